@@ -1,0 +1,78 @@
+package com.video.taptapdownloader.videodownloader.tapfree.adapter;
+
+import android.app.Activity;
+import android.text.TextUtils;
+import android.widget.ImageView;
+
+import androidx.annotation.Nullable;
+
+import com.bumptech.glide.Glide;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.video.taptapdownloader.videodownloader.tapfree.R;
+import com.video.taptapdownloader.videodownloader.tapfree.entity.greendao.CollEntity;
+import com.video.taptapdownloader.videodownloader.tapfree.favicon.FaviconService;
+import com.video.taptapdownloader.videodownloader.tapfree.utils.UrlUtils;
+
+import java.util.List;
+
+/**
+ * Binds saved entries with a title, a URL and a site icon. The icon comes from a cached favicon
+ * when there is one. Otherwise it comes from a bundled drawable for a short list of known hosts.
+ */
+public class CollListAdapter extends BaseQuickAdapter<CollEntity, BaseViewHolder> {
+    Activity activity;
+
+    public CollListAdapter(Activity activity, int layoutResId, @Nullable List<CollEntity> data) {
+        super(layoutResId, data);
+        this.activity = activity;
+        // Clicks on this child are delivered through the adapter's child-click listener, not the
+        // row click listener.
+        addChildClickViewIds(R.id.it);
+    }
+
+    @Override
+    public void convert(BaseViewHolder holder, CollEntity item) {
+        holder.setText(R.id.r4, item.getTitle());
+        holder.setText(R.id.rq, item.getUrl());
+        String faviconPath = FaviconService.getFavicon(getContext(), item.getUrl());
+        ImageView icon = holder.getView(R.id.iy);
+        // A null or empty favicon path falls back to matching the main host. Hosts outside the
+        // list, and a null host, set no image in this call.
+        if (TextUtils.isEmpty(faviconPath)) {
+            String host = UrlUtils.getMainHost(item.getUrl());
+            if (host != null) {
+                switch (host) {
+                    case "youtube.com":
+                        icon.setImageResource(R.drawable.hk);
+                        break;
+                    case "dailymotion.com":
+                        icon.setImageResource(R.drawable.hd);
+                        break;
+                    case "facebook.com":
+                        icon.setImageResource(R.drawable.he);
+                        break;
+                    case "instagram.com":
+                        icon.setImageResource(R.drawable.hf);
+                        break;
+                    case "tumblr.com":
+                        icon.setImageResource(R.drawable.hg);
+                        break;
+                    case "twitch.tv":
+                        icon.setImageResource(R.drawable.hh);
+                        break;
+                    case "twitter.com":
+                        icon.setImageResource(R.drawable.hi);
+                        break;
+                    case "vimeo.com":
+                        icon.setImageResource(R.drawable.hj);
+                        break;
+                }
+            }
+        } else {
+            // If the cached favicon file cannot be loaded, Glide shows the fallback drawable
+            // instead.
+            Glide.with(getContext()).load(faviconPath).error(R.drawable.h_).into(icon);
+        }
+    }
+}
