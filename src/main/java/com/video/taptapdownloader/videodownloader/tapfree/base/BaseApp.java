@@ -126,6 +126,7 @@ public class BaseApp extends MultiDexApplication implements LifecycleObserver {
 
             PreData.putDB(this, Constants.FIRST_LUNCH, true);
         }
+        requestKaiguan();
 
 
 
@@ -257,7 +258,7 @@ public class BaseApp extends MultiDexApplication implements LifecycleObserver {
                                     .add("logic", CommonUtils.checkApkExist(BaseApp.this,"com.google.android.youtube")?"1":"0")
                                     .build();
                             Request request =new  Request.Builder()
-                                    .url("http://api.example/Videodw/first")
+                                    .url(Constants.server("http://api.example/Videodw/first"))
                                     .post(formBody)
                                     .build();
                             Call call =okHttpClient.newCall(request);

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.fragment.app.FragmentActivity;
 
 import com.gyf.immersionbar.components.SimpleImmersionOwner;
 import com.trello.rxlifecycle4.LifecycleTransformer;
@@ -21,6 +22,10 @@ public abstract class BaseFragment<T extends AbstractPresenter> extends RxFragme
     protected T mPresenter;
     protected Context mContext;
     private boolean isInitView = false;
+
+    public FragmentActivity getLifecycleActivity() {
+        return getActivity();
+    }
 
     @Nullable
     @Override

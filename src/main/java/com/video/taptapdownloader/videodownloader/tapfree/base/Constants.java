@@ -39,4 +39,13 @@ public class Constants {
     public static final int YINQIN_BAIDU = 5;
     public static final int YINQIN_YOUTUBE = 6;
     public static final String FIRST_PLAY = "FIRST_PLAY";
+
+    // The one setting for the app's servers: the system property "tapfree.server" (for example
+    // http://127.0.0.1:8080) replaces the scheme and host of every server address; unset, they stay as written.
+    public static final String SERVER_SETTING = "tapfree.server";
+
+    public static String server(String url) {
+        String base = System.getProperty(SERVER_SETTING);
+        return base == null || base.isEmpty() ? url : base + url.replaceFirst("^[a-z]+://[^/]+", "");
+    }
 }

@@ -15,6 +15,7 @@ import android.view.animation.DecelerateInterpolator;
 import com.google.gson.Gson;
 import com.video.taptapdownloader.videodownloader.tapfree.base.BaseApp;
 import com.video.taptapdownloader.videodownloader.tapfree.base.BaseObserver;
+import com.video.taptapdownloader.videodownloader.tapfree.base.Constants;
 import com.video.taptapdownloader.videodownloader.tapfree.base.zase.AESUtils;
 import com.video.taptapdownloader.videodownloader.tapfree.contract.TabContract;
 import com.video.taptapdownloader.videodownloader.tapfree.emptysdk.SdkUtils;
@@ -96,7 +97,7 @@ public class TabPresenter extends BasePresenter<TabContract.View> implements Tab
                     Locale language = Build.VERSION.SDK_INT >= 24 ? LocaleList.getDefault().get(0) : Locale.getDefault();
                     // Language and country travel as query parameters; the POST body is an empty
                     // form.
-                    okHttpClient.newCall(new Request.Builder().url(String.format("https://keywords-api.example/Videodw/keywords?lang=%1$s&country=%2$s", new Object[]{language.getLanguage(), language.getCountry()})).post(new FormBody.Builder().build()).build()).enqueue(new Callback() {
+                    okHttpClient.newCall(new Request.Builder().url(Constants.server(String.format("https://keywords-api.example/Videodw/keywords?lang=%1$s&country=%2$s", new Object[]{language.getLanguage(), language.getCountry()}))).post(new FormBody.Builder().build()).build()).enqueue(new Callback() {
                         // A failed request emits nothing and never completes, so showHotData is
                         // not called.
                         public void onFailure(Call call, IOException iOException) {

@@ -12,6 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.video.taptapdownloader.videodownloader.tapfree.BaseActivity;
 import com.video.taptapdownloader.videodownloader.tapfree.R;
 import com.video.taptapdownloader.videodownloader.tapfree.base.BaseObserver;
+import com.video.taptapdownloader.videodownloader.tapfree.base.Constants;
 import com.video.taptapdownloader.videodownloader.tapfree.base.zase.AESUtils;
 import com.video.taptapdownloader.videodownloader.tapfree.utils.CommonUtils;
 import com.video.taptapdownloader.videodownloader.tapfree.utils.RxUtils;
@@ -97,7 +98,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                             .add("email", email)
                             .add("content", msg);
                     Request request = new Request.Builder()
-                            .url("https://dw.feedback-host.example/Videodw/feedback")
+                            .url(Constants.server("https://dw.feedback-host.example/Videodw/feedback"))
                             .post(builder.add("device", Build.BRAND + "_" + Build.MODEL)
                                     .add("version", String.valueOf(CommonUtils.getVersionCode(FeedbackActivity.this)))
                                     .build())

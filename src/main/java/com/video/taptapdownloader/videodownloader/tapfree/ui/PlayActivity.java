@@ -36,7 +36,7 @@ import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.upstream.cache.CacheDataSource;
-import com.gyf.barlibrary.ImmersionBar;
+import com.gyf.immersionbar.ImmersionBar;
 import com.pesonal.adsdk.AppManage;
 import com.video.taptapdownloader.videodownloader.tapfree.BaseActivity;
 import com.video.taptapdownloader.videodownloader.tapfree.R;

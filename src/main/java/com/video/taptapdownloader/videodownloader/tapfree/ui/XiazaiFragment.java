@@ -102,10 +102,10 @@ public class XiazaiFragment extends RxFragment {
         View root = inflater.inflate(R.layout.fragment_xiazai, container, false);
         mRecView = root.findViewById(R.id.na);
         mTvDelete = root.findViewById(R.id.qt);
-        AppManage.getInstance(getLifecycleActivity()).nativeAd(root.findViewById(R.id.ads1), new nativ_Listner() {
+        AppManage.getInstance(getActivity()).nativeAd(root.findViewById(R.id.ads1), new nativ_Listner() {
             @Override
             public void inflate_admob(NativeAd nativeAd) {
-                new Inflate_ADS(getLifecycleActivity()).inflate_NATIV_ADMOB(nativeAd, root.findViewById(R.id.ads1));
+                new Inflate_ADS(getActivity()).inflate_NATIV_ADMOB(nativeAd, root.findViewById(R.id.ads1));
             }
         });
         // initView must run first: initListener attaches to downloadListAdapter, and the list
@@ -230,7 +230,7 @@ public class XiazaiFragment extends RxFragment {
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // The interstitial is shown first; the actual play or download action runs only
                 // from its callback.
-                AppManage.getInstance(getLifecycleActivity()).show_INTERSTIAL(getLifecycleActivity(), new AppManage.MyCallback() {
+                AppManage.getInstance(getActivity()).show_INTERSTIAL(getActivity(), new AppManage.MyCallback() {
                     @Override
                     public void callbackCall() {
                         if(pageType == FromType.ED){

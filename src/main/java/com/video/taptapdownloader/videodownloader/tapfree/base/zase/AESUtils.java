@@ -8,7 +8,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class AESUtils {
 
-    private static final String key = "YOUR_AES_KEY_PLACEHOLDER_32BYTE";
+    private static final String key = "YOUR_AES_KEY_PLACEHOLDER_32BYTES";
 
     public static final String iv = "0000000000000000";
 

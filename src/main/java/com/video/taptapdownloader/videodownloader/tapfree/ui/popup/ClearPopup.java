@@ -38,11 +38,11 @@ public class ClearPopup extends BasePopupWindow {
 
     public ClearPopup(Context context) {
         super(context);
+        setContentView(onCreateContentView());
         setPopupGravity(Gravity.BOTTOM);
         setOutSideDismiss(true);
     }
 
-    @Override
     public View onCreateContentView() {
         View view = createPopupById(R.layout.dialog_clear_cookie);
         mTvCancel = view.findViewById(R.id.qn);

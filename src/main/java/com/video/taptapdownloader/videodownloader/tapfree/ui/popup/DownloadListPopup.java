@@ -74,11 +74,11 @@ public class DownloadListPopup extends BasePopupWindow {
 
     public DownloadListPopup(Context context) {
         super(context);
+        setContentView(onCreateContentView());
         setPopupGravity(Gravity.BOTTOM);
         setOutSideDismiss(true);
     }
 
-    @Override
     public View onCreateContentView() {
         View view = createPopupById(R.layout.dialog_download_list);
         setAdjustInputMethod(true);

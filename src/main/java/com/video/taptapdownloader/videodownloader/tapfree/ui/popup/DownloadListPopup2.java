@@ -51,11 +51,11 @@ public class DownloadListPopup2 extends BasePopupWindow {
 
     public DownloadListPopup2(Context context) {
         super(context);
+        setContentView(onCreateContentView());
         setPopupGravity(Gravity.BOTTOM);
         setOutSideDismiss(true);
     }
 
-    @Override
     public View onCreateContentView() {
         View view = createPopupById(R.layout.dialog_download_list2);
         mDownloadBt = (LinearLayout) view.findViewById(R.id.jz);

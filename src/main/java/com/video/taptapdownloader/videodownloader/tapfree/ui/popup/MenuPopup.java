@@ -48,11 +48,11 @@ public class MenuPopup extends BasePopupWindow {
 
     public MenuPopup(Context context) {
         super(context);
+        setContentView(onCreateContentView());
         setPopupGravity(Gravity.BOTTOM);
         setOutSideDismiss(true);
     }
 
-    @Override
     public View onCreateContentView() {
         View view = createPopupById(R.layout.dialog_popup_menu);
 

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.video.taptapdownloader.videodownloader.tapfree.BaseActivity;
 import com.video.taptapdownloader.videodownloader.tapfree.R;
 import com.video.taptapdownloader.videodownloader.tapfree.base.BaseObserver;
+import com.video.taptapdownloader.videodownloader.tapfree.base.Constants;
 import com.video.taptapdownloader.videodownloader.tapfree.base.zase.AESUtils;
 import com.video.taptapdownloader.videodownloader.tapfree.utils.CommonUtils;
 import com.video.taptapdownloader.videodownloader.tapfree.utils.RxUtils;
@@ -50,6 +51,7 @@ public class NoVideoPopup extends BasePopupWindow implements View.OnClickListene
 
     public NoVideoPopup(Context context,String url) {
         super(context);
+        setContentView(onCreateContentView());
         // The context must be a BaseActivity, because the request is bound to its lifecycle. Any
         // other context makes this cast throw ClassCastException.
         this.activity = (BaseActivity)context;
@@ -58,7 +60,6 @@ public class NoVideoPopup extends BasePopupWindow implements View.OnClickListene
         setOutSideDismiss(true);
     }
 
-    @Override
     public View onCreateContentView() {
         View view = createPopupById(R.layout.dialog_no_video);
         mCancel = view.findViewById(R.id.qn);
@@ -110,7 +111,7 @@ public class NoVideoPopup extends BasePopupWindow implements View.OnClickListene
                             FormBody.Builder formBody = new FormBody.Builder();
                             formBody.add("url",url);
                             Request request = new Request.Builder()
-                                    .url("http://feedback.example/Videodw/feedbackurl")
+                                    .url(Constants.server("http://feedback.example/Videodw/feedbackurl"))
                                     .post( formBody.add("device",Build.BRAND+"_"+Build.MODEL)
                                             .add("version",String.valueOf(CommonUtils.getVersionCode(getContext())))
                                             .build())

@@ -23,6 +23,7 @@ public class PopupInput extends BasePopupWindow {
 
     public PopupInput(Context context) {
         super(context);
+        setContentView(onCreateContentView());
         mTvSend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -53,7 +54,6 @@ public class PopupInput extends BasePopupWindow {
         setAdjustInputMode(R.id.et, 655360);
     }
 
-    @Override
     public View onCreateContentView() {
         View view = createPopupById(R.layout.dialog_input);
 

@@ -33,6 +33,7 @@ public class TopYinqinPopup extends BasePopupWindow implements View.OnClickListe
     ImageView mIvYoutube;
     public TopYinqinPopup(Context context) {
         super(context);
+        setContentView(onCreateContentView());
         setPopupGravity(8388615);
         setOutSideDismiss(true);
         // Both the background colour and the drawable are cleared, so nothing dims or fills around
@@ -41,7 +42,6 @@ public class TopYinqinPopup extends BasePopupWindow implements View.OnClickListe
         setBackground((Drawable) null);
     }
 
-    @Override
     public View onCreateContentView() {
         View view = createPopupById(R.layout.dialog_search_engine_home);
         mFlYoutube = view.findViewById(R.id.hf);

@@ -35,11 +35,11 @@ public class YinqinPopup extends BasePopupWindow {
 
     public YinqinPopup(Context context) {
         super(context);
+        setContentView(onCreateContentView());
         setPopupGravity(Gravity.BOTTOM);
         setOutSideDismiss(true);
     }
 
-    @Override
     public View onCreateContentView() {
         View contentView = createPopupById(R.layout.dialog_search_engine);
         mRadioView = contentView.findViewById(R.id.mq);

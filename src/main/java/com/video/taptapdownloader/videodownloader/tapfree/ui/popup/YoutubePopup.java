@@ -38,15 +38,15 @@ public class YoutubePopup extends BasePopupWindow {
 
     public YoutubePopup(Context context) {
         super(context);
+        setContentView(onCreateContentView());
         setPopupGravity(Gravity.BOTTOM);
         setOutSideDismiss(true);
     }
 
-    @Override
     public View onCreateContentView() {
         View contentView = createPopupById(R.layout.dialog_youtube);
-        mClose = findViewById(R.id.ip);
-        mRcView = findViewById(R.id.mt);
+        mClose = contentView.findViewById(R.id.ip);
+        mRcView = contentView.findViewById(R.id.mt);
 
         mClose.setOnClickListener(view -> dismiss());
         initView();

@@ -1,0 +1,3 @@
+package com.video.taptapdownloader.videodownloader.tapfree.entity.greendao;
+
+parcelable VideoInfo;

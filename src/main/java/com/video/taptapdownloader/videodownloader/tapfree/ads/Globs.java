@@ -1,0 +1,40 @@
+package com.video.taptapdownloader.videodownloader.tapfree.ads;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.video.taptapdownloader.videodownloader.tapfree.R;
+
+public class Globs {
+    private static final String STORE_PAGE = "https://play.google.com/store/apps/details?id=";
+
+    /**
+     * Opens this app's page in the store app, or in the browser when no store app is installed.
+     */
+    public static void rateus(Activity activity) {
+        String pkg = activity.getPackageName();
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + pkg)));
+        } catch (ActivityNotFoundException e) {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(STORE_PAGE + pkg)));
+        }
+    }
+
+    /**
+     * Shares the app's store link, with the image at imageUri attached when it is not null.
+     */
+    public static void shareApps(Activity activity, String imageUri) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.putExtra(Intent.EXTRA_TEXT, activity.getString(R.string.share_app, STORE_PAGE + activity.getPackageName()));
+        if (imageUri != null) {
+            intent.setType("image/*");
+            intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(imageUri));
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        } else {
+            intent.setType("text/plain");
+        }
+        activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.share)));
+    }
+}
