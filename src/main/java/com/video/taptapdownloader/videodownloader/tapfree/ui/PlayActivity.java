@@ -487,10 +487,10 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
                             }
                         }
 
-                        // Items are added and the start window is chosen before prepare. This
-                        // makes playback begin at the requested video rather than the first one.
-                        simpleExoPlayer.addMediaItems(mediaItems);
-                        simpleExoPlayer.seekTo(position, 0);
+                        // Items are set together with the start window before prepare. This
+                        // makes playback begin at the requested video rather than the first one,
+                        // and only that item is marked as played.
+                        simpleExoPlayer.setMediaItems(mediaItems, position, 0);
                         simpleExoPlayer.prepare();
                         myPlayerView.setPlayer(simpleExoPlayer);
                         simpleExoPlayer.setRepeatMode(simpleExoPlayer.REPEAT_MODE_ALL);
