@@ -11,6 +11,8 @@ import com.just.agentweb.IAgentWebSettings;
 import com.video.taptapdownloader.videodownloader.tapfree.utils.PreData;
 
 public class CustomSettings extends AbsAgentWebSettings {
+    // The desktop agent pages get while PC mode is on.
+    public final static String PC_UA = "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/69.0.3497.100 Safari/537.36";
     public final static String IPHONE_UA = " Mozilla/5.0 (iPhone; CPU iPhone OS 9.1 like Mac OS X) AppleWebKit/601.1.46 (KHTML, like Gecko) Version/9.0 Chrome/69.0.3497.100 Mobile/13B143 Safari/601.1";
 
 
@@ -38,6 +40,7 @@ public class CustomSettings extends AbsAgentWebSettings {
             if(!TextUtils.isEmpty(webSettings.getUserAgentString())&&!webSettings.getUserAgentString().contains("PC")) {
                 PreData.putDB(BaseApp.getInstance(), Constants.WEB_USER_AGENT, webSettings.getUserAgentString());
             }
+            webSettings.setUserAgentString(PC_UA);
         }
 
         if (PreData.getDB(BaseApp.getInstance(), Constants.SAVE_PASSWORD, false)) {

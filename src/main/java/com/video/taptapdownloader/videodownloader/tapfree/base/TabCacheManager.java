@@ -58,6 +58,7 @@ public class TabCacheManager {
         }
         if (infoList.size() >= 1) {
             currentPosition = infoList.size() - 1;
+            tabAdapter.setCheckedPosition(currentPosition);
 
         } else {
             currentPosition = 0;
@@ -208,7 +209,7 @@ public class TabCacheManager {
             currentPosition = infoList.size();
             tabAdapter.setCheckedPosition(currentPosition);
             ft.hide(visibleFragment);
-        } else if (visibleFragment != null) {
+        } else if (restoreCache) {
             ft.hide(fragment);
         } else {
             if (!restoreCache) {

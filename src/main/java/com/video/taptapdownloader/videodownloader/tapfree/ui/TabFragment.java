@@ -738,6 +738,7 @@ public class TabFragment extends BaseFragment<TabPresenter> implements TabContra
                 } else {
                     Log.e("jfypc", "===========nopc===");
                 }
+                TabFragment.this.mAgentWeb.getAgentWebSettings().getWebSettings().setUserAgentString(isPc ? CustomSettings.PC_UA : PreData.getDB(TabFragment.this.requireContext(), "WEB_USER_AGENT", (String) null));
                 if (!UrlUtils.isBlankUrl(TabFragment.this.mAgentWeb.getWebCreator().getWebView().getOriginalUrl())) {
                     TabFragment.this.mAgentWeb.getUrlLoader().reload();
                 }
