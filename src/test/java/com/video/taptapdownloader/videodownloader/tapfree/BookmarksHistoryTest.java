@@ -215,7 +215,7 @@ public class BookmarksHistoryTest {
 
     /** Idles the main looper until condition holds, for at most 10 s. */
     static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             idle();

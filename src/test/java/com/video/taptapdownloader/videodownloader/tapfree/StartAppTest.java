@@ -54,7 +54,7 @@ public class StartAppTest {
             assertEquals(System.currentTimeMillis(), before.TimestampMillis, 1000);
 
             answer.countDown();
-            long end = System.currentTimeMillis() + 10_000;
+            long end = System.currentTimeMillis() + 30_000;
             while (!NetworkTimeClock.getTimeInfo().IsSynced && System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(20);

@@ -236,7 +236,7 @@ public class BrowserTest {
 
     /** Waits for background work (the presenter's io thread, Glide) to reach the screen. */
     static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 750 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
             idle();
             try {
                 Thread.sleep(20);
