@@ -95,8 +95,7 @@ public class DownloadListAdapter extends BaseQuickAdapter<VideoInfo, BaseViewHol
             // listener left on the view by an earlier row.
             checkBox.setOnCheckedChangeListener(null);
             checkBox.setChecked(item.isChecked());
-            checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
-            });
+            checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> item.setChecked(isChecked));
         } else {
             // These resets clear what an actively downloading row may have left on a recycled
             // view.

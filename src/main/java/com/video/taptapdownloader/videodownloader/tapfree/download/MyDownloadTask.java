@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.Log;
 
@@ -140,10 +139,7 @@ public class MyDownloadTask extends AsyncTask<VideoInfo, Float, Void> {
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
                 //file already exists
                 if (destFile.exists()) {
-                    // Showing a Toast from this background thread needs a Looper prepared on it.
-                    Looper.prepare();
                     ToastUtil.showToast(BaseApp.getInstance().getString(R.string.download_have));
-                    Looper.loop();
                     isSuccess = true;
                     if (downloadListener == null) return null;
                     downloadListener.onFinish(MyDownloadTask.this, videoInfo, isSuccess);
@@ -154,9 +150,7 @@ public class MyDownloadTask extends AsyncTask<VideoInfo, Float, Void> {
                 // Existence is therefore checked by display name in MediaStore, not by destFile.
                 String videoID = FileUtil.getIdFromDisplayName(BaseApp.getInstance().getContentResolver(), videoInfo.getFileName() + "." + videoInfo.getType());
                 if (videoID != null) {
-                    Looper.prepare();
                     ToastUtil.showToast(BaseApp.getInstance().getString(R.string.download_have));
-                    Looper.loop();
                     isSuccess = true;
                     if (downloadListener == null) return null;
                     downloadListener.onFinish(MyDownloadTask.this, videoInfo, isSuccess);

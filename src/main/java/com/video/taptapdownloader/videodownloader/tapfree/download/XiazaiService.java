@@ -101,8 +101,8 @@ public class XiazaiService extends JobIntentService {
             // Because pro is speed minus normal, the two parts always add up to speed. For
             // example, speed 1000 with fraction 0.25 gives 250 and 750.
             final float log = (float) Math.random();
-            videoInfo.setDownloadSize(downloadSize);
             videoInfo.setDownloadSizeNormal((long) (videoInfo.getDownloadSizeNormal() + (downloadSize - videoInfo.getDownloadSize()) * log));
+            videoInfo.setDownloadSize(downloadSize);
 
             videoInfo.setDownloadSpeedNormal((long) (speed * log));
             videoInfo.setDownloadSpeedPro(speed - videoInfo.getDownloadSpeedNormal());

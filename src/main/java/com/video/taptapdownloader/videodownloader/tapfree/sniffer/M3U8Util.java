@@ -191,6 +191,7 @@ public class M3U8Util {
                                     fileName = demo.replace(".m3u8", "");
                                 }
                             }
+                            lines:
                             while ((line = in.readLine()) != null) {
                                 if (line.contains(".mp4")) {
                                     String bandwidth = "0";
@@ -206,7 +207,7 @@ public class M3U8Util {
                                                 }
                                             }
                                             if (isContains) {
-                                                continue;
+                                                continue lines;
                                             }
 
                                         } else if (str.matches("^BANDWIDTH=(.*)$")) {

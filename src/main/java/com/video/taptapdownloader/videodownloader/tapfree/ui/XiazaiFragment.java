@@ -350,6 +350,8 @@ public class XiazaiFragment extends RxFragment {
                             BaseApp.getInstance().getContentResolver().update(
                                     Uri.parse(videoInfo.getUri()),
                                     values, null, null);
+                            BaseApp.getInstance().getDaoSession().getVideoInfoDao().save(videoInfo);
+                            BaseApp.getInstance().getDaoSession().getVideoInfoDao().refresh(videoInfo);
                         }
                     }
                 }catch(Throwable e){
