@@ -307,11 +307,11 @@ public class PlayerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** Bounded poll for work on the player's and Rx's threads. */
+    /** Bounded poll for work on the player's and Rx's threads; the clock moves on, as the player's timed work needs. */
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle(10);
         }
         assertTrue(condition.getAsBoolean());
     }
