@@ -22,12 +22,16 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -48,6 +52,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,10 +77,12 @@ public class DownloadTest {
 
     @Before
     public void openBrowserWithMedia() {
-        // What a device has and Robolectric lacks: a MediaStore and free storage.
+        // What a device has and Robolectric lacks: a MediaStore, free storage, the manifest's permissions
+        // (okdownload reads the network one once per process, so every test grants it).
         Robolectric.buildContentProvider(MediaStoreStandIn.class).create("media");
         ShadowStatFs.registerStats("/", 100000, 100000, 100000);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_NETWORK_STATE);
         new Random(7).nextBytes(clip);
         media.put("/clip.mp4", "redirect", "/media/clip.mp4".getBytes());
         media.put("/media/clip.mp4", "video/mp4", clip);
@@ -99,6 +107,12 @@ public class DownloadTest {
         assertArrayEquals(clip, published(mp4));
         NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
         waitFor(() -> shadowOf(notifications).getNotification((int) (long) mp4.getId() + 10000) != null);
+        // A tap on the notification opens the downloads screen.
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        shadowOf(notifications).getNotification((int) (long) mp4.getId() + 10000).contentIntent.send();
+        idle();
+        assertEquals(DownloadActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 
         String variant = media.url("www.twitch.tv", "/hls/360/index.m3u8");
         media.put("/hls/master.m3u8", "application/vnd.apple.mpegurl",
@@ -139,6 +153,41 @@ public class DownloadTest {
         row.performClick();
         record(fileUrl, VideoInfo::getIsCopySuccess);
         assertTrue(media.ranges.toString(), media.ranges.stream().anyMatch(range -> !range.startsWith("bytes=0-")));
+    }
+
+    @Test
+    public void pauseAllPausesEveryDownloadAndStartAllFinishesThem() {
+        media.hold = new CountDownLatch(1);
+        String other = media.url("127.0.0.1", "/media/b.mp4");
+        media.put("/media/b.mp4", "video/mp4", clip);
+        download(page, "/clip.mp4");
+        download(media.url("127.0.0.1", "/page2"), "/media/b.mp4");
+        List<VideoInfo> videos = Arrays.asList(record(fileUrl, v -> v.getDownloadSize() > 0), record(other, v -> v.getDownloadSize() > 0));
+        DownloadActivity screen = openDownloads();
+        row(screen, 1, 1);
+        allDownloads(screen, R.id.r_);
+        media.hold.countDown();
+        waitFor(() -> media.inFlight.get() == 0);
+        for (VideoInfo video : videos) {
+            assertFalse(isDownloading(video) || video.getIsDownloadFailed() || video.getIsCopySuccess());
+        }
+        allDownloads(screen, R.id.rk);
+        record(fileUrl, VideoInfo::getIsCopySuccess);
+        record(other, VideoInfo::getIsCopySuccess);
+    }
+
+    @Test
+    public void wifiOnlyDownloadWaitsForWifi() throws Exception {
+        network(ConnectivityManager.TYPE_MOBILE, NetworkCapabilities.TRANSPORT_CELLULAR);
+        Robolectric.buildActivity(SettingActivity.class).setup().get().findViewById(R.id.hc).performClick();
+        download(page, "/clip.mp4");
+        TextView state = row(openDownloads(), 1, 0).findViewById(R.id.ri);
+        assertEquals(tab.getString(R.string.wait_wifi), state.getText().toString());
+        Thread.sleep(1500);
+        assertTrue(media.ranges.isEmpty());
+
+        network(ConnectivityManager.TYPE_WIFI, NetworkCapabilities.TRANSPORT_WIFI);
+        record(fileUrl, VideoInfo::getIsCopySuccess);
     }
 
     @Test
@@ -222,6 +271,22 @@ public class DownloadTest {
         });
         popupView(R.id.jz).performClick();
         idle();
+    }
+
+    /** The in-progress tab's top bar options: start all (rk) or pause all (r_). */
+    private static void allDownloads(DownloadActivity screen, int option) {
+        screen.findViewById(R.id.ik).performClick();
+        idle();
+        popupView(option).performClick();
+        idle();
+    }
+
+    private static void network(int type, int transport) {
+        ConnectivityManager manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addTransportType(transport);
+        shadowOf(manager).setNetworkCapabilities(manager.getActiveNetwork(), capabilities);
     }
 
     /** Waits for the one record of url to meet condition. */

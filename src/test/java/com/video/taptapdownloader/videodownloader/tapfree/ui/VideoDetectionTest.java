@@ -101,6 +101,24 @@ public class VideoDetectionTest {
     }
 
     @Test
+    public void youtubePageShowsTipOnceAndItsShortcutLoadsTheSite() {
+        TabFragment tab = openBrowser();
+        String youtube = media.url("www.youtube.com", "/watch");
+        load(tab, youtube);
+        popupView(R.id.ip).performClick(); // the tip's close
+        idle();
+        assertNull(popupView(R.id.mt));
+        load(tab, youtube + "?v=2", youtube + "/s.js");
+        assertNull(popupView(R.id.mt));
+
+        // On YouTube the download button shows the tip instead of the videos; its shortcuts open sites.
+        tapDownloadButton(tab);
+        ((RecyclerView) popupView(R.id.mt)).getChildAt(2).performClick();
+        idle();
+        assertEquals("https://www.dailymotion.com", shadowOf(tab.mAgentWeb.getWebCreator().getWebView()).getLastLoadedUrl());
+    }
+
+    @Test
     public void foundVideosMapDropsTheLeastRecentlyUsedBeyondCapacity() {
         LRULinkedHashMap<String, Integer> map = new LRULinkedHashMap<>(2);
         map.put("a", 1);
