@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -20,6 +21,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.video.taptapdownloader.videodownloader.tapfree.R;
 import com.video.taptapdownloader.videodownloader.tapfree.TestHost;
 import com.video.taptapdownloader.videodownloader.tapfree.base.BaseApp;
@@ -40,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import replacementserver.ReplacementServer;
@@ -172,6 +176,14 @@ public class BrowserTest {
         page(tab, "https://b.example/", "B");
         tab.getView().findViewById(R.id.j7).performClick();
         assertEquals(1, shadowOf(web).getReloadInvocations());
+        // A pull on the page reloads it; the spinner stops by itself.
+        SmartRefreshLayout pull = tab.getView().findViewById(R.id.oc);
+        pull.autoRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(RefreshState.Refreshing, pull.getState());
+        assertEquals(2, shadowOf(web).getReloadInvocations());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(RefreshState.None, pull.getState());
         tab.getView().findViewById(R.id.f8if).performClick();
         assertEquals("https://a.example/", web.getUrl());
         tab.getView().findViewById(R.id.ix).performClick();
@@ -193,6 +205,24 @@ public class BrowserTest {
                 .where(CollEntityDao.Properties.Url.eq("https://shows.example/")).unique().getTitle());
         menuItem(tab, 3);
         assertEquals(before, db.getCollEntityDao().count());
+    }
+
+    @Test
+    public void menuOpensBookmarksHistorySettingsAndSharesThePage() {
+        TabFragment tab = tab(main);
+        type(tab, "https://shows.example/");
+        page(tab, "https://shows.example/", "Shows");
+        int[] items = {1, 2, 7};
+        Class<?>[] screens = {CollListActivity.class, HistoryListActivity.class, SettingActivity.class};
+        for (int i = 0; i < items.length; i++) {
+            menuItem(tab, items[i]);
+            assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        }
+        menuItem(tab, 6);
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Shows\r\nhttps://shows.example/", send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test

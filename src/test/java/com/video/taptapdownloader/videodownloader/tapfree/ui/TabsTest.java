@@ -14,6 +14,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -83,6 +85,15 @@ public class TabsTest {
         assertEquals(1, grid(main).getAdapter().getItemCount());
         assertEquals(1, BaseApp.getInstance().getDaoSession().getTabEntityDao().count());
 
+        // A swipe on the current tab in the grid closes it and shows the one before.
+        main.findViewById(R.id.ic).performClick();
+        idle();
+        openGrid(main, tab(main));
+        swipe(grid(main), row(grid(main), 1));
+        assertEquals(1, grid(main).getAdapter().getItemCount());
+        assertEquals(1, BaseApp.getInstance().getDaoSession().getTabEntityDao().count());
+        assertSame(first, tab(main));
+
         // Close all, confirmed in its popup, leaves one blank tab.
         ((View) main.findViewById(R.id.ic).getParent()).findViewById(R.id.iq).performClick();
         popupView(R.id.re).performClick();
@@ -135,6 +146,18 @@ public class TabsTest {
 
     static RecyclerView grid(MainActivity main) {
         return main.findViewById(R.id.nc);
+    }
+
+    /** A finger dragged across the row, past half the grid's width, and lifted. */
+    static void swipe(RecyclerView grid, View row) {
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            grid.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x + i * 80, y, 0));
+        }
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x + 800, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** Taps the tab-count button and lets the page shrink onto the grid. */
