@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -111,6 +112,8 @@ public class BookmarksHistoryTest {
         CollListActivity again = open(CollListActivity.class, null, 7);
         rowView(again, 4).performClick();
         assertLoaded("https://www.tumblr.com/", false, again);
+        dao.deleteAll();
+        assertEmptyShown(open(CollListActivity.class, null, 0));
     }
 
     @Test
@@ -151,6 +154,7 @@ public class BookmarksHistoryTest {
         HistoryListActivity third = open(HistoryListActivity.class, null, 4);
         options(third, 1, R.id.qu);
         assertEquals(0, adapterOf(third).getData().size());
+        assertEmptyShown(third);
         waitFor(() -> dao.count() == 0);
     }
 
@@ -181,6 +185,12 @@ public class BookmarksHistoryTest {
         rowView(a, position).findViewById(R.id.it).performClick();
         popup().findViewById(entry).performClick();
         idle();
+    }
+
+    /** The list shows its empty view in place of rows. */
+    private static void assertEmptyShown(Activity a) {
+        TextView empty = (TextView) ((ViewGroup) rowView(a, 0)).getChildAt(0);
+        assertEquals(a.getString(R.string.label_no_history), empty.getText().toString());
     }
 
     private static void assertCopied(Activity a, String url) {

@@ -17,13 +17,12 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
  * Probes the resources a page loads and records the videos among them. Worker threads take
- * entries off the queue, request each URL once (retrying on I/O errors), sort it by content type,
- * and put each video found into the map under its resource URL, its variants as the list. A
+ * entries off the queue, request each URL (retrying on I/O errors), sort it by content type, and
+ * put each video found into the map under its resource URL, its variants as the list. A
  * NewVideoItemDetectedEvent is posted whenever the map gains an entry.
  */
 public class VideoSniffer {
@@ -33,11 +32,6 @@ public class VideoSniffer {
     private final LRULinkedHashMap<String, List<VideoInfo>> foundVideoInfoMap;
     private final int threadCount;
     private final int retryCount;
-    /**
-     * What each resource URL gave (empty while its probe runs), so no URL is probed twice. The map
-     * is cleared on every page change, so a resource met again is offered again from here.
-     */
-    private final ConcurrentHashMap<String, List<VideoInfo>> probed = new ConcurrentHashMap<>();
 
     public VideoSniffer(LinkedBlockingQueue<DetectedVideoInfo> queue, LRULinkedHashMap<String, List<VideoInfo>> foundVideoInfoMap, int threadCount, int retryCount) {
         this.queue = queue;
@@ -63,15 +57,12 @@ public class VideoSniffer {
                 return;
             }
             String url = info.getUrl();
-            List<VideoInfo> found = probed.putIfAbsent(url, Collections.<VideoInfo>emptyList());
-            if (found == null) {
-                try {
-                    found = probe(info);
-                } catch (Exception e) {
-                    Log.w(TAG, "probe failed: " + url, e);
-                    found = Collections.emptyList();
-                }
-                probed.put(url, found);
+            List<VideoInfo> found;
+            try {
+                found = probe(info);
+            } catch (Exception e) {
+                Log.w(TAG, "probe failed: " + url, e);
+                continue;
             }
             if (!found.isEmpty()) {
                 publish(url, found);
@@ -80,16 +71,10 @@ public class VideoSniffer {
     }
 
     private void publish(String url, List<VideoInfo> found) {
-        // Copies go out, so what the popups and the download service change never reaches the
-        // originals kept for later offers.
-        List<VideoInfo> copies = new ArrayList<>();
-        for (VideoInfo videoInfo : found) {
-            copies.add(videoInfo.clone());
-        }
         boolean grew;
         synchronized (foundVideoInfoMap) {
             int before = foundVideoInfoMap.size();
-            foundVideoInfoMap.put(url, copies);
+            foundVideoInfoMap.put(url, found);
             grew = foundVideoInfoMap.size() > before;
         }
         if (grew) {

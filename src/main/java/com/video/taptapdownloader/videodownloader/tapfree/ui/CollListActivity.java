@@ -66,8 +66,8 @@ public class CollListActivity extends BaseActivity {
         mRvList.setLayoutManager(new LinearLayoutManager(this));
         // Starts with no data, so the empty view shows until the query in initEvent delivers rows.
         collListAdapter = new CollListAdapter(this, R.layout.item_history_bookmark, null);
-        collListAdapter.setEmptyView(R.layout.layout_empty_history_coll);
         mRvList.setAdapter(collListAdapter);
+        collListAdapter.setEmptyView(R.layout.layout_empty_history_coll);
         initListener();
     }
 

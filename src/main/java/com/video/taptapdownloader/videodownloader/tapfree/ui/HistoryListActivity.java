@@ -59,8 +59,8 @@ public class HistoryListActivity extends BaseActivity {
         // The list starts empty and initEvent fills it from the database. The empty view shows
         // whenever there are no rows.
         historyAdapter = new HistoryAdapter(new ArrayList<HistoryEneity>(), HistoryListActivity.this);
-        historyAdapter.setEmptyView(R.layout.layout_empty_history_coll);
         mRvList.setAdapter(historyAdapter);
+        historyAdapter.setEmptyView(R.layout.layout_empty_history_coll);
         initListener();
     }
 

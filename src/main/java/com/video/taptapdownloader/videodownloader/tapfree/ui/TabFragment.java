@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.RemoteException;
@@ -20,6 +21,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -54,6 +56,7 @@ import com.video.taptapdownloader.videodownloader.tapfree.adapter.TuijianAdapter
 import com.video.taptapdownloader.videodownloader.tapfree.ads.Inflate_ADS;
 import com.video.taptapdownloader.videodownloader.tapfree.base.BaseApp;
 import com.video.taptapdownloader.videodownloader.tapfree.base.BaseFragment;
+import com.video.taptapdownloader.videodownloader.tapfree.base.Constants;
 import com.video.taptapdownloader.videodownloader.tapfree.base.CustomSettings;
 import com.video.taptapdownloader.videodownloader.tapfree.contract.TabContract;
 import com.video.taptapdownloader.videodownloader.tapfree.emptysdk.SdkUtils;
@@ -1185,6 +1188,7 @@ public class TabFragment extends BaseFragment<TabPresenter> implements TabContra
             }
         } else {
             ((TabPresenter) this.mPresenter).addSearchData(str);
+            str = Uri.encode(str);
             // Type 1 and any unknown value use the default engine.
             switch (PreData.getDB(requireContext(), "YINQIN_TYPE", 1)) {
                 case 2:
@@ -1308,6 +1312,15 @@ public class TabFragment extends BaseFragment<TabPresenter> implements TabContra
             return;
         }
         this.mAgentWeb.getWebLifeCycle().onResume();
+        // PC mode may have been switched in another tab: take the agent the stored mode gives.
+        boolean isPc = PreData.getDB(requireContext(), Constants.WEB_PC_MODE, false);
+        WebSettings webSettings = this.mAgentWeb.getAgentWebSettings().getWebSettings();
+        if (isPc != TextUtils.equals(webSettings.getUserAgentString(), CustomSettings.PC_UA)) {
+            webSettings.setUserAgentString(isPc ? CustomSettings.PC_UA : PreData.getDB(requireContext(), Constants.WEB_USER_AGENT, (String) null));
+            if (!UrlUtils.isBlankUrl(this.mAgentWeb.getWebCreator().getWebView().getOriginalUrl())) {
+                this.mAgentWeb.getUrlLoader().reload();
+            }
+        }
         AppManage.getInstance(getLifecycleActivity()).nativeAd(this.ads1, new nativ_Listner() {
             @Override
             public void inflate_admob(NativeAd nativeAd) {

@@ -1,6 +1,7 @@
 package com.video.taptapdownloader.videodownloader.tapfree.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,8 +90,9 @@ public class BrowserTest {
         popupView(R.id.re).performClick();
         idle();
         assertEquals(R.drawable.k0, shadowOf(engine.getDrawable()).getCreatedFromResId());
-        type(tab, "dogs");
-        assertEquals("https://search.yahoo.com/search?p=dogs", loaded(tab));
+        type(tab, "fish & chips");
+        assertEquals("https://search.yahoo.com/search?p=fish%20%26%20chips", loaded(tab));
+        waitFor(() -> titles(list(tab, R.id.nb)).startsWith("fish & chips,"));
     }
 
     @Test
@@ -239,6 +241,12 @@ public class BrowserTest {
         assertEquals(CustomSettings.PC_UA, web(tab(main)).getSettings().getUserAgentString());
         menuItem(tab(main), 5);
         assertEquals(mobile, web(tab(main)).getSettings().getUserAgentString());
+        // The first tab, shown again, takes the agent of the mode now stored.
+        TabsTest.openGrid(main, tab(main));
+        row(TabsTest.grid(main), 0).performClick();
+        idle();
+        assertSame(tab, tab(main));
+        assertEquals(mobile, web(tab).getSettings().getUserAgentString());
     }
 
     @Test

@@ -64,7 +64,6 @@ public class VideoDetectionTest {
         media.put("/video/info", "text/html", "<p>no video</p>".getBytes());
         media.put("/clip.mp4", "redirect", "/media/clip.mp4".getBytes());
         media.put("/media/clip.mp4", "video/mp4", new byte[2048]);
-        media.put("/media/other.mp4", "video/mp4", new byte[1000]);
         TabFragment tab = openBrowser();
         View button = tab.requireView().findViewById(R.id.iv);
         String page = media.url("127.0.0.1", "/page");
@@ -84,7 +83,20 @@ public class VideoDetectionTest {
         assertEquals(page.replaceAll("[/:]", "_") + ".mp4", ((TextView) popupView(R.id.r4)).getText().toString());
         assertEquals("2.0 KB", ((TextView) popupView(R.id.rh)).getText().toString());
 
-        load(tab, page, media.url("127.0.0.1", "/media/other.mp4"));
+        // Met again on another page, the file carries that page's name.
+        String page2 = media.url("127.0.0.1", "/page2");
+        load(tab, page2, media.url("127.0.0.1", "/clip.mp4"));
+        waitFor(() -> button.getBackgroundTintList().getDefaultColor() == ContextCompat.getColor(tab.requireContext(), R.color.blue_1));
+        button.performClick();
+        idle();
+        assertEquals(page2.replaceAll("[/:]", "_") + ".mp4", ((TextView) popupView(R.id.r4)).getText().toString());
+
+        // A resource that gave no video once is offered when it later answers with one.
+        media.put("/media/other.mp4", "text/html", "<p>not yet</p>".getBytes());
+        load(tab, page2, media.url("127.0.0.1", "/media/other.mp4"));
+        waitFor(() -> media.asked.contains("/media/other.mp4"));
+        media.put("/media/other.mp4", "video/mp4", new byte[1000]);
+        load(tab, page2, media.url("127.0.0.1", "/media/other.mp4"));
         waitFor(() -> listPopupRows(tab, R.id.na) == 2);
     }
 
@@ -218,6 +230,7 @@ public class VideoDetectionTest {
         final HttpServer server;
         final Map<String, Object[]> files = new ConcurrentHashMap<>();
         final List<String> ranges = new CopyOnWriteArrayList<>();
+        final List<String> asked = new CopyOnWriteArrayList<>();
         final AtomicInteger inFlight = new AtomicInteger();
         volatile CountDownLatch hold = new CountDownLatch(0);
 
@@ -243,6 +256,7 @@ public class VideoDetectionTest {
 
         private void handle(HttpExchange exchange) throws IOException {
             inFlight.incrementAndGet();
+            asked.add(exchange.getRequestURI().getPath());
             try (OutputStream out = exchange.getResponseBody()) {
                 Object[] file = files.get(exchange.getRequestURI().getPath());
                 byte[] body = (byte[]) file[1];
