@@ -1,5 +1,6 @@
 package com.video.taptapdownloader.videodownloader.tapfree;
 
+import static com.video.taptapdownloader.videodownloader.tapfree.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -46,7 +47,6 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Job 13: the player, opened from the downloads screen on one finished download. */
 @RunWith(RobolectricTestRunner.class)
@@ -305,15 +305,6 @@ public class PlayerTest {
 
     private static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    /** Bounded poll for work on the player's and Rx's threads; the clock moves on, as the player's timed work needs. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            idle(10);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     /** A small real MP4 file: one H.263 video track of the given seconds, one sample a second. */

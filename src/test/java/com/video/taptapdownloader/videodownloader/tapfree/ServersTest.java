@@ -1,6 +1,6 @@
 package com.video.taptapdownloader.videodownloader.tapfree;
 
-import static com.video.taptapdownloader.videodownloader.tapfree.AdBlockTest.waitFor;
+import static com.video.taptapdownloader.videodownloader.tapfree.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -95,7 +95,11 @@ public class ServersTest {
     @Test
     public void configGivesFifthTutorialPageAndUpdateDialogWithDefaultText() {
         JiaochengActivity tutorial = Robolectric.buildActivity(JiaochengActivity.class).setup().get();
-        assertEquals(5, ((ViewPager) tutorial.findViewById(R.id.s7)).getAdapter().getCount());
+        ViewPager pager = tutorial.findViewById(R.id.s7);
+        assertEquals(5, pager.getAdapter().getCount());
+        pager.setCurrentItem(4, false);
+        assertEquals(app.getString(R.string.success), ((TextView) tutorial.findViewById(R.id.r7)).getText().toString());
+        assertTrue(StartScreensTest.shows(pager, app.getString(R.string.jiaocheng_5)));
         assertUncancellableUpdateDialog(app.getString(R.string.upgrade_message_default));
     }
 
@@ -112,15 +116,6 @@ public class ServersTest {
         assertFalse(shadowOf(dialog).isCancelable());
         ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(dialog.isShowing());
-    }
-
-    @Test
-    public void feedbackPostedAndThanked() throws Exception {
-        sendFeedback();
-        waitFor(() -> app.getString(R.string.feedback_toast3).equals(ShadowToast.getTextOfLatestToast()));
-        Map<String, String> sent = last(server.received("/Videodw/feedback"));
-        assertEquals("Downloads stop at 99%", sent.get("content"));
-        assertEquals("me@mail.example", sent.get("email"));
     }
 
     @Test

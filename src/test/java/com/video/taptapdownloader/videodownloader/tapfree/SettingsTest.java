@@ -1,7 +1,7 @@
 package com.video.taptapdownloader.videodownloader.tapfree;
 
+import static com.video.taptapdownloader.videodownloader.tapfree.TestHost.waitFor;
 import static com.video.taptapdownloader.videodownloader.tapfree.BookmarksHistoryTest.popup;
-import static com.video.taptapdownloader.videodownloader.tapfree.BookmarksHistoryTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -27,6 +27,7 @@ import com.video.taptapdownloader.videodownloader.tapfree.event.SavePassEvent;
 import com.video.taptapdownloader.videodownloader.tapfree.event.YinqinChangeEvent;
 import com.video.taptapdownloader.videodownloader.tapfree.ui.FeedbackActivity;
 import com.video.taptapdownloader.videodownloader.tapfree.ui.JiaochengActivity;
+import com.video.taptapdownloader.videodownloader.tapfree.ui.MainActivity;
 import com.video.taptapdownloader.videodownloader.tapfree.ui.PrivacyActivity;
 import com.video.taptapdownloader.videodownloader.tapfree.ui.SettingActivity;
 import com.video.taptapdownloader.videodownloader.tapfree.utils.PreData;
@@ -151,9 +152,16 @@ public class SettingsTest {
     }
 
     @Test
-    public void feedbackCheckedThenPostedToTheServer() throws Exception {
+    public void feedbackReachedFromTheRatingPromptCheckedThenPostedToTheServer() throws Exception {
         server = TestHost.startServer();
-        FeedbackActivity f = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        // The third start asks for stars; fewer than five open feedback, and the prompt is not asked again.
+        MainActivity main = null;
+        for (int start = 0; start < 3; start++) {
+            main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        }
+        TestHost.rate(popup().findViewById(R.id.viewStar), 3);
+        assertTrue(PreData.getDB(main, Constants.RATINGGO, false));
+        FeedbackActivity f = Robolectric.buildActivity(FeedbackActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         EditText msg = f.findViewById(R.id.f2);
         EditText email = f.findViewById(R.id.f1);
         View submit = f.findViewById(R.id.qy);

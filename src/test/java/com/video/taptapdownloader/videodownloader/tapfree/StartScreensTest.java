@@ -14,19 +14,16 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.pesonal.adsdk.thankyou;
-import com.video.taptapdownloader.videodownloader.tapfree.base.Constants;
 import com.video.taptapdownloader.videodownloader.tapfree.ui.FirstStartActivity;
 import com.video.taptapdownloader.videodownloader.tapfree.ui.JiaochengActivity;
 import com.video.taptapdownloader.videodownloader.tapfree.ui.MainActivity;
 import com.video.taptapdownloader.videodownloader.tapfree.ui.PrivacyActivity;
 import com.video.taptapdownloader.videodownloader.tapfree.ui.SecondStartActivity;
-import com.video.taptapdownloader.videodownloader.tapfree.utils.PreData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Jobs 1 and 16: the tutorial pages and the start screens' buttons. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,17 +59,6 @@ public class StartScreensTest {
     }
 
     @Test
-    public void tutorialHasFivePagesWhenTheConfigGivesMediaTypeTwo() {
-        PreData.putDB(RuntimeEnvironment.getApplication(), Constants.MUMA_A, true);
-        JiaochengActivity t = Robolectric.buildActivity(JiaochengActivity.class).setup().get();
-        ViewPager pager = t.findViewById(R.id.s7);
-        assertEquals(5, pager.getAdapter().getCount());
-        pager.setCurrentItem(4, false);
-        assertEquals(t.getString(R.string.success), ((TextView) t.findViewById(R.id.r7)).getText().toString());
-        assertTrue(shows(pager, t.getString(R.string.jiaocheng_5)));
-    }
-
-    @Test
     public void startScreensLeadToTheBrowserAndOfferShareRatePrivacy() {
         FirstStartActivity first = Robolectric.buildActivity(FirstStartActivity.class).setup().get();
         first.onBackPressed();
@@ -86,7 +72,7 @@ public class StartScreensTest {
         assertRateAndShare(second, R.id.ivRate, R.id.ivShare);
     }
 
-    private static boolean shows(ViewGroup pager, String text) {
+    static boolean shows(ViewGroup pager, String text) {
         for (int i = 0; i < pager.getChildCount(); i++) {
             TextView name = pager.getChildAt(i).findViewById(R.id.r4);
             if (name != null && text.contentEquals(name.getText())) {

@@ -27,12 +27,14 @@ import com.video.taptapdownloader.videodownloader.tapfree.adapter.IHCallback;
 import com.video.taptapdownloader.videodownloader.tapfree.adapter.TabAdapter;
 import com.video.taptapdownloader.videodownloader.tapfree.adblock.AdBlockManager;
 import com.video.taptapdownloader.videodownloader.tapfree.base.BaseApp;
+import com.video.taptapdownloader.videodownloader.tapfree.base.Constants;
 import com.video.taptapdownloader.videodownloader.tapfree.base.TabCacheManager;
 import com.video.taptapdownloader.videodownloader.tapfree.download.XiazaiService;
 import com.video.taptapdownloader.videodownloader.tapfree.emptysdk.SdkUtils;
 import com.video.taptapdownloader.videodownloader.tapfree.entity.greendao.TabEntity;
 import com.video.taptapdownloader.videodownloader.tapfree.event.LoadUrlEvent;
 import com.video.taptapdownloader.videodownloader.tapfree.ui.popup.ClearPopup;
+import com.video.taptapdownloader.videodownloader.tapfree.ui.popup.RatePopup;
 import com.video.taptapdownloader.videodownloader.tapfree.utils.GooglePlayUtil;
 import com.video.taptapdownloader.videodownloader.tapfree.utils.PreData;
 
@@ -155,6 +157,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // Counts every call in the "RATINGMAIN" preference, starting from 0.
         int ratingBarNum = (int) PreData.getDB(this, "RATINGMAIN", 0);
         PreData.putDB(this, "RATINGMAIN", ratingBarNum + 1);
+        // The third start asks for a rating, unless the user has rated already.
+        if (ratingBarNum + 1 == 3 && !PreData.getDB(this, Constants.RATINGGO, false)) {
+            RatePopup ratePopup = new RatePopup(this);
+            ratePopup.setClickListener(this::rateOrFeedback);
+            ratePopup.showPopupWindow();
+        }
         // A flag value of exactly 1 shows the update dialog, which cannot be cancelled.
         if (BaseApp.getInstance().getFirstInfo().getMandatory_up() == 1) {
             initDialog(BaseApp.getInstance().getFirstInfo().getMandatory_content());

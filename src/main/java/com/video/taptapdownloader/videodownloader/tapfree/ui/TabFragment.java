@@ -76,6 +76,7 @@ import com.video.taptapdownloader.videodownloader.tapfree.ui.popup.DownloadListP
 import com.video.taptapdownloader.videodownloader.tapfree.ui.popup.DownloadListPopup2;
 import com.video.taptapdownloader.videodownloader.tapfree.ui.popup.MenuPopup;
 import com.video.taptapdownloader.videodownloader.tapfree.ui.popup.NoVideoPopup;
+import com.video.taptapdownloader.videodownloader.tapfree.ui.popup.RatePopup;
 import com.video.taptapdownloader.videodownloader.tapfree.ui.popup.TopYinqinPopup;
 import com.video.taptapdownloader.videodownloader.tapfree.ui.popup.YoutubePopup;
 import com.video.taptapdownloader.videodownloader.tapfree.utils.CommonUtils;
@@ -883,6 +884,12 @@ public class TabFragment extends BaseFragment<TabPresenter> implements TabContra
     private void addDownload() {
         int num = PreData.getDB(requireActivity(), "RATINGTAB", 0) + 1;
         PreData.putDB(requireActivity(), "RATINGTAB", num);
+        // The second download asks for a rating, unless the user has rated already.
+        if (num == 2 && !PreData.getDB(requireActivity(), Constants.RATINGGO, false)) {
+            RatePopup ratePopup = new RatePopup(requireContext());
+            ratePopup.setClickListener(this::rateOrFeedback);
+            ratePopup.showPopupWindow();
+        }
         if (this.animatorSet == null) {
             this.animatorSet = new AnimatorSet();
         }

@@ -1,8 +1,9 @@
 package com.video.taptapdownloader.videodownloader.tapfree.ui;
 
+import static com.video.taptapdownloader.videodownloader.tapfree.TestHost.idle;
+import static com.video.taptapdownloader.videodownloader.tapfree.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -45,7 +46,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import replacementserver.ReplacementServer;
 
@@ -266,23 +266,6 @@ public class BrowserTest {
         ImageView shown = row(next.getView().findViewById(R.id.n8), 0).findViewById(R.id.iy);
         waitFor(() -> shown.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) shown.getDrawable()).getBitmap().getPixel(0, 0) == Color.RED);
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Waits for background work (the presenter's io thread, Glide) to reach the screen. */
-    static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
-            idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     static TabFragment tab(MainActivity main) {

@@ -1,12 +1,12 @@
 package com.video.taptapdownloader.videodownloader.tapfree.ui;
 
-import static com.video.taptapdownloader.videodownloader.tapfree.ui.VideoDetectionTest.idle;
+import static com.video.taptapdownloader.videodownloader.tapfree.TestHost.idle;
+import static com.video.taptapdownloader.videodownloader.tapfree.TestHost.waitFor;
 import static com.video.taptapdownloader.videodownloader.tapfree.ui.VideoDetectionTest.listPopupRows;
 import static com.video.taptapdownloader.videodownloader.tapfree.ui.VideoDetectionTest.load;
 import static com.video.taptapdownloader.videodownloader.tapfree.ui.VideoDetectionTest.openBrowser;
 import static com.video.taptapdownloader.videodownloader.tapfree.ui.VideoDetectionTest.popupView;
 import static com.video.taptapdownloader.videodownloader.tapfree.ui.VideoDetectionTest.tapDownloadButton;
-import static com.video.taptapdownloader.videodownloader.tapfree.ui.VideoDetectionTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,6 +39,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.video.taptapdownloader.videodownloader.tapfree.R;
+import com.video.taptapdownloader.videodownloader.tapfree.TestHost;
 import com.video.taptapdownloader.videodownloader.tapfree.adapter.DownloadListAdapter;
 import com.video.taptapdownloader.videodownloader.tapfree.base.BaseApp;
 import com.video.taptapdownloader.videodownloader.tapfree.entity.greendao.VideoInfo;
@@ -122,6 +123,10 @@ public class DownloadTest {
         media.put("/hls/360/seg0.ts", "video/mp2t", Arrays.copyOfRange(clip, 0, 3000));
         media.put("/hls/360/seg1.ts", "video/mp2t", Arrays.copyOfRange(clip, 3000, 5000));
         download(media.url("www.twitch.tv", "/live"), "/hls/master.m3u8");
+        // The second download asks for stars; five open the store page.
+        TestHost.rate(popupView(R.id.viewStar), 5);
+        assertEquals("market://details?id=" + tab.requireContext().getPackageName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
         VideoInfo hls = record(variant, VideoInfo::getIsCopySuccess);
         assertTrue(hls.getChunked());
         assertEquals("master_360p", hls.getFileName());

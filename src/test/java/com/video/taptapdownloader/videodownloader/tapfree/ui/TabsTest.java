@@ -1,6 +1,6 @@
 package com.video.taptapdownloader.videodownloader.tapfree.ui;
 
-import static com.video.taptapdownloader.videodownloader.tapfree.ui.BrowserTest.idle;
+import static com.video.taptapdownloader.videodownloader.tapfree.TestHost.idle;
 import static com.video.taptapdownloader.videodownloader.tapfree.ui.BrowserTest.loaded;
 import static com.video.taptapdownloader.videodownloader.tapfree.ui.BrowserTest.page;
 import static com.video.taptapdownloader.videodownloader.tapfree.ui.BrowserTest.popupView;

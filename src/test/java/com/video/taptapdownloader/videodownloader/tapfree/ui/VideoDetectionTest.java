@@ -1,12 +1,13 @@
 package com.video.taptapdownloader.videodownloader.tapfree.ui;
 
+import static com.video.taptapdownloader.videodownloader.tapfree.TestHost.idle;
+import static com.video.taptapdownloader.videodownloader.tapfree.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -25,7 +26,6 @@ import com.sun.net.httpserver.HttpServer;
 import com.video.taptapdownloader.videodownloader.tapfree.R;
 import com.video.taptapdownloader.videodownloader.tapfree.TestHost;
 import com.video.taptapdownloader.videodownloader.tapfree.download.XiazaiService;
-import com.video.taptapdownloader.videodownloader.tapfree.utils.LRULinkedHashMap;
 
 import org.junit.After;
 import org.junit.Test;
@@ -45,7 +45,6 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -130,16 +129,6 @@ public class VideoDetectionTest {
         assertEquals("https://www.dailymotion.com", shadowOf(tab.mAgentWeb.getWebCreator().getWebView()).getLastLoadedUrl());
     }
 
-    @Test
-    public void foundVideosMapDropsTheLeastRecentlyUsedBeyondCapacity() {
-        LRULinkedHashMap<String, Integer> map = new LRULinkedHashMap<>(2);
-        map.put("a", 1);
-        map.put("b", 2);
-        map.get("a");
-        map.put("c", 3);
-        assertEquals("[a, c]", map.keySet().toString());
-    }
-
     static void tapDownloadButton(TabFragment tab) {
         tab.requireView().findViewById(R.id.iv).performClick();
         idle();
@@ -182,23 +171,6 @@ public class VideoDetectionTest {
             client.onLoadResource(webView, resource);
         }
         idle();
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void waitFor(BooleanSupplier condition) {
-        for (long end = System.currentTimeMillis() + 20000; !condition.getAsBoolean(); idle()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     /** The shown view with this id in the topmost popup window that has one. */
