@@ -16,8 +16,6 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Instant;
-import java.time.ZoneOffset;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -95,10 +93,7 @@ public class ReplacementServer {
                     sendEncrypted(ex, "ok");
                     break;
                 case "/easylist/easylist.txt":
-                    File list = new File(dataDir, "easylist.txt");
-                    ex.getResponseHeaders().set("Last-Modified", DateTimeFormatter.RFC_1123_DATE_TIME
-                            .format(Instant.ofEpochMilli(list.lastModified()).atZone(ZoneOffset.UTC)));
-                    send(ex, 200, "text/plain; charset=utf-8", Files.readAllBytes(list.toPath()));
+                    send(ex, 200, "text/plain; charset=utf-8", Files.readAllBytes(new File(dataDir, "easylist.txt").toPath()));
                     break;
                 default:
                     send(ex, 404, "text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8));
@@ -161,11 +156,8 @@ public class ReplacementServer {
 
     private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
-        boolean head = "HEAD".equals(ex.getRequestMethod());
-        ex.sendResponseHeaders(code, head ? -1 : body.length);
-        if (!head) {
-            ex.getResponseBody().write(body);
-        }
+        ex.sendResponseHeaders(code, body.length);
+        ex.getResponseBody().write(body);
     }
 
     private static void parse(String form, Map<String, String> into) throws UnsupportedEncodingException {

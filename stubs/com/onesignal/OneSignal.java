@@ -13,7 +13,7 @@ public class OneSignal {
     }
 
     public enum OSInFocusDisplayOption {
-        None, InAppAlert, Notification
+        Notification
     }
 
     public static class Builder {

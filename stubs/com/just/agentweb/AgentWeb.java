@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment;
  */
 public class AgentWeb {
     public enum SecurityType {
-        DEFAULT_CHECK, STRICT_CHECK
+        STRICT_CHECK
     }
 
     private final WebView mWebView;
@@ -88,11 +88,6 @@ public class AgentWeb {
         public void onResume() {
             mWebView.onResume();
             mWebView.resumeTimers();
-        }
-
-        /** Timers are shared by every WebView in the process, so only this page is paused. */
-        public void onPause() {
-            mWebView.onPause();
         }
 
         public void onDestroy() {

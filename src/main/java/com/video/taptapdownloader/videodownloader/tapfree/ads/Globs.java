@@ -1,11 +1,11 @@
 package com.video.taptapdownloader.videodownloader.tapfree.ads;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 
 import com.video.taptapdownloader.videodownloader.tapfree.R;
+import com.video.taptapdownloader.videodownloader.tapfree.utils.GooglePlayUtil;
 
 public class Globs {
     private static final String STORE_PAGE = "https://play.google.com/store/apps/details?id=";
@@ -14,12 +14,7 @@ public class Globs {
      * Opens this app's page in the store app, or in the browser when no store app is installed.
      */
     public static void rateus(Activity activity) {
-        String pkg = activity.getPackageName();
-        try {
-            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + pkg)));
-        } catch (ActivityNotFoundException e) {
-            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(STORE_PAGE + pkg)));
-        }
+        GooglePlayUtil.rate(activity);
     }
 
     /**

@@ -6,8 +6,8 @@ import android.view.ViewGroup;
 import com.google.android.gms.ads.nativead.NativeAd;
 
 /**
- * Puts a native ad into its slot. The ad SDK here is a stand-in whose NativeAd has no content and
- * which never loads an ad, so the slot is only cleared and nothing is added.
+ * Stand-in for the filler that puts a native ad into its slot: the ad SDK here is a stand-in whose
+ * NativeAd has no content and which never loads an ad, so the slot is only cleared.
  */
 public class Inflate_ADS {
 

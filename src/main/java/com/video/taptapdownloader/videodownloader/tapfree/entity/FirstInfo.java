@@ -10,10 +10,6 @@ public class FirstInfo {
         return data;
     }
 
-    public void setData(DataDTO data) {
-        this.data = data;
-    }
-
     public static class DataDTO {
         /** 2 unlocks the YouTube features; 1 is the default. */
         private int media_type;

@@ -34,17 +34,10 @@ public class FaviconService {
         if (!dir.isDirectory() && !dir.mkdirs()) {
             return;
         }
-        // Written beside the target and renamed, so a reader never sees a half-written icon.
-        File tmp = new File(dir, file.getName() + ".tmp");
-        try (FileOutputStream out = new FileOutputStream(tmp)) {
+        try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (IOException e) {
             Log.w(TAG, "icon not saved for " + pageUrl, e);
-            tmp.delete();
-            return;
-        }
-        if (!tmp.renameTo(file)) {
-            tmp.delete();
         }
     }
 

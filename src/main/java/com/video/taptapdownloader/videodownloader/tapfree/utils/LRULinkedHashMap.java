@@ -6,47 +6,25 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * A LinkedHashMap in least-recently-used order that drops its eldest entry beyond maxCapacity.
+ * A LinkedHashMap in least-recently-used order that drops its eldest entry beyond MAX_CAPACITY.
  * It is written by worker threads and read on the UI thread, so its methods are synchronized and
  * entrySet() and clone() give snapshots that are safe to iterate.
  */
 public class LRULinkedHashMap<K, V> extends LinkedHashMap<K, V> {
-    private static final int DEFAULT_MAX_CAPACITY = 100;
-
-    private final int maxCapacity;
+    private static final int MAX_CAPACITY = 100;
 
     public LRULinkedHashMap() {
-        this(DEFAULT_MAX_CAPACITY);
-    }
-
-    public LRULinkedHashMap(int maxCapacity) {
         super(16, 0.75f, true);
-        this.maxCapacity = maxCapacity;
     }
 
     @Override
     protected boolean removeEldestEntry(Map.Entry<K, V> eldest) {
-        return size() > maxCapacity;
-    }
-
-    @Override
-    public synchronized V get(Object key) {
-        return super.get(key);
+        return size() > MAX_CAPACITY;
     }
 
     @Override
     public synchronized V put(K key, V value) {
         return super.put(key, value);
-    }
-
-    @Override
-    public synchronized V remove(Object key) {
-        return super.remove(key);
-    }
-
-    @Override
-    public synchronized boolean containsKey(Object key) {
-        return super.containsKey(key);
     }
 
     @Override
