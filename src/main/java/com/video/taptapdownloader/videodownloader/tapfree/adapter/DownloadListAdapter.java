@@ -20,6 +20,7 @@ import com.video.taptapdownloader.videodownloader.tapfree.entity.greendao.VideoI
 import com.video.taptapdownloader.videodownloader.tapfree.utils.CommonUtils;
 import com.video.taptapdownloader.videodownloader.tapfree.utils.PreData;
 import com.video.taptapdownloader.videodownloader.tapfree.utils.TimeUtils;
+import com.video.taptapdownloader.videodownloader.tapfree.view.WordImageView;
 
 import java.io.File;
 import java.util.List;
@@ -133,10 +134,13 @@ public class DownloadListAdapter extends BaseQuickAdapter<VideoInfo, BaseViewHol
                 }
             }
             holder.setImageResource(R.id.it, R.drawable.gr);
+            holder.<WordImageView>getView(R.id.it).setWord(R.string.label_delete);
             if (item.isStartDownload()) {
                 holder.setImageResource(R.id.jf, R.drawable.je);
+                holder.<WordImageView>getView(R.id.jf).setWord(R.string.label_pause);
             } else {
                 holder.setImageResource(R.id.jf, R.drawable.jf);
+                holder.<WordImageView>getView(R.id.jf).setWord(R.string.label_start);
             }
         }
         // The margin handling below runs in finished mode only.

@@ -25,6 +25,7 @@ import com.video.taptapdownloader.videodownloader.tapfree.emptysdk.SdkUtils;
 import com.video.taptapdownloader.videodownloader.tapfree.entity.greendao.VideoInfoDao;
 import com.video.taptapdownloader.videodownloader.tapfree.utils.PreData;
 import com.video.taptapdownloader.videodownloader.tapfree.view.BaseTopBar;
+import com.video.taptapdownloader.videodownloader.tapfree.view.WordImageView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -125,11 +126,13 @@ public class DownloadActivity extends BaseActivity {
                 // finished list, so it is never left half-selected.
                 if (position == 1) {
                     mToolbar.setRighticonResouce(R.drawable.hb);
+                    ((WordImageView) mToolbar.getRightIv()).setWord(R.string.label_more);
                     mToolbar.setLeftText(null);
                     mToolbar.setRightText(null);
                     downloadEdFragment.startCancelEdit(false);
                 } else {
                     mToolbar.setRighticonResouce(R.drawable.ha);
+                    ((WordImageView) mToolbar.getRightIv()).setWord(R.string.label_edit);
                 }
             }
 

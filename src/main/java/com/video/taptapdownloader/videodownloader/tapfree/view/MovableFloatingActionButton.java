@@ -1,17 +1,23 @@
 package com.video.taptapdownloader.videodownloader.tapfree.view;
 
 import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.video.taptapdownloader.videodownloader.tapfree.R;
 
 /**
  * A floating action button the user can drag anywhere inside its parent. A touch that moves
  * farther than the touch slop is a drag: it moves the button and does not click; a touch that
- * stays put clicks as usual.
+ * stays put clicks as usual. Its word (app:word, in app:wordColor) is written on its circle, so it
+ * moves, shows and hides with the button.
  */
 public class MovableFloatingActionButton extends FloatingActionButton {
     private final int touchSlop;
@@ -20,6 +26,8 @@ public class MovableFloatingActionButton extends FloatingActionButton {
     private float offsetX;
     private float offsetY;
     private boolean dragging;
+    private final CharSequence word;
+    private final Paint wordPaint;
 
     public MovableFloatingActionButton(Context context) {
         this(context, null);
@@ -32,6 +40,19 @@ public class MovableFloatingActionButton extends FloatingActionButton {
     public MovableFloatingActionButton(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+        TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.Word);
+        word = attributes.getText(R.styleable.Word_word);
+        wordPaint = WordImageView.wordPaint(context, attributes.getColor(R.styleable.Word_wordColor, Color.BLACK), 10);
+        attributes.recycle();
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        if (word != null) {
+            Paint.FontMetrics metrics = wordPaint.getFontMetrics();
+            canvas.drawText(word, 0, word.length(), getWidth() / 2f, (getHeight() - metrics.ascent - metrics.descent) / 2f, wordPaint);
+        }
     }
 
     @Override
