@@ -21,7 +21,6 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
-import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -742,10 +741,7 @@ public class TabFragment extends BaseFragment<TabPresenter> implements TabContra
                 } else {
                     Log.e("jfypc", "===========nopc===");
                 }
-                TabFragment.this.mAgentWeb.getAgentWebSettings().getWebSettings().setUserAgentString(isPc ? CustomSettings.PC_UA : PreData.getDB(TabFragment.this.requireContext(), "WEB_USER_AGENT", (String) null));
-                if (!UrlUtils.isBlankUrl(TabFragment.this.mAgentWeb.getWebCreator().getWebView().getOriginalUrl())) {
-                    TabFragment.this.mAgentWeb.getUrlLoader().reload();
-                }
+                TabFragment.this.useAgent(isPc);
             }
 
             @Override
@@ -1311,6 +1307,17 @@ public class TabFragment extends BaseFragment<TabPresenter> implements TabContra
         super.onPause();
     }
 
+    /**
+     * Gives the page the desktop agent, or the one stored when PC mode was switched on, and
+     * reloads a page that is shown.
+     */
+    private void useAgent(boolean isPc) {
+        this.mAgentWeb.getAgentWebSettings().getWebSettings().setUserAgentString(isPc ? CustomSettings.PC_UA : PreData.getDB(requireContext(), Constants.WEB_USER_AGENT, (String) null));
+        if (!UrlUtils.isBlankUrl(this.mAgentWeb.getWebCreator().getWebView().getOriginalUrl())) {
+            this.mAgentWeb.getUrlLoader().reload();
+        }
+    }
+
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
@@ -1321,12 +1328,8 @@ public class TabFragment extends BaseFragment<TabPresenter> implements TabContra
         this.mAgentWeb.getWebLifeCycle().onResume();
         // PC mode may have been switched in another tab: take the agent the stored mode gives.
         boolean isPc = PreData.getDB(requireContext(), Constants.WEB_PC_MODE, false);
-        WebSettings webSettings = this.mAgentWeb.getAgentWebSettings().getWebSettings();
-        if (isPc != TextUtils.equals(webSettings.getUserAgentString(), CustomSettings.PC_UA)) {
-            webSettings.setUserAgentString(isPc ? CustomSettings.PC_UA : PreData.getDB(requireContext(), Constants.WEB_USER_AGENT, (String) null));
-            if (!UrlUtils.isBlankUrl(this.mAgentWeb.getWebCreator().getWebView().getOriginalUrl())) {
-                this.mAgentWeb.getUrlLoader().reload();
-            }
+        if (isPc != TextUtils.equals(this.mAgentWeb.getAgentWebSettings().getWebSettings().getUserAgentString(), CustomSettings.PC_UA)) {
+            useAgent(isPc);
         }
         AppManage.getInstance(getLifecycleActivity()).nativeAd(this.ads1, new nativ_Listner() {
             @Override
