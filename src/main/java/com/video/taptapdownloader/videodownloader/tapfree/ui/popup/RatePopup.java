@@ -1,6 +1,7 @@
 package com.video.taptapdownloader.videodownloader.tapfree.ui.popup;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 
 import com.video.taptapdownloader.videodownloader.tapfree.R;
@@ -21,6 +22,7 @@ public class RatePopup extends BasePopupWindow {
     public RatePopup(Context context) {
         super(context);
         setContentView(onCreateContentView());
+        setPopupGravity(Gravity.CENTER);
     }
 
     public View onCreateContentView() {
