@@ -80,7 +80,7 @@ public class M3U8Util {
         return duration;
     }
 
-    private static void addVideoItem(List<VideoInfo> videoList, String fileName, String url, String type, long size, String sourcePageUrl, boolean isHLS, String chicun, String webSite) {
+    static void addVideoItem(List<VideoInfo> videoList, String fileName, String url, String type, long size, String sourcePageUrl, boolean isHLS, String chicun, String webSite) {
         // Characters not allowed in file names become underscores, so "a/b:c?" becomes "a_b_c_".
         String fileName2 = fileName.replaceAll("[\\\\/:\\*\\?\\\"<>\\|]", "_");
         VideoInfo video = new VideoInfo();

@@ -142,18 +142,10 @@ public class VideoSniffer {
         if (fileName.trim().isEmpty()) {
             fileName = "video";
         }
-        VideoInfo video = new VideoInfo();
-        video.setUrl(realUrl);
-        // Characters not allowed in file names become underscores, as in M3U8Util.
-        video.setFileName(fileName.trim().replaceAll("[\\\\/:*?\"<>|]", "_"));
-        video.setType("mp4");
-        video.setSize(size);
-        video.setChunked(false);
-        video.setSourcePageUrl(pageUrl);
-        video.setSourcePageTitle(pageTitle);
-        video.setWebSite(Uri.parse(pageUrl != null ? pageUrl : realUrl).getHost());
         List<VideoInfo> list = new ArrayList<>();
-        list.add(video);
+        M3U8Util.addVideoItem(list, fileName.trim(), realUrl, "mp4", size, pageUrl, false, null, Uri.parse(pageUrl != null ? pageUrl : realUrl).getHost());
+        // addVideoItem keeps the site as the page title; a direct file keeps the page's own.
+        list.get(0).setSourcePageTitle(pageTitle);
         return list;
     }
 }

@@ -158,10 +158,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         int ratingBarNum = (int) PreData.getDB(this, "RATINGMAIN", 0);
         PreData.putDB(this, "RATINGMAIN", ratingBarNum + 1);
         // The third start asks for a rating, unless the user has rated already.
-        if (ratingBarNum + 1 == 3 && !PreData.getDB(this, Constants.RATINGGO, false)) {
-            RatePopup ratePopup = new RatePopup(this);
-            ratePopup.setClickListener(this::rateOrFeedback);
-            ratePopup.showPopupWindow();
+        if (ratingBarNum + 1 == 3) {
+            RatePopup.ask(this, this::rateOrFeedback);
         }
         // A flag value of exactly 1 shows the update dialog, which cannot be cancelled.
         if (BaseApp.getInstance().getFirstInfo().getMandatory_up() == 1) {

@@ -881,10 +881,8 @@ public class TabFragment extends BaseFragment<TabPresenter> implements TabContra
         int num = PreData.getDB(requireActivity(), "RATINGTAB", 0) + 1;
         PreData.putDB(requireActivity(), "RATINGTAB", num);
         // The second download asks for a rating, unless the user has rated already.
-        if (num == 2 && !PreData.getDB(requireActivity(), Constants.RATINGGO, false)) {
-            RatePopup ratePopup = new RatePopup(requireContext());
-            ratePopup.setClickListener(this::rateOrFeedback);
-            ratePopup.showPopupWindow();
+        if (num == 2) {
+            RatePopup.ask(requireContext(), this::rateOrFeedback);
         }
         if (this.animatorSet == null) {
             this.animatorSet = new AnimatorSet();

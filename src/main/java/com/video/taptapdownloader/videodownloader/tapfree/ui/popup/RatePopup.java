@@ -16,11 +16,12 @@ import razerdp.basepopup.BasePopupWindow;
  * again, and hands the stars to ClickListener.rate; cancel only dismisses.
  */
 public class RatePopup extends BasePopupWindow {
-    private ClickListener clickListener;
+    private final ClickListener clickListener;
     private int stars;
 
-    public RatePopup(Context context) {
+    private RatePopup(Context context, ClickListener clickListener) {
         super(context);
+        this.clickListener = clickListener;
         setContentView(onCreateContentView());
         setPopupGravity(Gravity.CENTER);
     }
@@ -32,17 +33,20 @@ public class RatePopup extends BasePopupWindow {
         view.findViewById(R.id.re).setOnClickListener(v -> {
             if (stars > 0) {
                 PreData.putDB(getContext(), Constants.RATINGGO, true);
-                if (clickListener != null) {
-                    clickListener.rate(stars);
-                }
+                clickListener.rate(stars);
                 dismiss();
             }
         });
         return view;
     }
 
-    public void setClickListener(ClickListener clickListener) {
-        this.clickListener = clickListener;
+    /**
+     * Shows the prompt, its stars going to clickListener, unless the user has rated already.
+     */
+    public static void ask(Context context, ClickListener clickListener) {
+        if (!PreData.getDB(context, Constants.RATINGGO, false)) {
+            new RatePopup(context, clickListener).showPopupWindow();
+        }
     }
 
     public interface ClickListener {
