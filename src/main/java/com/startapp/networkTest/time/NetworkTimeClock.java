@@ -20,14 +20,15 @@ import java.util.TimeZone;
 public class NetworkTimeClock {
 	private static final String TAG = NetworkTimeClock.class.getSimpleName();
 
-	private boolean syncInProgress = false;
-	private boolean ntpSynced = false;
-	private long lastFailedSyncMillis;
+	// Read by any thread that asks the time, written by the sync task.
+	private volatile boolean syncInProgress = false;
+	private volatile boolean ntpSynced = false;
+	private volatile long lastFailedSyncMillis;
 
 	public boolean gpsSynced = false;
 
-	private long ntpElapsedMillis = -1;
-	private long ntpTimeMillis = -1;
+	private volatile long ntpElapsedMillis = -1;
+	private volatile long ntpTimeMillis = -1;
 
 	public long gpsFixElapsedMillis = -1;
 	public long gpsFixTimeMillis = -1;
@@ -117,8 +118,8 @@ public class NetworkTimeClock {
 		}
 	}
 
-	private void maybeSyncNtp() {
-		// At most one request starts per call, and none within 30 s of a failed request.
+	private synchronized void maybeSyncNtp() {
+		// At most one request runs at a time, and none starts within 30 s of a failed request.
 		if (NetworkTest.instance.config.NTP_SYNC_ENABLED && !syncInProgress && SystemClock.elapsedRealtime() - lastFailedSyncMillis > 30000L) {
 			(new NtpSyncTask()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}

@@ -38,8 +38,10 @@ public class CollListAdapter extends BaseQuickAdapter<CollEntity, BaseViewHolder
         String faviconPath = FaviconService.getFavicon(getContext(), item.getUrl());
         ImageView icon = holder.getView(R.id.iy);
         // A null or empty favicon path falls back to matching the main host. Hosts outside the
-        // list, and a null host, set no image in this call.
+        // list, and a null host, leave the icon empty, clear of a recycled row's image or load.
         if (TextUtils.isEmpty(faviconPath)) {
+            Glide.with(getContext()).clear(icon);
+            icon.setImageDrawable(null);
             String host = UrlUtils.getMainHost(item.getUrl());
             if (host != null) {
                 switch (host) {

@@ -44,8 +44,10 @@ public class HistoryAdapter extends BaseMultiItemQuickAdapter<HistoryEneity, Bas
             String faviconPath = FaviconService.getFavicon(getContext(), item.getUrl());
             ImageView icon = holder.getView(R.id.iy);
             // With no cached favicon, a bundled drawable is picked by main host. Other hosts, or a
-            // null host, set no image in this call.
+            // null host, leave the icon empty, clear of a recycled row's image or load.
             if (TextUtils.isEmpty(faviconPath)) {
+                Glide.with(getContext()).clear(icon);
+                icon.setImageDrawable(null);
                 String host = UrlUtils.getMainHost(item.getUrl());
                 if (host != null) {
                     switch (host) {

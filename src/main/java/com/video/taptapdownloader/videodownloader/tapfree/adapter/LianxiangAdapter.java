@@ -34,8 +34,10 @@ public class LianxiangAdapter extends BaseQuickAdapter<HistoryEneity, BaseViewHo
         String faviconPath = FaviconService.getFavicon(getContext(), item.getUrl());
         ImageView icon = holder.getView(R.id.iy);
         // A null or empty favicon path falls back to matching the main host. Unlisted hosts, and a
-        // null host, set no image in this call.
+        // null host, leave the icon empty, clear of a recycled row's image or load.
         if (TextUtils.isEmpty(faviconPath)) {
+            Glide.with(getContext()).clear(icon);
+            icon.setImageDrawable(null);
             String host = UrlUtils.getMainHost(item.getUrl());
             if (host != null) {
                 switch (host) {

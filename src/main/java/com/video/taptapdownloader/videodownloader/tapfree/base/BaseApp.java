@@ -170,7 +170,7 @@ public class BaseApp extends MultiDexApplication implements LifecycleObserver {
             @Override
             public void onActivityDestroyed(@NonNull Activity activity) {
                 mActivityCount--;
-                if (activity instanceof BaseActivity) {
+                if (activity == currentActivity) {
                     currentActivity = null;
                 }
             }
@@ -183,7 +183,6 @@ public class BaseApp extends MultiDexApplication implements LifecycleObserver {
         CollEntity collEntity =new CollEntity();
         collEntity.setTitle(title);
         collEntity.setUrl(url);
-        list.add(collEntity);
         list.add(collEntity);
     }
 
@@ -288,6 +287,7 @@ public class BaseApp extends MultiDexApplication implements LifecycleObserver {
                             });
                         } catch (Throwable t) {
                             t.printStackTrace();
+                            emitter.onError(t);
                         }
                     }
                 }).compose(RxUtils.rxScheduler())

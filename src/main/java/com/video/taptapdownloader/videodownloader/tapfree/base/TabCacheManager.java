@@ -156,6 +156,7 @@ public class TabCacheManager {
         currentPosition = 0;
         lruCache.evictAll();  //清空缓存
         infoList.clear();
+        tabAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -330,7 +331,9 @@ public class TabCacheManager {
     public void onTabCreate(TabEntity tab, boolean restoreCache) {
         if (!restoreCache) {
             if (infoList.size() >= 10) {
-                infoList.remove(0);
+                // The oldest tab goes: its row, its fragment and its stored entry.
+                BaseApp.getInstance().getDaoSession().getTabEntityDao().delete(infoList.get(0));
+                removeFromCache(infoList.get(0));
                 ToastUtil.showToast(BaseApp.getInstance().getString(R.string.add_biaoqian_toast));
             }
             long id = BaseApp.getInstance().getDaoSession().getTabEntityDao().insertOrReplace(tab);

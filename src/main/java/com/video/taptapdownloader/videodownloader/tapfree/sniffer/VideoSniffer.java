@@ -32,6 +32,7 @@ public class VideoSniffer {
     private final LRULinkedHashMap<String, List<VideoInfo>> foundVideoInfoMap;
     private final int threadCount;
     private final int retryCount;
+    private final List<Thread> threads = new ArrayList<>();
 
     public VideoSniffer(LinkedBlockingQueue<DetectedVideoInfo> queue, LRULinkedHashMap<String, List<VideoInfo>> foundVideoInfoMap, int threadCount, int retryCount) {
         this.queue = queue;
@@ -44,7 +45,15 @@ public class VideoSniffer {
         for (int i = 0; i < threadCount; i++) {
             Thread thread = new Thread(this::work, "VideoSniffer-" + i);
             thread.setDaemon(true);
+            threads.add(thread);
             thread.start();
+        }
+    }
+
+    /** Ends the worker threads: each stops at its next wait for the queue. */
+    public void stopSniffer() {
+        for (Thread thread : threads) {
+            thread.interrupt();
         }
     }
 

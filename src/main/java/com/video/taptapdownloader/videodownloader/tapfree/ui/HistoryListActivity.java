@@ -133,6 +133,10 @@ public class HistoryListActivity extends BaseActivity {
                                             // runs. If the delete throws, the error is only
                                             // printed and nothing is emitted.
                                             historyAdapter.removeAt(i);
+                                            // A day header left with no entries beneath it goes too.
+                                            if (historyAdapter.getItem(i - 1).getItemType() != 1 && (i == historyAdapter.getData().size() || historyAdapter.getItem(i).getItemType() != 1)) {
+                                                historyAdapter.removeAt(i - 1);
+                                            }
                                             Observable.create(new ObservableOnSubscribe<String>() {
                                                 @Override
                                                 public void subscribe(final ObservableEmitter<String> emitter) {

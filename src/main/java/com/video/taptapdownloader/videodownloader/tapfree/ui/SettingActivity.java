@@ -191,7 +191,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 if (clearPopup == null) {
                     clearPopup = new ClearPopup(this);
                 }
-                clearPopup.setText(getString(R.string.cache), getString(R.string.history_queding));
+                clearPopup.setText(getString(R.string.label_clear_history), getString(R.string.history_queding));
                 clearPopup.setClickListener(() -> {
                     Observable.create((ObservableOnSubscribe<String>) emitter -> {
                                 // Removes every stored history row.

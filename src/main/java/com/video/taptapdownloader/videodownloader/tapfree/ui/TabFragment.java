@@ -95,6 +95,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -122,7 +123,8 @@ public class TabFragment extends BaseFragment<TabPresenter> implements TabContra
     private AnimatorSet foundVideoAnimatorset;
     private LianxiangAdapter historyAdapter;
     private HotAdapter hotAdapter;
-    private int interceptAdCount;
+    // Counted on the WebView's request thread, read and reset on the main thread.
+    private final AtomicInteger interceptAdCount = new AtomicInteger();
     private LianxiangAdapter lianxiangAdapter;
     AgentWeb mAgentWeb;
     ImageView mBack;
@@ -206,11 +208,10 @@ public class TabFragment extends BaseFragment<TabPresenter> implements TabContra
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
             super.onProgressChanged(view, newProgress);
-            // Progress reaches 100 once per load. The counter is reset after the toast so the next
-            // page starts from zero blocked requests.
-            if (newProgress == 100 && TabFragment.this.interceptAdCount > 0) {
-                ToastUtil.showToast(TabFragment.this.getString(R.string.intercept_ad, Integer.valueOf(TabFragment.this.interceptAdCount)));
-                TabFragment.this.interceptAdCount = 0;
+            // Progress reaches 100 once per load. The toast takes the count and resets it in one
+            // step, so the next page starts from zero blocked requests.
+            if (newProgress == 100 && TabFragment.this.interceptAdCount.get() > 0) {
+                ToastUtil.showToast(TabFragment.this.getString(R.string.intercept_ad, Integer.valueOf(TabFragment.this.interceptAdCount.getAndSet(0))));
             }
         }
     };
@@ -330,7 +331,7 @@ public class TabFragment extends BaseFragment<TabPresenter> implements TabContra
             // only narrows the candidates; isUrlAd makes the decision.
             if (TabFragment.this.getLifecycleActivity() != null && PreData.getDB(TabFragment.this.requireActivity(), "AD_BLOCK", true) && (url.contains("ad") || url.contains("banner") || url.contains("pop"))) {
                 if (((MainActivity) TabFragment.this.requireActivity()).isUrlAd(url)) {
-                    TabFragment.this.interceptAdCount++;
+                    TabFragment.this.interceptAdCount.incrementAndGet();
                     // An empty response stands in for the blocked request. Each block is counted
                     // so the toast at 100% progress can report the total.
                     return new WebResourceResponse("text/javascript", "UTF-8", null);
@@ -348,7 +349,7 @@ public class TabFragment extends BaseFragment<TabPresenter> implements TabContra
                 String url = request.getUrl().toString();
                 if (PreData.getDB(TabFragment.this.requireActivity(), "AD_BLOCK", true) && (url.contains("ad") || url.contains("banner") || url.contains("pop"))) {
                     if (((MainActivity) TabFragment.this.requireActivity()).isUrlAd(url)) {
-                        TabFragment.this.interceptAdCount++;
+                        TabFragment.this.interceptAdCount.incrementAndGet();
                         return new WebResourceResponse(null, null, null);
                     }
                     return super.shouldInterceptRequest(webView, request);
@@ -1401,6 +1402,9 @@ public class TabFragment extends BaseFragment<TabPresenter> implements TabContra
         AnimatorSet animatorSet = this.foundVideoAnimatorset;
         if (animatorSet != null) {
             animatorSet.cancel();
+        }
+        if (this.videoSniffer != null) {
+            this.videoSniffer.stopSniffer();
         }
         super.onDestroy();
     }

@@ -8,6 +8,7 @@ import static com.video.taptapdownloader.videodownloader.tapfree.ui.BrowserTest.
 import static com.video.taptapdownloader.videodownloader.tapfree.ui.BrowserTest.tab;
 import static com.video.taptapdownloader.videodownloader.tapfree.ui.BrowserTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
@@ -80,9 +81,12 @@ public class TabsTest {
         assertEquals(View.VISIBLE, row(grid(main), 0).findViewById(R.id.s3).getVisibility());
         assertEquals(View.INVISIBLE, row(grid(main), 1).findViewById(R.id.s3).getVisibility());
 
+        // A closed tab's video probing stops with it.
+        int sniffers = snifferThreads();
         row(grid(main), 1).findViewById(R.id.iq).performClick();
         idle();
         assertEquals(1, grid(main).getAdapter().getItemCount());
+        TestHost.waitFor(() -> snifferThreads() <= sniffers - 3);
         assertEquals(1, BaseApp.getInstance().getDaoSession().getTabEntityDao().count());
 
         // A swipe on the current tab in the grid closes it and shows the one before.
@@ -102,6 +106,23 @@ public class TabsTest {
         List<TabEntity> stored = BaseApp.getInstance().getDaoSession().getTabEntityDao().loadAll();
         assertEquals(1, stored.size());
         assertNull(stored.get(0).getUrl());
+    }
+
+    @Test
+    public void anEleventhTabTakesThePlaceOfTheOldest() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        type(tab(main), "https://one.example/");
+        page(tab(main), "https://one.example/", "One");
+        for (int i = 0; i < 10; i++) {
+            main.findViewById(R.id.ic).performClick();
+            idle();
+        }
+        assertEquals(10, BaseApp.getInstance().getDaoSession().getTabEntityDao().count());
+        openGrid(main, tab(main));
+        assertEquals(10, grid(main).getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, row(grid(main), 9).findViewById(R.id.s3).getVisibility());
+        assertNotEquals("One", ((TextView) row(grid(main), 0).findViewById(R.id.r4)).getText().toString());
     }
 
     @Test
@@ -142,6 +163,10 @@ public class TabsTest {
         idle();
         assertEquals("https://jump.example/w", loaded(tab(main)));
         assertEquals(2, grid(main).getAdapter().getItemCount());
+    }
+
+    private static int snifferThreads() {
+        return (int) Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("VideoSniffer-")).count();
     }
 
     static RecyclerView grid(MainActivity main) {
