@@ -102,6 +102,9 @@ public class DownloadListAdapter extends BaseQuickAdapter<VideoInfo, BaseViewHol
             // view.
             holder.setVisible(R.id.cx, false);
             holder.setText(R.id.rj, "");
+            holder.setText(R.id.rh, "");
+            holder.<ProgressBar>getView(R.id.mh).setProgress(0);
+            holder.<ProgressBar>getView(R.id.mh).setSecondaryProgress(0);
             holder.setGone(R.id.ja, true);
             // A negative total size swaps the progress bar for a plain text view.
             holder.setVisible(R.id.rh, item.getAllSize() < 0);

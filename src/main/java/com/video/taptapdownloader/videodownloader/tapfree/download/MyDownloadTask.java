@@ -159,10 +159,11 @@ public class MyDownloadTask extends AsyncTask<VideoInfo, Float, Void> {
             }
 
             // The record says the copy succeeded, but the video is gone. All progress is cleared
-            // so the download restarts from zero, and null chunks force the playlist to be fetched
-            // again.
+            // so the download restarts from zero, the gone entry's Uri is dropped so the copy makes
+            // a new one, and null chunks force the playlist to be fetched again.
             videoInfo.setIsCopySuccess(false);
             videoInfo.setIsDoanloadSuccess(false);
+            videoInfo.setUri(null);
             videoInfo.setChunks(null);
             videoInfo.setTotalChunks(0);
             BaseApp.getInstance().getDaoSession().getVideoInfoDao().save(videoInfo);
@@ -453,13 +454,20 @@ public class MyDownloadTask extends AsyncTask<VideoInfo, Float, Void> {
                 downloadListener.onFinish(MyDownloadTask.this, videoInfo, false);
             }
         } catch (DownloadFailException ignored) {
+        } finally {
+            // An error mid-chunk leaves the connection or the file open; a second close does no harm.
+            try {
+                if (inputStream != null) inputStream.close();
+                if (fileOutput != null) fileOutput.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
     private void getNextChunkWithM3U8Rule(VideoInfo videoInfo) {
         InputStream inputStream;
         InputStreamReader inputStreamReader;
-        BufferedReader bufferedReader;
+        BufferedReader bufferedReader = null;
         URLConnection urlConnection;
 
 
@@ -538,6 +546,12 @@ public class MyDownloadTask extends AsyncTask<VideoInfo, Float, Void> {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            // A cancel or an error leaves the playlist stream open; a second close does no harm.
+            try {
+                if (bufferedReader != null) bufferedReader.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
@@ -664,11 +678,13 @@ public class MyDownloadTask extends AsyncTask<VideoInfo, Float, Void> {
                     }
                 }
             }
+            InputStream is = null;
+            OutputStream os = null;
             try {
                 //copy file into media store
 
-                InputStream is = new FileInputStream(file);
-                OutputStream os = BaseApp.getInstance().getContentResolver().openOutputStream(uri);
+                is = new FileInputStream(file);
+                os = BaseApp.getInstance().getContentResolver().openOutputStream(uri);
                 if (os != null) {
                     byte[] buffer = new byte[1024];
                     int len;
@@ -692,6 +708,13 @@ public class MyDownloadTask extends AsyncTask<VideoInfo, Float, Void> {
                 localFileNotFoundException.printStackTrace();
             } catch (IOException localIOException) {
                 localIOException.printStackTrace();
+            } finally {
+                // An error mid-copy leaves both streams open; a second close does no harm.
+                try {
+                    if (is != null) is.close();
+                    if (os != null) os.close();
+                } catch (IOException ignored) {
+                }
             }
         }
 

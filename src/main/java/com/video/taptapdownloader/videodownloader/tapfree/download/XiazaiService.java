@@ -42,10 +42,11 @@ import io.reactivex.rxjava3.functions.Function;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -197,9 +198,13 @@ public class XiazaiService extends JobIntentService {
 
 
     /**
-     * 全局唯一保存
+     * 全局唯一保存. Binder, worker and main threads all read and change it.
      */
-    private Map<String, MyDownloadTask> downloadMap = new HashMap<>();
+    private Map<String, MyDownloadTask> downloadMap = new ConcurrentHashMap<>();
+    /**
+     * Runs every MyDownloadTask; a thread left idle for a minute ends.
+     */
+    private final ExecutorService downloadExecutor = Executors.newCachedThreadPool();
     /**
      * These methods run on binder threads, not on the main thread.
      */
@@ -429,7 +434,7 @@ public class XiazaiService extends JobIntentService {
                                     videoInfo1.setStartDownload(true);
                                     MyDownloadTask myDownloadTask = new MyDownloadTask();
                                     myDownloadTask.setDownloadListener(downloadListener);
-                                    myDownloadTask.executeOnExecutor(Executors.newFixedThreadPool(5), videoInfo1);
+                                    myDownloadTask.executeOnExecutor(downloadExecutor, videoInfo1);
                                     // The key is the resolved name, possibly with a suffix, and it
                                     // matches what isDownloading and pause look up.
                                     downloadMap.put(videoInfo1.getFileName(), myDownloadTask);
@@ -526,7 +531,7 @@ public class XiazaiService extends JobIntentService {
                             videoInfo.setStartDownload(true);
                             MyDownloadTask myDownloadTask = new MyDownloadTask();
                             myDownloadTask.setDownloadListener(downloadListener);
-                            myDownloadTask.executeOnExecutor(Executors.newFixedThreadPool(5), videoInfo);
+                            myDownloadTask.executeOnExecutor(downloadExecutor, videoInfo);
                             downloadMap.put(videoInfo.getFileName(), myDownloadTask);
                         }
                     }
@@ -679,9 +684,9 @@ public class XiazaiService extends JobIntentService {
         builder.setContentIntent(pendingIntent);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             if (!videoInfo.getIsCopySuccess()) {
-                builder.setPriority(NotificationManager.IMPORTANCE_LOW);
+                builder.setPriority(NotificationCompat.PRIORITY_LOW);
             } else {
-                builder.setPriority(NotificationManager.IMPORTANCE_HIGH);
+                builder.setPriority(NotificationCompat.PRIORITY_HIGH);
             }
         } else {
             if (!videoInfo.getIsCopySuccess()) {

@@ -761,10 +761,10 @@ public class TabFragment extends BaseFragment<TabPresenter> implements TabContra
             public void click(VideoInfo videoResourceInfo) {
                 try {
                     ((MainActivity) TabFragment.this.requireActivity()).muDownloadInterface.addDownloadResouse(videoResourceInfo);
+                    TabFragment.this.addDownload();
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
-                TabFragment.this.addDownload();
             }
 
             @Override
@@ -868,10 +868,10 @@ public class TabFragment extends BaseFragment<TabPresenter> implements TabContra
     public void startAllDownload(List videoResourceInfo) {
         try {
             ((MainActivity) requireActivity()).muDownloadInterface.startAllDownload(videoResourceInfo);
+            addDownload();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
-        addDownload();
     }
 
     /**

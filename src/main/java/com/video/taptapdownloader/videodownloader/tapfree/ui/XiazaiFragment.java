@@ -291,7 +291,10 @@ public class XiazaiFragment extends RxFragment {
                             fileName = name + "(" + count + ")";
                             file2 = new File(requireActivity().getExternalFilesDir(Environment.DIRECTORY_MOVIES), fileName + "." + videoInfo.getType());
                         }
-                        file.renameTo(file2);
+                        // A failed rename keeps the video under its old name and reports no success.
+                        if(!file.renameTo(file2)){
+                            return null;
+                        }
                         // Items without a content Uri are tracked by path, so the new absolute
                         // path is stored; items with a Uri get their MediaStore row updated from
                         // the renamed file instead.
@@ -322,7 +325,9 @@ public class XiazaiFragment extends RxFragment {
                                 fileName = name + "(" + count + ")";
                                 file2 = new File(requireActivity().getExternalFilesDir(Environment.DIRECTORY_MOVIES), fileName + "." + videoInfo.getType());
                             }
-                            file.renameTo(file2);
+                            if(!file.renameTo(file2)){
+                                return null;
+                            }
                             videoInfo.setPath(file2.getAbsolutePath());
                             videoInfo.setFileName(fileName);
                             BaseApp.getInstance().getDaoSession().getVideoInfoDao().save(videoInfo);
@@ -542,7 +547,8 @@ public class XiazaiFragment extends RxFragment {
      * pausing touches just the ones that are.
      */
     public void startPauseAllDownlaod(boolean start) {
-        if(pageType == FromType.ING){
+        // Before the list has loaded there is nothing to start or pause.
+        if(pageType == FromType.ING && videoInfos != null){
             if(PreData.getDB(BaseApp.getInstance(), "DOANLOAD_WIFI", false)){
                 CommonUtils.isWIFINetwork(BaseApp.getInstance());
             }

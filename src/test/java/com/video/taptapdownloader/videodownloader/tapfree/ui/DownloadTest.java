@@ -60,12 +60,16 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.Predicate;
+
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
@@ -138,6 +142,13 @@ public class DownloadTest {
         waitFor(() -> tab.getString(R.string.download_have).equals(ShadowToast.getTextOfLatestToast()));
         waitFor(() -> !isDownloading(hls));
         assertEquals(1, dao().queryBuilder().where(VideoInfoDao.Properties.Url.eq(variant)).count());
+
+        // Deleted from the gallery, it is downloaded and published again.
+        resolver.delete(Uri.parse(hls.getUri()), null, null);
+        tapDownloadButton(tab);
+        popupView(R.id.jz).performClick();
+        record(variant, v -> v.getIsCopySuccess() && FileUtil.getIdFromDisplayName(resolver, "master_360p.mp4") != null);
+        assertArrayEquals(Arrays.copyOfRange(clip, 0, 5000), published(hls));
     }
 
     @Test
@@ -171,6 +182,10 @@ public class DownloadTest {
         DownloadActivity screen = openDownloads();
         row(screen, 1, 1);
         allDownloads(screen, R.id.r_);
+        // Paused rows show no progress left over from their downloading state.
+        for (int i = 0; i < 2; i++) {
+            assertEquals(0, row(screen, 1, i).<ProgressBar>findViewById(R.id.mh).getSecondaryProgress());
+        }
         media.hold.countDown();
         waitFor(() -> media.inFlight.get() == 0);
         for (VideoInfo video : videos) {
@@ -265,6 +280,37 @@ public class DownloadTest {
         fragment(screen, 0).requireView().findViewById(R.id.qt).performClick();
         waitFor(() -> dao().count() == 0 && FileUtil.getIdFromDisplayName(resolver, title + "(1).mp4") == null);
         assertEquals(0, rows(screen, 0).size());
+    }
+
+    @Test
+    public void aRenameThatFailsKeepsTheVideoAndItsName() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_MOVIES), "clip.mp4");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), clip);
+        VideoInfo video = new VideoInfo();
+        video.setFileName("clip");
+        video.setType("mp4");
+        video.setPath(file.getAbsolutePath());
+        video.setIsCopySuccess(true);
+        dao().insert(video);
+
+        DownloadActivity screen = openDownloads();
+        row(screen, 0, 0).findViewById(R.id.it).performClick();
+        idle();
+        popupView(R.id.rb).performClick();
+        idle();
+        // No folder "a" exists, so the file cannot move there.
+        ((EditText) popupView(R.id.et)).setText("a/b");
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        try {
+            popupView(R.id.rf).performClick();
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null);
+        }
+        idle();
+        assertArrayEquals(clip, Files.readAllBytes(file.toPath()));
+        dao().detachAll();
+        assertEquals("clip", dao().load(video.getId()).getFileName());
     }
 
     /** The user's way to a download: the page loads the resource, the lit button's popup offers it, download. */

@@ -175,10 +175,12 @@ public class DownloadListPopup extends BasePopupWindow {
             info.setChecked(false);
         }
         videoInfos.get(position).setChecked(true);
-        // A size of zero or less leaves the label as it was instead of showing an empty value.
+        // A size of zero or less hides the label, keeping its space, as setData does.
         if (videoInfos.get(position).getSize() > 0) {
             mTvSize.setVisibility(View.VISIBLE);
             mTvSize.setText(TimeUtils.convertStorage(videoInfos.get(position).getSize(), true));
+        } else {
+            mTvSize.setVisibility(View.INVISIBLE);
         }
         adapter.notifyDataSetChanged();
         renameStatus(false);
