@@ -89,6 +89,15 @@ public class PlayerTest {
         click(R.id.iz);
         idle(300);
         assertFalse(view(R.id.dd).isShown());
+
+        // A drag that starts while the list is open only closes the list.
+        click(R.id.j4);
+        idle(300);
+        long at = player.getCurrentPosition();
+        swipe(60, 100, 240, 100, null);
+        idle(300);
+        assertFalse(view(R.id.dd).isShown());
+        assertEquals(at, player.getCurrentPosition(), 1000);
     }
 
     @Test
@@ -142,6 +151,9 @@ public class PlayerTest {
     @Test
     public void swipesSeekSetVolumeAndBrightness() throws Exception {
         open();
+        // The player sits 40 px below the window's top, as under a status bar.
+        ((View) view(R.id.md).getParent()).setPadding(0, 40, 0, 0);
+        idle(50);
         assertTrue(view(R.id.dj).isShown()); // first-play guide; the first touch closes it
         // a drag of half dp_360 (180 px here) is 100 s, half the volume range, 127 of 255 brightness
         long before = player.getCurrentPosition();

@@ -220,12 +220,14 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
             private long defaultPosition;
             private int defaultLight;
             private int defaultVolume;
+            private boolean closingList;
 
             @Override
             public void onStart(int type) {
-                // A drag that starts while the playlist is open only closes the list. The defaults
-                // for this drag are not captured then.
-                if (mClList.getVisibility() == View.VISIBLE) {
+                // A drag that starts while the playlist is open only closes the list: its moves
+                // and its end are ignored.
+                closingList = mClList.getVisibility() == View.VISIBLE;
+                if (closingList) {
                     listShowHide(false);
                 } else if (!isLock) {
                     if (type == 1) {
@@ -247,7 +249,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onScrollEnd(int type) {
                 Log.e("jfys", "====end====" + type);
-                if (type != 0 && !isLock) {
+                if (type != 0 && !isLock && !closingList) {
 
                     mPpView.setDefule();
                     if (type != 1) {
@@ -276,7 +278,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
                 Log.e("jfys", "==onScrollMove======" + type + "==" + position + "===" + v + "===" + l);
 
 
-                if (!isLock) {
+                if (!isLock && !closingList) {
                     if (type == 1) {
                         // Brightness is the value read when the drag started plus the drag delta,
                         // clamped to 1..255. It is never 0, so the window override never goes
@@ -525,14 +527,14 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
                     mClList.setTranslationX(mClList.getWidth());
                 }
                 mClList.setTranslationY(0);
-                showAnimator = ObjectAnimator.ofFloat(mClList, View.TRANSLATION_X, translationX, 0);
+                showAnimator = ObjectAnimator.ofFloat(mClList, View.TRANSLATION_X, mClList.getTranslationX(), 0);
             } else {
                 float translationY = mClList.getTranslationY();
                 if (translationY == 0) {
                     mClList.setTranslationY(mClList.getHeight());
                 }
                 mClList.setTranslationX(0);
-                showAnimator = ObjectAnimator.ofFloat(mClList, View.TRANSLATION_Y, translationY, 0);
+                showAnimator = ObjectAnimator.ofFloat(mClList, View.TRANSLATION_Y, mClList.getTranslationY(), 0);
             }
 
 

@@ -46,7 +46,7 @@ public class BaseTopBar extends FrameLayout implements  View.OnClickListener {
     }
 
     public BaseTopBar(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public BaseTopBar(Context context, AttributeSet attrs) {

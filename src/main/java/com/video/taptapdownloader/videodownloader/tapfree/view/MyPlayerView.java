@@ -21,7 +21,7 @@ public class MyPlayerView extends PlayerView implements View.OnTouchListener {
     private Context context;
     /**
      * Holds the ScrollType picked on the first scroll of a gesture. It goes back to NORMAL (0)
-     * only on ACTION_UP, after onScrollEnd.
+     * only on ACTION_UP or ACTION_CANCEL, after onScrollEnd.
      */
     private int GESTURE_FLAG = 0;
     private int BASESIZE;
@@ -95,16 +95,15 @@ public class MyPlayerView extends PlayerView implements View.OnTouchListener {
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // getWidth() reports the size from the previous layout pass, so this value lags one layout
-        // behind.
-        playerWidth = this.getWidth();
+        // The width just measured: getWidth() would still give the previous layout's, 0 at first.
+        playerWidth = this.getMeasuredWidth();
     }
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         // onScrollEnd fires only if a type was picked, so taps and double-tap drags send no end
-        // event.
-        if (event.getAction() == MotionEvent.ACTION_UP) {
+        // event. A cancelled gesture ends like a lifted finger.
+        if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             if (GESTURE_FLAG != ScrollType.NORMAL) {
                 if (scrollListener != null) {
                     scrollListener.onScrollEnd(GESTURE_FLAG);
@@ -138,12 +137,13 @@ public class MyPlayerView extends PlayerView implements View.OnTouchListener {
         @Override
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
 
-            // Moves are measured from the down point (e1), not by adding up per-event deltas.
+            // Moves are measured from the down point (e1), not by adding up per-event deltas, both
+            // in the view's own coordinates.
             float _x = e1.getX();
             float _y = e1.getY();
 
-            int x = (int) e2.getRawX();
-            int y = (int) e2.getRawY();
+            int x = (int) e2.getX();
+            int y = (int) e2.getY();
             // The type is fixed once per gesture. A vertical drag on the right 2/5 is VOLUME and
             // on the left 2/5 is LIGHT. The middle 1/5 stays NORMAL, and onStart still fires. Any
             // horizontal drag is PROGRESS. For a width of 1000: volume if x > 600, light if x <

@@ -49,6 +49,7 @@ public class RoundImageView extends AppCompatImageView {
     }
 
     private void setRoundPath() {
+        roundPath.reset();
         roundPath.addRoundRect(rectF, roundLayoutRadius, roundLayoutRadius, Path.Direction.CW);
     }
 
