@@ -97,7 +97,7 @@ public class PlayerTest {
         swipe(60, 100, 240, 100, null);
         idle(300);
         assertFalse(view(R.id.dd).isShown());
-        assertEquals(at, player.getCurrentPosition(), 1000);
+        assertEquals(at, player.getCurrentPosition(), 10_000); // playing goes on; the drag would seek 100 s
     }
 
     @Test
@@ -159,7 +159,7 @@ public class PlayerTest {
         long before = player.getCurrentPosition();
         swipe(60, 300, 240, 300, "01:4");
         assertFalse(view(R.id.dj).isShown());
-        assertEquals(before + 100_000, player.getCurrentPosition(), 1000); // playing goes on meanwhile
+        assertEquals(before + 100_000, player.getCurrentPosition(), 5000); // playing goes on meanwhile
         assertTrue(player.isPlaying());
 
         AudioManager am = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);

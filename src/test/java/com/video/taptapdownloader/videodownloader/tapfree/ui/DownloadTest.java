@@ -29,6 +29,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -245,8 +246,12 @@ public class DownloadTest {
         // The list popup downloads the videos ticked in it, under names not yet taken.
         waitFor(() -> listPopupRows(tab, R.id.na) == 4);
         RecyclerView offered = popupView(R.id.na);
-        for (int i = 0; i < 3; i++) {
-            offered.getChildAt(i).findViewById(R.id.cx).performClick();
+        // Ticks three; the first video found comes ticked if the one-video popup offered it meanwhile.
+        for (int i = 0; i < 4; i++) {
+            CheckBox tick = offered.getChildAt(i).findViewById(R.id.cx);
+            if (tick.isChecked() != i < 3) {
+                tick.performClick();
+            }
         }
         popupView(R.id.jz).performClick();
         waitFor(() -> dao().queryBuilder().where(VideoInfoDao.Properties.IsCopySuccess.eq(true)).count() == 3);
