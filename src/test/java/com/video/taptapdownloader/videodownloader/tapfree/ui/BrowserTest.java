@@ -46,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.List;
 
 import replacementserver.ReplacementServer;
 
@@ -133,8 +134,10 @@ public class BrowserTest {
         assertEquals(100, dao.count());
         assertEquals(0, dao.queryBuilder().where(HistoryEneityDao.Properties.Title.eq("old0")).count());
         // A revisit updates its row instead of adding one.
+        List<?> shown = list(tab, R.id.n8).getData();
         page(tab, "https://video.example/a", "Video A2");
-        waitFor(() -> titles(list(tab, R.id.n8)).startsWith("Video A2,old99,"));
+        // The shown row takes the new title in place before the updated list arrives.
+        waitFor(() -> list(tab, R.id.n8).getData() != shown && titles(list(tab, R.id.n8)).startsWith("Video A2,old99,"));
         assertEquals(100, dao.count());
 
         tab.getView().findViewById(R.id.qq).performClick();
