@@ -15,9 +15,9 @@ public final class RxDisposableConsumer implements Consumer<Disposable> {
     @Override
     public final void accept(Disposable disposable) {
         try {
-            RxUtils._lambda$null$0(disposable);
-        } catch (Throwable th) {
-            th.printStackTrace();
+            RxUtils.onSubscribe(disposable);
+        } catch (Throwable t) {
+            t.printStackTrace();
         }
     }
 }

@@ -18,6 +18,6 @@ public class RxUtils {
      * thread. Nothing needs doing there: lifecycle binding and loading dialogs are handled by the
      * callers' transformers and observers.
      */
-    static void _lambda$null$0(Disposable disposable) {
+    static void onSubscribe(Disposable disposable) {
     }
 }
