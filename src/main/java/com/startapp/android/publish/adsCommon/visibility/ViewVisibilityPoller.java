@@ -15,13 +15,13 @@ public final class ViewVisibilityPoller {
         // every poll runs there.
         this.handler = new Handler();
         // Held weakly so polling does not keep a detached view alive.
-        this.viewRef = new WeakReference(view);
+        this.viewRef = new WeakReference<>(view);
         this.flags = flags;
         // Polls every 100 ms for as long as the listener asks for more updates
         this.handler.postDelayed(new Runnable() {
             @Override
             public final void run() {
-                if (listener.onUpdate(VisibilityChecker.isVisible((View)ViewVisibilityPoller.this.viewRef.get(),
+                if (listener.onUpdate(VisibilityChecker.isVisible(ViewVisibilityPoller.this.viewRef.get(),
                                 ViewVisibilityPoller.this.flags))) {
                         handler.postDelayed(this, 100L);
                 }
@@ -32,7 +32,7 @@ public final class ViewVisibilityPoller {
 
     public final void stop() {
         // A null token removes every pending poll, so no onUpdate call follows.
-        this.handler.removeCallbacksAndMessages((Object)null);
+        this.handler.removeCallbacksAndMessages(null);
     }
 
     public interface VisibilityListener {
