@@ -80,8 +80,8 @@ public abstract class BaseActivity<T extends BasePresenter> extends RxAppCompatA
                 View.SYSTEM_UI_FLAG_IMMERSIVE;
 
         //兼容打开Dialog 等View切换底部NAV不消失
-        if (Build.VERSION.SDK_INT >= 19) {
-            uiOptions |= 0x00001000;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            uiOptions |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         } else {
             uiOptions |= View.SYSTEM_UI_FLAG_LOW_PROFILE;
         }
@@ -131,7 +131,7 @@ public abstract class BaseActivity<T extends BasePresenter> extends RxAppCompatA
 
     public ViewGroup getRootView() {
         Window window = this.getWindow();
-        return (ViewGroup) window.getDecorView().findViewById(android.R.id.content);
+        return window.getDecorView().findViewById(android.R.id.content);
     }
 
     private Bundle savedInstanceState;
