@@ -230,8 +230,8 @@ public class BaseApp extends MultiDexApplication implements LifecycleObserver {
             windowManager = (WindowManager) (getSystemService(Context.WINDOW_SERVICE));
             DisplayMetrics displayMetrics = new DisplayMetrics();
             windowManager.getDefaultDisplay().getMetrics(displayMetrics);
-            float scaledDensity = displayMetrics.density;
-            width = (int) (displayMetrics.widthPixels / scaledDensity);
+            float density = displayMetrics.density;
+            width = (int) (displayMetrics.widthPixels / density);
 
         }
         return width;
@@ -269,12 +269,12 @@ public class BaseApp extends MultiDexApplication implements LifecycleObserver {
 
                                 @Override
                                 public void onResponse( Call call,  Response response) throws IOException {
-                                    String resut =AESUtils.decrypt(response.body().string() );
-                                    if(resut==null){
+                                    String result =AESUtils.decrypt(response.body().string() );
+                                    if(result==null){
                                         emitter.onComplete();
                                         return;
                                     }
-                                    FirstInfo firstInfo =new  Gson().fromJson(resut.trim(), FirstInfo.class);
+                                    FirstInfo firstInfo =new  Gson().fromJson(result.trim(), FirstInfo.class);
                                     if(firstInfo==null){
                                         emitter.onComplete();
                                         return;
@@ -365,7 +365,7 @@ public class BaseApp extends MultiDexApplication implements LifecycleObserver {
         } catch (Exception e) {
 
         }
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             return false;
         }
         return hasNavigationBar;
