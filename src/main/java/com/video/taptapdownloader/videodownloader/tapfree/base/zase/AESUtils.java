@@ -19,12 +19,12 @@ public class AESUtils {
      */
     public static String decrypt(String content) {
         try {
-            byte[] decode = Base64.decode(content, Base64.URL_SAFE);
+            byte[] encrypted = Base64.decode(content, Base64.URL_SAFE);
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             SecretKeySpec keySpec = new SecretKeySpec(key.getBytes(), "AES");
             IvParameterSpec ivParameterSpec = new IvParameterSpec(iv.getBytes());//使用CBC模式，需要一个向量iv，可增加加密算法的强度
             cipher.init(Cipher.DECRYPT_MODE, keySpec, ivParameterSpec);
-            return new String(cipher.doFinal(decode));
+            return new String(cipher.doFinal(encrypted));
         } catch (Exception e) {
             e.printStackTrace();
         }
