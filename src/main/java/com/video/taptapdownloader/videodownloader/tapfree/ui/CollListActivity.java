@@ -117,7 +117,7 @@ public class CollListActivity extends BaseActivity {
                                     // is tied to this activity's lifecycle. Any exception is
                                     // printed and swallowed, so the observer gets neither onNext
                                     // nor onError, and the row is already gone from the list.
-                                    io.reactivex.rxjava3.core.Observable.create((ObservableOnSubscribe<String>) emitter -> {
+                                    Observable.create((ObservableOnSubscribe<String>) emitter -> {
                                         try {
                                             BaseApp.getInstance().getDaoSession().getCollEntityDao().delete(entity);
                                             emitter.onNext("success");
@@ -189,7 +189,7 @@ public class CollListActivity extends BaseActivity {
 
     @Override
     public void initEvent() {
-        io.reactivex.rxjava3.core.Observable.create(
+        Observable.create(
                 (ObservableOnSubscribe<List<CollEntity>>) emitter -> {
                     // Highest Id first, so the newest stored bookmarks come at the top.
                     emitter.onNext(BaseApp.getInstance().getDaoSession().getCollEntityDao().queryBuilder()
