@@ -44,9 +44,9 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void initView() {
-        mEtEmail = (EditText) findViewById(R.id.f1);
-        mEtMsg = (EditText) findViewById(R.id.f2);
-        mRootView = (ConstraintLayout) findViewById(R.id.dg);
+        mEtEmail = findViewById(R.id.f1);
+        mEtMsg = findViewById(R.id.f2);
+        mRootView = findViewById(R.id.dg);
         findViewById(R.id.qy).setOnClickListener(this);
     }
 
@@ -56,7 +56,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         // The keyboard is hidden only on a down event and only when a focused view has a window
         // token, since there is no window to hide it from otherwise.
         if (motionEvent.getAction() == MotionEvent.ACTION_DOWN && getCurrentFocus() != null && getCurrentFocus().getWindowToken() != null) {
-            inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
+            inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
         return super.onTouchEvent(motionEvent);
     }
@@ -145,11 +145,11 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
      * Null and empty strings return false before the regex is compiled. The pattern is compiled
      * again on every call.
      */
-    public static boolean isEmail(String str) {
-        if (str == null || "".equals(str)) {
+    public static boolean isEmail(String email) {
+        if (email == null || "".equals(email)) {
             return false;
         }
-        return Pattern.compile("\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*").matcher(str).matches();
+        return Pattern.compile("\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*").matcher(email).matches();
     }
 
     @Override
