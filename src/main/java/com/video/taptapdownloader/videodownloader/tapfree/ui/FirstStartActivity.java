@@ -3,7 +3,6 @@ package com.video.taptapdownloader.videodownloader.tapfree.ui;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.pesonal.adsdk.AppManage;
@@ -30,11 +29,11 @@ public class FirstStartActivity extends AppOpen {
 
             }
         });
-        AppManage.getInstance(this).banner((ViewGroup) findViewById(R.id.ads));
-        AppManage.getInstance(this).nativeAd((ViewGroup) findViewById(R.id.ads1), new nativ_Listner() {
+        AppManage.getInstance(this).banner(findViewById(R.id.ads));
+        AppManage.getInstance(this).nativeAd(findViewById(R.id.ads1), new nativ_Listner() {
             @Override
-            public void inflate_admob(NativeAd nativeAd_) {
-                new Inflate_ADS(FirstStartActivity.this).inflate_NATIV_ADMOB(nativeAd_, (ViewGroup) findViewById(R.id.ads1));
+            public void inflate_admob(NativeAd nativeAd) {
+                new Inflate_ADS(FirstStartActivity.this).inflate_NATIV_ADMOB(nativeAd, findViewById(R.id.ads1));
             }
         });
         findViewById(R.id.tvStart).setOnClickListener(new View.OnClickListener() {

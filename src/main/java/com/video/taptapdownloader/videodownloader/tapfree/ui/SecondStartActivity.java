@@ -7,7 +7,6 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -32,12 +31,12 @@ public class SecondStartActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_second_start);
 
-        AppManage.getInstance(SecondStartActivity.this).banner((ViewGroup) findViewById(R.id.ads));
+        AppManage.getInstance(SecondStartActivity.this).banner(findViewById(R.id.ads));
         // The native ad is drawn into the same ads1 container it was requested for.
-        AppManage.getInstance(SecondStartActivity.this).nativeAd((ViewGroup) findViewById(R.id.ads1), new nativ_Listner() {
+        AppManage.getInstance(SecondStartActivity.this).nativeAd(findViewById(R.id.ads1), new nativ_Listner() {
             @Override
             public void inflate_admob(NativeAd nativeAd) {
-                new Inflate_ADS(SecondStartActivity.this).inflate_NATIV_ADMOB(nativeAd, (ViewGroup) findViewById(R.id.ads1));
+                new Inflate_ADS(SecondStartActivity.this).inflate_NATIV_ADMOB(nativeAd, findViewById(R.id.ads1));
             }
         });
 
