@@ -54,7 +54,7 @@ public class HistoryListActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        mRvList = (RecyclerView) findViewById(R.id.na);
+        mRvList = findViewById(R.id.na);
         mRvList.setLayoutManager(new LinearLayoutManager(this));
         // The list starts empty and initEvent fills it from the database. The empty view shows
         // whenever there are no rows.
@@ -67,8 +67,8 @@ public class HistoryListActivity extends BaseActivity {
     private void initListener() {
         historyAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
-                // The tap is acted on only inside the interstitial callback. Position i is read
+            public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
+                // The tap is acted on only inside the interstitial callback. The position is read
                 // when the callback fires, not when the tap happened.
                 AppManage.getInstance(HistoryListActivity.this).show_INTERSTIAL(HistoryListActivity.this, new AppManage.MyCallback() {
                     @Override
@@ -76,8 +76,8 @@ public class HistoryListActivity extends BaseActivity {
                         // Only rows set to type 1 in initEvent are history entries. The header
                         // rows are built with just a time and never get setItemType(1), so tapping
                         // them does nothing.
-                        if (historyAdapter.getItemViewType(i) == 1) {
-                            EventBus.getDefault().post(new LoadUrlEvent(historyAdapter.getItem(i).getUrl()));
+                        if (historyAdapter.getItemViewType(position) == 1) {
+                            EventBus.getDefault().post(new LoadUrlEvent(historyAdapter.getItem(position).getUrl()));
                             onBackPressed();
                         }
                     }
@@ -88,7 +88,7 @@ public class HistoryListActivity extends BaseActivity {
         });
         historyAdapter.setOnItemChildClickListener(new OnItemChildClickListener() {
             @Override
-            public void onItemChildClick(BaseQuickAdapter adapter, View view, final int i) {
+            public void onItemChildClick(BaseQuickAdapter adapter, View view, final int position) {
                 // Only the R.id.it child opens the options popup, anchored at that child's
                 // on-screen position.
                 if (view.getId() == R.id.it) {
@@ -102,14 +102,14 @@ public class HistoryListActivity extends BaseActivity {
                                         public void onClick(View v) {
                                             // This posts the url with the extra flag set to true,
                                             // and unlike a row tap it shows no interstitial first.
-                                            EventBus.getDefault().post(new LoadUrlEvent(historyAdapter.getItem(i).getUrl(), true));
+                                            EventBus.getDefault().post(new LoadUrlEvent(historyAdapter.getItem(position).getUrl(), true));
                                             onBackPressed();
                                         }
                                     }, true)
                                     .withClick(R.id.rg, new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            onShare(historyAdapter.getItem(i).getUrl(), historyAdapter.getItem(i).getTitle());
+                                            onShare(historyAdapter.getItem(position).getUrl(), historyAdapter.getItem(position).getTitle());
                                         }
                                     }, true)
                                     .withClick(R.id.qs, new View.OnClickListener() {
@@ -118,7 +118,7 @@ public class HistoryListActivity extends BaseActivity {
                                             ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                                             // The url is copied as a raw Uri clip, not as plain
                                             // text.
-                                            ClipData clip = ClipData.newRawUri("Label", Uri.parse(historyAdapter.getItem(i).getUrl()));
+                                            ClipData clip = ClipData.newRawUri("Label", Uri.parse(historyAdapter.getItem(position).getUrl()));
                                             clipboard.setPrimaryClip(clip);
                                             ToastUtil.showToast(getString(R.string.copy_success));
                                         }
@@ -127,15 +127,15 @@ public class HistoryListActivity extends BaseActivity {
                                         @Override
                                         public void onClick(View v) {
                                             // The item is captured before removeAt, because after
-                                            // removal position i points at another row or none.
-                                            final HistoryEneity removedItem = historyAdapter.getItem(i);
+                                            // removal the position points at another row or none.
+                                            final HistoryEneity removedItem = historyAdapter.getItem(position);
                                             // The row leaves the list before the database delete
                                             // runs. If the delete throws, the error is only
                                             // printed and nothing is emitted.
-                                            historyAdapter.removeAt(i);
+                                            historyAdapter.removeAt(position);
                                             // A day header left with no entries beneath it goes too.
-                                            if (historyAdapter.getItem(i - 1).getItemType() != 1 && (i == historyAdapter.getData().size() || historyAdapter.getItem(i).getItemType() != 1)) {
-                                                historyAdapter.removeAt(i - 1);
+                                            if (historyAdapter.getItem(position - 1).getItemType() != 1 && (position == historyAdapter.getData().size() || historyAdapter.getItem(position).getItemType() != 1)) {
+                                                historyAdapter.removeAt(position - 1);
                                             }
                                             Observable.create(new ObservableOnSubscribe<String>() {
                                                 @Override
@@ -249,11 +249,11 @@ public class HistoryListActivity extends BaseActivity {
                 // 新的list, 需要在加上一些日前head, 所以这里需要一个list, 有key value对应
                 LinkedHashMap<Long, List<HistoryEneity>> map = new LinkedHashMap<>();
                 List<HistoryEneity> newlist = new ArrayList<>();
-                HistoryEneity historyEneity = new HistoryEneity();
+                HistoryEneity firstHeader = new HistoryEneity();
                 // The first header takes the time of the newest entry.
-                historyEneity.setTime(list.get(0).getTime());
+                firstHeader.setTime(list.get(0).getTime());
 
-                newlist.add(historyEneity);
+                newlist.add(firstHeader);
                 // 在历史list里面插入日期
                 int len = list.size() - 1;
                 for (int i = 0; i <= len; i++) {
@@ -268,9 +268,9 @@ public class HistoryListActivity extends BaseActivity {
                         map.put(list.get(i).getTime(), newlist);
                         newlist = new ArrayList<>();
                         // 新加一个日期的head
-                        HistoryEneity historyEneity1 = new HistoryEneity();
-                        historyEneity1.setTime(list.get(nextPosition).getTime());
-                        newlist.add(historyEneity1);
+                        HistoryEneity dayHeader = new HistoryEneity();
+                        dayHeader.setTime(list.get(nextPosition).getTime());
+                        newlist.add(dayHeader);
                     }
                     // The last entry always closes the final group. With a single entry the result
                     // is [header, entry].
@@ -278,11 +278,11 @@ public class HistoryListActivity extends BaseActivity {
                         map.put(list.get(i).getTime(), newlist);
                     }
                 }
-                List<HistoryEneity> list2 = new ArrayList<>();
+                List<HistoryEneity> rows = new ArrayList<>();
                 for (long key : map.keySet()) {
-                    list2.addAll(map.get(key));
+                    rows.addAll(map.get(key));
                 }
-                emitter.onNext(list2);
+                emitter.onNext(rows);
                 emitter.onComplete();
             }
         }).compose(RxUtils.rxScheduler())
