@@ -30,9 +30,9 @@ public class JiaochengActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void initView() {
-        mPagerView = (ViewPager) findViewById(R.id.s7);
-        mIvpre = (ImageView) findViewById(R.id.j6);
-        mNextView = (TextView) findViewById(R.id.r7);
+        mPagerView = findViewById(R.id.s7);
+        mIvpre = findViewById(R.id.j6);
+        mNextView = findViewById(R.id.r7);
         mIvpre.setOnClickListener(this);
         mNextView.setOnClickListener(this);
     }
