@@ -1,5 +1,6 @@
 package com.video.taptapdownloader.videodownloader.tapfree.ui;
 
+import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -20,6 +21,7 @@ import com.video.taptapdownloader.videodownloader.tapfree.ads.Globs;
 import com.video.taptapdownloader.videodownloader.tapfree.ads.Inflate_ADS;
 import com.video.taptapdownloader.videodownloader.tapfree.base.BaseApp;
 import com.video.taptapdownloader.videodownloader.tapfree.base.BaseObserver;
+import com.video.taptapdownloader.videodownloader.tapfree.base.Constants;
 import com.video.taptapdownloader.videodownloader.tapfree.event.SavePassEvent;
 import com.video.taptapdownloader.videodownloader.tapfree.event.YinqinChangeEvent;
 import com.video.taptapdownloader.videodownloader.tapfree.ui.popup.ClearPopup;
@@ -112,7 +114,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         mSbAdBlock.setChecked(PreData.getDB(this, "AD_BLOCK", true));
         mSbSavePass.setChecked(PreData.getDB(this, "SAVE_PASSWORD", false));
         // Type 1 is used when nothing is stored yet.
-        updateYinqin(PreData.getDB(SettingActivity.this, "YINQIN_TYPE", 1));
+        updateYinqin(PreData.getDB(SettingActivity.this, "YINQIN_TYPE", Constants.YINQIN_GOOGLE));
     }
 
 
@@ -260,7 +262,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private void permission(PermissionListener permissionListener) {
         BitPermission.with(this)
                 .setPermissionListener(permissionListener)
-                .setPermissions("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE")
+                .setPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
                 .build()
                 .request();
     }
@@ -289,28 +291,28 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      */
     public void updateYinqin(int type) {
         switch (type) {
-            case 1:
-                PreData.putDB(SettingActivity.this, "YINQIN_TYPE", 1);
+            case Constants.YINQIN_GOOGLE:
+                PreData.putDB(SettingActivity.this, "YINQIN_TYPE", Constants.YINQIN_GOOGLE);
                 mTvYinqin.setText(R.string.yinqin_google);
                 break;
-            case 2:
-                PreData.putDB(SettingActivity.this, "YINQIN_TYPE", 2);
+            case Constants.YINQIN_BING:
+                PreData.putDB(SettingActivity.this, "YINQIN_TYPE", Constants.YINQIN_BING);
                 mTvYinqin.setText(R.string.yinqin_bing);
                 break;
-            case 3:
-                PreData.putDB(SettingActivity.this, "YINQIN_TYPE", 3);
+            case Constants.YINQIN_DUCKGO:
+                PreData.putDB(SettingActivity.this, "YINQIN_TYPE", Constants.YINQIN_DUCKGO);
                 mTvYinqin.setText(R.string.yinqin_duckgo);
                 break;
-            case 4:
-                PreData.putDB(SettingActivity.this, "YINQIN_TYPE", 4);
+            case Constants.YINQIN_YAHOO:
+                PreData.putDB(SettingActivity.this, "YINQIN_TYPE", Constants.YINQIN_YAHOO);
                 mTvYinqin.setText(R.string.yinqin_yahoo);
                 break;
-            case 5:
-                PreData.putDB(SettingActivity.this, "YINQIN_TYPE", 5);
+            case Constants.YINQIN_BAIDU:
+                PreData.putDB(SettingActivity.this, "YINQIN_TYPE", Constants.YINQIN_BAIDU);
                 mTvYinqin.setText(R.string.yinqin_baidu);
                 break;
-            case 6:
-                PreData.putDB(SettingActivity.this, "YINQIN_TYPE", 6);
+            case Constants.YINQIN_YOUTUBE:
+                PreData.putDB(SettingActivity.this, "YINQIN_TYPE", Constants.YINQIN_YOUTUBE);
                 mTvYinqin.setText(R.string.yinqin_youtube);
                 break;
         }
