@@ -24,8 +24,8 @@ import java.util.List;
 public class HistoryAdapter extends BaseMultiItemQuickAdapter<HistoryEneity, BaseViewHolder> {
     Activity activity;
 
-    public HistoryAdapter(@Nullable List<HistoryEneity> mNewsItemBeans, Activity activity) {
-        super(mNewsItemBeans);
+    public HistoryAdapter(@Nullable List<HistoryEneity> data, Activity activity) {
+        super(data);
         this.activity = activity;
         addItemType(0, R.layout.item_history_header);
         addItemType(1, R.layout.item_history_bookmark);
