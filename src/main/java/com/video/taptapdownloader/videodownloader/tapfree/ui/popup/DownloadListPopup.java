@@ -6,10 +6,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
 import android.os.Build;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -82,28 +84,27 @@ public class DownloadListPopup extends BasePopupWindow {
     public View onCreateContentView() {
         View view = createPopupById(R.layout.dialog_download_list);
         setAdjustInputMethod(true);
-        mDownloadBt = (LinearLayout) view.findViewById(R.id.jz);
-        mFenbianlvView = (LinearLayout) view.findViewById(R.id.k0);
-        mIvIcon = (ImageView) view.findViewById(R.id.iy);
-        mList = (RecyclerView) view.findViewById(R.id.n7);
-        mTvName = (EditText) view.findViewById(R.id.r4);
-        mTvRename = (TextView) view.findViewById(R.id.rb);
-        mTvRenameCancel = (TextView) view.findViewById(R.id.rc);
-        mTvRenameOk = (TextView) view.findViewById(R.id.rd);
-        mTvSize = (TextView) view.findViewById(R.id.rh);
+        mDownloadBt = view.findViewById(R.id.jz);
+        mFenbianlvView = view.findViewById(R.id.k0);
+        mIvIcon = view.findViewById(R.id.iy);
+        mList = view.findViewById(R.id.n7);
+        mTvName = view.findViewById(R.id.r4);
+        mTvRename = view.findViewById(R.id.rb);
+        mTvRenameCancel = view.findViewById(R.id.rc);
+        mTvRenameOk = view.findViewById(R.id.rd);
+        mTvSize = view.findViewById(R.id.rh);
         initView();
         return view;
     }
 
     private void initView() {
         mList.setLayoutManager(new LinearLayoutManager(getContext()));
-        VideoInfoAdapter adapter = new VideoInfoAdapter(R.layout.item_download_list, null);
-        videoInfoAdapter = adapter;
-        mList.setAdapter(adapter);
+        videoInfoAdapter = new VideoInfoAdapter(R.layout.item_download_list, null);
+        mList.setAdapter(videoInfoAdapter);
         videoInfoAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override // com.chad.library.adapter.base.listener.OnItemClickListener
-            public final void onItemClick(BaseQuickAdapter adapter, View view, int i) {
-                DownloadListPopup.this.selectItem(adapter, i);
+            public final void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+                DownloadListPopup.this.selectItem(adapter, position);
             }
         });
         mDownloadBt.setOnClickListener(new View.OnClickListener() {
@@ -192,12 +193,12 @@ public class DownloadListPopup extends BasePopupWindow {
      * thrown in the subscriber is printed and swallowed.
      */
     private void startDownload(VideoInfo videoInfo) {
-        if (Build.VERSION.SDK_INT >= 23) {
-            new RxPermissions((BaseActivity) getContext()).request("android.permission.WRITE_EXTERNAL_STORAGE").subscribe(new Consumer() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            new RxPermissions((BaseActivity) getContext()).request("android.permission.WRITE_EXTERNAL_STORAGE").subscribe(new Consumer<Boolean>() {
                 @Override
-                public final void accept(Object obj) {
+                public final void accept(Boolean granted) {
                     try {
-                        if (((Boolean) obj).booleanValue()) {
+                        if (granted) {
                             download(videoInfo);
                         } else if (isShowing()) {
                             showPermissonDialog(videoInfo);
@@ -230,13 +231,13 @@ public class DownloadListPopup extends BasePopupWindow {
     private void showPermissonDialog(VideoInfo videoInfo) {
         new AlertDialog.Builder(getContext()).setTitle(R.string.permiss_title).setMessage(R.string.permiss_message).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
-            public final void onClick(DialogInterface dialogInterface, int i) {
-                if (Build.VERSION.SDK_INT >= 23) {
-                    new RxPermissions((BaseActivity) getContext()).request("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE").subscribe(new Consumer() {
+            public final void onClick(DialogInterface dialogInterface, int which) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    new RxPermissions((BaseActivity) getContext()).request("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE").subscribe(new Consumer<Boolean>() {
                         @Override
-                        public final void accept(Object obj) {
+                        public final void accept(Boolean granted) {
                             try {
-                                if (((Boolean) obj).booleanValue()) {
+                                if (granted) {
                                     download(videoInfo);
                                 } else {
                                     dismiss();
@@ -248,7 +249,7 @@ public class DownloadListPopup extends BasePopupWindow {
                     });
                 }
             }
-        }).setNegativeButton(R.string.cancel, (DialogInterface.OnClickListener) null).create().show();
+        }).setNegativeButton(R.string.cancel, null).create().show();
     }
 
     /**
@@ -290,14 +291,14 @@ public class DownloadListPopup extends BasePopupWindow {
      * and on error.
      */
     public void loadVideoScreenshot() {
-        RequestOptions frameOf = RequestOptions.frameOf(0);
-        frameOf.set(VideoDecoder.FRAME_OPTION, 3);
+        RequestOptions options = RequestOptions.frameOf(0);
+        options.set(VideoDecoder.FRAME_OPTION, MediaMetadataRetriever.OPTION_CLOSEST);
         // The transformation returns the bitmap unchanged. It only feeds the package name plus
         // "RotateTransform" into Glide's disk-cache key.
-        frameOf.transform(new BitmapTransformation() {
+        options.transform(new BitmapTransformation() {
 
             @Override
-            public Bitmap transform(BitmapPool bitmapPool, Bitmap bitmap, int i, int i2) {
+            public Bitmap transform(BitmapPool bitmapPool, Bitmap bitmap, int outWidth, int outHeight) {
                 return bitmap;
             }
 
@@ -310,7 +311,7 @@ public class DownloadListPopup extends BasePopupWindow {
                 }
             }
         });
-        Glide.with(getContext()).load(videoInfos.get(0).getUrl()).placeholder((int) R.drawable.jt).error(R.drawable.jt).apply(frameOf).into(mIvIcon);
+        Glide.with(getContext()).load(videoInfos.get(0).getUrl()).placeholder(R.drawable.jt).error(R.drawable.jt).apply(options).into(mIvIcon);
     }
 
 
@@ -334,7 +335,7 @@ public class DownloadListPopup extends BasePopupWindow {
             mTvName.setEnabled(true);
             mTvName.requestFocus();
             mTvName.selectAll();
-            ((Activity) getContext()).getWindow().setSoftInputMode(4);
+            ((Activity) getContext()).getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
             ((InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(mTvName, 0);
             return;
         }
@@ -352,7 +353,7 @@ public class DownloadListPopup extends BasePopupWindow {
         InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.showSoftInput(mTvName, 0);
         imm.hideSoftInputFromWindow(mTvName.getWindowToken(), 0);
-        getPopupWindow().getContentView().setSystemUiVisibility(4102);
+        getPopupWindow().getContentView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
     }
 
     @Override // razerdp.basepopup.BasePopupWindow
