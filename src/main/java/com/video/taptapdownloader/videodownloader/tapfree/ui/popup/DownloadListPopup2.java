@@ -24,7 +24,6 @@ import com.video.taptapdownloader.videodownloader.tapfree.utils.LRULinkedHashMap
 import io.reactivex.rxjava3.functions.Consumer;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
@@ -58,17 +57,16 @@ public class DownloadListPopup2 extends BasePopupWindow {
 
     public View onCreateContentView() {
         View view = createPopupById(R.layout.dialog_download_list2);
-        mDownloadBt = (LinearLayout) view.findViewById(R.id.jz);
-        mList = (RecyclerView) view.findViewById(R.id.na);
+        mDownloadBt = view.findViewById(R.id.jz);
+        mList = view.findViewById(R.id.na);
         initView();
         return view;
     }
 
     private void initView() {
         mList.setLayoutManager(new LinearLayoutManager(getContext()));
-        VideoInfoAdapter2 adapter = new VideoInfoAdapter2(R.layout.item_download_list2, null);
-        videoInfoAdapter = adapter;
-        mList.setAdapter(adapter);
+        videoInfoAdapter = new VideoInfoAdapter2(R.layout.item_download_list2, null);
+        mList.setAdapter(videoInfoAdapter);
         mDownloadBt.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
@@ -90,12 +88,12 @@ public class DownloadListPopup2 extends BasePopupWindow {
      * in the subscriber is printed and swallowed.
      */
     private void startDownload(List<VideoInfo> list) {
-        if (Build.VERSION.SDK_INT >= 23) {
-            new RxPermissions((BaseActivity) getContext()).request("android.permission.WRITE_EXTERNAL_STORAGE").subscribe(new Consumer() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            new RxPermissions((BaseActivity) getContext()).request("android.permission.WRITE_EXTERNAL_STORAGE").subscribe(new Consumer<Boolean>() {
                 @Override
-                public final void accept(Object obj) {
+                public final void accept(Boolean granted) {
                     try {
-                        if (((Boolean) obj).booleanValue()) {
+                        if (granted) {
                             download(list);
                         } else if (isShowing()) {
                             showPermissonDialog(list);
@@ -134,13 +132,13 @@ public class DownloadListPopup2 extends BasePopupWindow {
     private void showPermissonDialog(List<VideoInfo> list) {
         new AlertDialog.Builder(getContext()).setTitle(R.string.permiss_title).setMessage(R.string.permiss_message).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
-            public final void onClick(DialogInterface dialogInterface, int i) {
-                if (Build.VERSION.SDK_INT >= 23) {
-                    new RxPermissions((BaseActivity) getContext()).request("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE").subscribe(new Consumer() {
+            public final void onClick(DialogInterface dialogInterface, int which) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    new RxPermissions((BaseActivity) getContext()).request("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE").subscribe(new Consumer<Boolean>() {
                         @Override
-                        public final void accept(Object obj) {
+                        public final void accept(Boolean granted) {
                             try {
-                                if (((Boolean) obj).booleanValue()) {
+                                if (granted) {
                                     download(list);
                                 } else {
                                     dismiss();
@@ -152,7 +150,7 @@ public class DownloadListPopup2 extends BasePopupWindow {
                     });
                 }
             }
-        }).setNegativeButton(R.string.cancel, (DialogInterface.OnClickListener) null).create().show();
+        }).setNegativeButton(R.string.cancel, null).create().show();
     }
 
     /**
@@ -164,7 +162,7 @@ public class DownloadListPopup2 extends BasePopupWindow {
         // Iterate over a copy of the map
         Map<String, List<VideoInfo>> copy = (Map<String, List<VideoInfo>>) map.clone();
         for (Map.Entry<String, List<VideoInfo>> entry : copy.entrySet()) {
-            videoInfos.addAll((Collection) entry.getValue());
+            videoInfos.addAll(entry.getValue());
         }
         videoInfoAdapter.setNewInstance(videoInfos);
         // Scrolls so the last appended entry is visible; with 5 entries that is position 4.
