@@ -1,7 +1,7 @@
 package com.video.taptapdownloader.videodownloader.tapfree.ui.popup;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
+import android.view.Gravity;
 import android.view.View;
 import android.view.animation.Animation;
 import android.widget.FrameLayout;
@@ -34,12 +34,12 @@ public class TopYinqinPopup extends BasePopupWindow implements View.OnClickListe
     public TopYinqinPopup(Context context) {
         super(context);
         setContentView(onCreateContentView());
-        setPopupGravity(8388615);
+        setPopupGravity(Gravity.START | Gravity.END);
         setOutSideDismiss(true);
         // Both the background colour and the drawable are cleared, so nothing dims or fills around
         // the panel.
         setBackgroundColor(ContextCompat.getColor(context,R.color.transparent));
-        setBackground((Drawable) null);
+        setBackground(null);
     }
 
     public View onCreateContentView() {
