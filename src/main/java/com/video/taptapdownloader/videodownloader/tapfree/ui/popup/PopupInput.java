@@ -40,8 +40,8 @@ public class PopupInput extends BasePopupWindow {
     /**
      * Prefills the field, for example with the current address, before showing.
      */
-    public void show(String s) {
-        mEdInput.setText(s);
+    public void show(String text) {
+        mEdInput.setText(text);
         showPopupWindow();
     }
 
@@ -51,7 +51,7 @@ public class PopupInput extends BasePopupWindow {
         // shown.
         setAdjustInputMethod(true);
         setAutoShowInputMethod(mEdInput,true);
-        setAdjustInputMode(R.id.et, 655360);
+        setAdjustInputMode(R.id.et, FLAG_KEYBOARD_ALIGN_TO_ROOT | FLAG_KEYBOARD_ANIMATE_ALIGN);
     }
 
     public View onCreateContentView() {
@@ -85,7 +85,7 @@ public class PopupInput extends BasePopupWindow {
         this.clickListener = clickListener;
     }
     public interface ClickListener{
-        void click(String str);
+        void click(String text);
     }
 
     @Override
