@@ -226,16 +226,16 @@ public class MenuPopup extends BasePopupWindow {
     public Animator onCreateShowAnimator() {
         // Slides up from one content height below its resting place to 0 over 100 ms. The dismiss
         // animator reverses this.
-        ObjectAnimator animatorO = ObjectAnimator.ofFloat(getContentView(), "translationY", getContentView().getHeight(), 0);
-        animatorO.setDuration(100);
-        return animatorO;
+        ObjectAnimator animator = ObjectAnimator.ofFloat(getContentView(), "translationY", getContentView().getHeight(), 0);
+        animator.setDuration(100);
+        return animator;
     }
 
     @Override
     public Animator onCreateDismissAnimator() {
-        ObjectAnimator animatorO = ObjectAnimator.ofFloat(getContentView(), "translationY", 0, getContentView().getHeight());
-        animatorO.setDuration(100);
-        return animatorO;
+        ObjectAnimator animator = ObjectAnimator.ofFloat(getContentView(), "translationY", 0, getContentView().getHeight());
+        animator.setDuration(100);
+        return animator;
     }
 
 
