@@ -32,7 +32,7 @@ public class VideoInfoAdapter2 extends BaseQuickAdapter<VideoInfo, BaseViewHolde
         // the previous row's listener.
         checkBox.setOnCheckedChangeListener(null);
         checkBox.setChecked(item.isChecked());
-        checkBox.setOnCheckedChangeListener((compoundButton, b) -> item.setChecked(b));
+        checkBox.setOnCheckedChangeListener((button, isChecked) -> item.setChecked(isChecked));
 
         // A thumbnail is decoded from the file at the item's URL.
         loadVideoScreenshot(item.getUrl(), helper.getView(R.id.iy));
