@@ -12,10 +12,10 @@ import androidx.recyclerview.widget.RecyclerView;
  */
 public class IHCallback extends ItemTouchHelper.Callback {
 
-    private TabAdapter moveAdapter;
+    private TabAdapter tabAdapter;
 
-    public IHCallback(TabAdapter moveAdapter) {
-        this.moveAdapter = moveAdapter;
+    public IHCallback(TabAdapter tabAdapter) {
+        this.tabAdapter = tabAdapter;
 
     }
 
@@ -27,7 +27,7 @@ public class IHCallback extends ItemTouchHelper.Callback {
 
     @Override
     public void onSwiped(@NonNull RecyclerView.ViewHolder viewHolder, int direction) {
-        moveAdapter.onItemDelete(viewHolder.getAdapterPosition());
+        tabAdapter.onItemDelete(viewHolder.getAdapterPosition());
     }
 
     @Override
