@@ -82,10 +82,10 @@ public class M3U8Util {
 
     static void addVideoItem(List<VideoInfo> videoList, String fileName, String url, String type, long size, String sourcePageUrl, boolean isHLS, String chicun, String webSite) {
         // Characters not allowed in file names become underscores, so "a/b:c?" becomes "a_b_c_".
-        String fileName2 = fileName.replaceAll("[\\\\/:\\*\\?\\\"<>\\|]", "_");
+        String safeFileName = fileName.replaceAll("[\\\\/:\\*\\?\\\"<>\\|]", "_");
         VideoInfo video = new VideoInfo();
         video.setUrl(url);
-        video.setFileName(fileName2);
+        video.setFileName(safeFileName);
         video.setType(type);
         video.setSize(size);
         video.setWebSite(webSite);
@@ -105,8 +105,8 @@ public class M3U8Util {
         List<VideoInfo> videoList = new ArrayList<>();
 
         try {
-            Object aa = headRequestResponse.getHeaderMap().get("content-type");
-            if (aa != null) {
+            Object contentTypeHeader = headRequestResponse.getHeaderMap().get("content-type");
+            if (contentTypeHeader != null) {
                 String contentType = headRequestResponse.getHeaderMap().get("content-type").toString();
                 String host = new URL(url).getHost();
                 if (host.contains("twitter.com") ||
@@ -132,10 +132,9 @@ public class M3U8Util {
                             // The class [/|?] splits on '/', '|' and '?'. The last piece matching
                             // "(.*).m3u8" wins, and its ".m3u8" is dropped to form the file name.
                             String[] urlPieces = sourceUrl.split("[/|?]");
-                            for (String demo : urlPieces) {
-                                boolean matches = demo.matches("(.*).m3u8");
-                                if (matches) {
-                                    fileName = demo.replace(".m3u8", "");
+                            for (String piece : urlPieces) {
+                                if (piece.matches("(.*).m3u8")) {
+                                    fileName = piece.replace(".m3u8", "");
                                 }
                             }
                             String resolution = null;
@@ -143,19 +142,18 @@ public class M3U8Util {
                                 if (line.contains(".m3u8")) {
                                     // Each playlist line containing ".m3u8" is treated as an
                                     // absolute path and prefixed with the fixed host.
-                                    String url2 = "https://video.twimg.com" + line;
-                                    String[] split = url2.split("/");
-                                    for (String demo : split) {
+                                    String variantUrl = "https://video.twimg.com" + line;
+                                    String[] segments = variantUrl.split("/");
+                                    for (String segment : segments) {
                                         // Picks a path segment shaped like "1280x720". If no
                                         // segment matches, resolution keeps its previous value, or
                                         // null on the first entry.
-                                        boolean matches = demo.matches("^\\d+[x|X]\\d+$");
-                                        if (matches) {
-                                            resolution = demo;
+                                        if (segment.matches("^\\d+[x|X]\\d+$")) {
+                                            resolution = segment;
                                             break;
                                         }
                                     }
-                                    addVideoItem(videoList, fileName + "_" + resolution, url2, "mp4", 0, url, true, resolution, "twitter.com");
+                                    addVideoItem(videoList, fileName + "_" + resolution, variantUrl, "mp4", 0, url, true, resolution, "twitter.com");
                                 }
                             }
                         } else if (host.contains("metacafe.com")) {
@@ -165,19 +163,19 @@ public class M3U8Util {
 
                             while ((line = in.readLine()) != null) {
                                 if (line.contains("BANDWIDTH")) {
-                                    String[] demo = line.split(",");
-                                    for (String str : demo) {
-                                        str = str.trim();
-                                        if (str.matches("^RESOLUTION=(.*)$")) {
-                                            resolution = str.replace("RESOLUTION=", "");
+                                    String[] attributes = line.split(",");
+                                    for (String attribute : attributes) {
+                                        attribute = attribute.trim();
+                                        if (attribute.matches("^RESOLUTION=(.*)$")) {
+                                            resolution = attribute.replace("RESOLUTION=", "");
                                         }
                                     }
 
                                     // the line after the stream info holds the relative playlist path
-                                    String url2 = urlhead + in.readLine();
+                                    String variantUrl = urlhead + in.readLine();
                                     // bandwidth is never reassigned in this branch, so every item
                                     // gets size 0.
-                                    addVideoItem(videoList, fileName + "_" + resolution, url2, "mp4", Long.parseLong(bandwidth), url, true, resolution, "metacafe.com");
+                                    addVideoItem(videoList, fileName + "_" + resolution, variantUrl, "mp4", Long.parseLong(bandwidth), url, true, resolution, "metacafe.com");
 
                                 }
                             }
@@ -185,20 +183,19 @@ public class M3U8Util {
                             String resolution = null;
 
                             String[] urlPieces = sourceUrl.split("[/|?]");
-                            for (String demo : urlPieces) {
-                                boolean matches = demo.matches("(.*).m3u8");
-                                if (matches) {
-                                    fileName = demo.replace(".m3u8", "");
+                            for (String piece : urlPieces) {
+                                if (piece.matches("(.*).m3u8")) {
+                                    fileName = piece.replace(".m3u8", "");
                                 }
                             }
                             lines:
                             while ((line = in.readLine()) != null) {
                                 if (line.contains(".mp4")) {
                                     String bandwidth = "0";
-                                    String[] demo = line.split(",");
-                                    for (String str : demo) {
-                                        if (str.trim().matches("^RESOLUTION=(.*)$")) {
-                                            resolution = str.trim().replace("RESOLUTION=", "");
+                                    String[] attributes = line.split(",");
+                                    for (String attribute : attributes) {
+                                        if (attribute.trim().matches("^RESOLUTION=(.*)$")) {
+                                            resolution = attribute.trim().replace("RESOLUTION=", "");
                                             boolean isContains = false;
                                             for (VideoInfo video : videoList) {
                                                 if (video.getChicun().equals(resolution)) {
@@ -210,15 +207,15 @@ public class M3U8Util {
                                                 continue lines;
                                             }
 
-                                        } else if (str.matches("^BANDWIDTH=(.*)$")) {
-                                            bandwidth = str.replace("BANDWIDTH=", "");
+                                        } else if (attribute.matches("^BANDWIDTH=(.*)$")) {
+                                            bandwidth = attribute.replace("BANDWIDTH=", "");
                                         }
                                     }
 
                                     // The line after the stream info is used as the URL unchanged.
                                     // At end of input it is null.
-                                    String url2 = in.readLine();
-                                    addVideoItem(videoList, fileName + "_" + resolution, url2, "mp4", Long.parseLong(bandwidth), url, true, resolution, "dailymotion.com");
+                                    String variantUrl = in.readLine();
+                                    addVideoItem(videoList, fileName + "_" + resolution, variantUrl, "mp4", Long.parseLong(bandwidth), url, true, resolution, "dailymotion.com");
                                 }
                             }
                         } else if (host.contains("myspace.com")) {
@@ -226,29 +223,27 @@ public class M3U8Util {
                         } else if (host.contains("twitch.tv")) {
 
                             String[] urlPieces = sourceUrl.split("[/|?]");
-                            for (String demo : urlPieces) {
-                                boolean matches = demo.matches("(.*).m3u8");
-                                if (matches) {
-                                    fileName = demo.replace(".m3u8", "");
+                            for (String piece : urlPieces) {
+                                if (piece.matches("(.*).m3u8")) {
+                                    fileName = piece.replace(".m3u8", "");
                                 }
                             }
                             String resolution = null;
                             while ((line = in.readLine()) != null) {
                                 if (line.contains("RESOLUTION=")) {
                                     String bandwidth = "0";
-                                    String[] split = line.split(",");
-                                    for (String demo : split) {
+                                    String[] attributes = line.split(",");
+                                    for (String attribute : attributes) {
                                         // In this branch the resolution label comes from the
                                         // VIDEO= attribute, not from RESOLUTION=.
-                                        boolean matches = demo.trim().matches("^VIDEO=(.*)$");
-                                        if (matches) {
-                                            resolution = demo.trim().replace("VIDEO=", "");
-                                        } else if (demo.matches("^BANDWIDTH=(.*)$")) {
-                                            bandwidth = demo.replace("BANDWIDTH=", "");
+                                        if (attribute.trim().matches("^VIDEO=(.*)$")) {
+                                            resolution = attribute.trim().replace("VIDEO=", "");
+                                        } else if (attribute.matches("^BANDWIDTH=(.*)$")) {
+                                            bandwidth = attribute.replace("BANDWIDTH=", "");
                                         }
                                     }
-                                    String url2 = in.readLine();
-                                    addVideoItem(videoList, fileName + "_" + resolution, url2, "mp4", Long.parseLong(bandwidth), url, true, resolution, "twitch.tv");
+                                    String variantUrl = in.readLine();
+                                    addVideoItem(videoList, fileName + "_" + resolution, variantUrl, "mp4", Long.parseLong(bandwidth), url, true, resolution, "twitch.tv");
                                 }
                             }
                         } else if (host.contains("pornhub.com")) {
@@ -258,17 +253,17 @@ public class M3U8Util {
                             String urlhead = sourceUrl.substring(0, sourceUrl.lastIndexOf("/") + 1);
                             while ((line = in.readLine()) != null) {
                                 if (line.contains("RESOLUTION=")) {
-                                    String[] demo = line.split(",");
-                                    for (String str : demo) {
-                                        str = str.trim();
-                                        if (str.matches("^RESOLUTION=(.*)$")) {
-                                            resolution = str.replace("RESOLUTION=", "");
+                                    String[] attributes = line.split(",");
+                                    for (String attribute : attributes) {
+                                        attribute = attribute.trim();
+                                        if (attribute.matches("^RESOLUTION=(.*)$")) {
+                                            resolution = attribute.replace("RESOLUTION=", "");
                                         }
                                     }
                                     // Reading the URI consumes the next line, so the loop resumes
                                     // after it.
-                                    String url2 = urlhead + in.readLine();
-                                    addVideoItem(videoList, fileName + "_" + resolution, url2, "mp4", Long.parseLong(bandwidth), url, true, resolution, "pornhub.com");
+                                    String variantUrl = urlhead + in.readLine();
+                                    addVideoItem(videoList, fileName + "_" + resolution, variantUrl, "mp4", Long.parseLong(bandwidth), url, true, resolution, "pornhub.com");
                                 }
                             }
                         }
@@ -345,8 +340,8 @@ public class M3U8Util {
                             int start = sourceUrl.lastIndexOf("&bytestart");
                             int end = sourceUrl.indexOf("fbcdn");
                             if (start > 0) {
-                                String chkdd = sourceUrl.substring(end, start);
-                                sourceUrl = "https://video.xx." + chkdd;
+                                String cdnPath = sourceUrl.substring(end, start);
+                                sourceUrl = "https://video.xx." + cdnPath;
                             }
 
 
@@ -385,33 +380,32 @@ public class M3U8Util {
                             // Keeps only the digits of the content-length header value. For
                             // example, "[1048576]" becomes "1048576".
                             Matcher matcher = Pattern.compile("[^0-9]").matcher(length);
-                            String s2 = matcher.replaceAll("").trim();
-                            Log.e("jfyloadsize", contentType + "=====s2=" + s2);
+                            String sizeDigits = matcher.replaceAll("").trim();
+                            Log.e("jfyloadsize", contentType + "=====s2=" + sizeDigits);
                             String[] urlPieces = sourceUrl.split("[/|?]");
-                            for (String demo : urlPieces) {
+                            for (String piece : urlPieces) {
                                 // As with the playlist names, the last path piece matching
                                 // "(.*).mp4" replaces the title as the file name.
-                                boolean matches = demo.matches("(.*).mp4");
-                                if (matches) {
-                                    fileName = demo.replace(".mp4", "");
+                                if (piece.matches("(.*).mp4")) {
+                                    fileName = piece.replace(".mp4", "");
                                 }
                             }
                             // A zero length adds no item.
-                            if (Long.parseLong(s2) <= 0) {
+                            if (Long.parseLong(sizeDigits) <= 0) {
                                 return videoList;
                             }
                             // Entries found here are direct files, so isHLS is false and no
                             // resolution is recorded.
-                            addVideoItem(videoList, fileName, sourceUrl, typeTemp, Long.parseLong(s2), url, false, null, webSite);
+                            addVideoItem(videoList, fileName, sourceUrl, typeTemp, Long.parseLong(sizeDigits), url, false, null, webSite);
                         }
                         // the size is logged and parsed once more
-                        String s2 = Pattern.compile("[^0-9]").matcher(length).replaceAll("").trim();
-                        Log.e("jfyloadsize", contentType + "=====s2=" + s2);
-                        Long.parseLong(s2);
+                        String sizeDigits = Pattern.compile("[^0-9]").matcher(length).replaceAll("").trim();
+                        Log.e("jfyloadsize", contentType + "=====s2=" + sizeDigits);
+                        Long.parseLong(sizeDigits);
                     }
-                    String s2 = Pattern.compile("[^0-9]").matcher(length).replaceAll("").trim();
-                    Log.e("jfyloadsize", contentType + "=====s2=" + s2);
-                    Long.parseLong(s2);
+                    String sizeDigits = Pattern.compile("[^0-9]").matcher(length).replaceAll("").trim();
+                    Log.e("jfyloadsize", contentType + "=====s2=" + sizeDigits);
+                    Long.parseLong(sizeDigits);
                 }
             }
         } catch (IOException e) {
@@ -498,10 +492,9 @@ public class M3U8Util {
         String fb = "https://video.fkix2-2.fna.fbcdn.net/v/t42.9040-2/10000000_000000000000000_0000000000000000000_n.mp4?_nc_cat=100&_nc_sid=985c63&efg=eyJybHIiOjQ3MSwicmxhIjoxNDUwLCJ2ZW5jb2RlX3RhZyI6InN2ZV9zZCJ9&_nc_ohc=NC_OHC_PLACEHOLDER&_nc_ht=video.fkix2-2.fna&oh=OH_PLACEHOLDER&oe=5F818AF9";
         String[] urlPieces = fb.split("[/|?]");
 
-        for (String demo : urlPieces) {
-            boolean matches = demo.matches("(.*).mp4");
-            if (matches) {
-                System.out.println("==" + demo);
+        for (String piece : urlPieces) {
+            if (piece.matches("(.*).mp4")) {
+                System.out.println("==" + piece);
 
             }
         }
