@@ -13,6 +13,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -43,12 +44,14 @@ import com.video.taptapdownloader.videodownloader.tapfree.R;
 import com.video.taptapdownloader.videodownloader.tapfree.adapter.PlayListAdapter;
 import com.video.taptapdownloader.videodownloader.tapfree.base.BaseApp;
 import com.video.taptapdownloader.videodownloader.tapfree.base.BaseObserver;
+import com.video.taptapdownloader.videodownloader.tapfree.base.Constants;
 import com.video.taptapdownloader.videodownloader.tapfree.emptysdk.SdkUtils;
 import com.video.taptapdownloader.videodownloader.tapfree.entity.greendao.VideoInfo;
 import com.video.taptapdownloader.videodownloader.tapfree.entity.greendao.VideoInfoDao;
 import com.video.taptapdownloader.videodownloader.tapfree.utils.PreData;
 import com.video.taptapdownloader.videodownloader.tapfree.utils.RxUtils;
 import com.video.taptapdownloader.videodownloader.tapfree.view.MyPlayerView;
+import com.video.taptapdownloader.videodownloader.tapfree.view.MyPlayerView.ScrollType;
 import com.video.taptapdownloader.videodownloader.tapfree.view.PlayProgressView;
 
 import io.reactivex.rxjava3.core.Observable;
@@ -161,17 +164,17 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
         findViewById(R.id.jb).setOnClickListener(this);
         findViewById(R.id.jd).setOnClickListener(this);
         findViewById(R.id.je).setOnClickListener(this);
-        if (Build.VERSION.SDK_INT <= 29) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) mLView.getLayoutParams();
             layoutParams.topMargin = getResources().getDimensionPixelOffset(R.dimen.dp_24);
             layoutParams.leftMargin = 0;
             mLView.setLayoutParams(layoutParams);
         }
-        uri = getIntent().getStringExtra("INTENT_KEY1");
+        uri = getIntent().getStringExtra(Constants.INTENT_KEY1);
         videoInfos = new ArrayList<>();
         //引导动画
-        if (PreData.getDB(this, "FIRST_PLAY", true)) {
-            PreData.putDB(this, "FIRST_PLAY", false);
+        if (PreData.getDB(this, Constants.FIRST_PLAY, true)) {
+            PreData.putDB(this, Constants.FIRST_PLAY, false);
             mYindao.setVisibility(View.VISIBLE);
 
         }
@@ -230,14 +233,14 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
                 if (closingList) {
                     listShowHide(false);
                 } else if (!isLock) {
-                    if (type == 1) {
+                    if (type == ScrollType.LIGHT) {
                         defaultLight = getSystemBrightness();
-                    } else if (type == 3) {
+                    } else if (type == ScrollType.PROGRESS) {
                         // Playback is paused for the whole seek drag. onScrollEnd resumes it only
                         // for type 3.
                         simpleExoPlayer.pause();
                         defaultPosition = simpleExoPlayer.getCurrentPosition();
-                    } else if (type == 2) {
+                    } else if (type == ScrollType.VOLUME) {
                         defaultVolume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
 
                     }
@@ -249,11 +252,11 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onScrollEnd(int type) {
                 Log.e("jfys", "====end====" + type);
-                if (type != 0 && !isLock && !closingList) {
+                if (type != ScrollType.NORMAL && !isLock && !closingList) {
 
                     mPpView.setDefule();
-                    if (type != 1) {
-                        if (type == 3) {
+                    if (type != ScrollType.LIGHT) {
+                        if (type == ScrollType.PROGRESS) {
                             simpleExoPlayer.play();
                         }
 
@@ -279,7 +282,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
 
 
                 if (!isLock && !closingList) {
-                    if (type == 1) {
+                    if (type == ScrollType.LIGHT) {
                         // Brightness is the value read when the drag started plus the drag delta,
                         // clamped to 1..255. It is never 0, so the window override never goes
                         // fully dark.
@@ -293,7 +296,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
                         // The overlay shows a percentage. For example, l = 128 gives 128 * 100 /
                         // 255 = 50 with integer division.
                         mPpView.setmVL(l * 100 / 255, false);
-                    } else if (type == 3) {
+                    } else if (type == ScrollType.PROGRESS) {
                         // Seek deltas are relative to the position captured in onStart, not
                         // cumulative from the last move. The target is clamped to 0..duration.
                         position = defaultPosition + position;
@@ -385,7 +388,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
             // On API 29 and below the controls bar is pushed down by dp_24 in portrait and right
             // by dp_24 in landscape. initView applies the portrait case, so both places must
             // agree.
-            if (Build.VERSION.SDK_INT <= 29) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
                 ConstraintLayout.LayoutParams layoutParams1 = (ConstraintLayout.LayoutParams) mLView.getLayoutParams();
                 layoutParams1.topMargin = getResources().getDimensionPixelOffset(R.dimen.dp_24);
                 layoutParams1.leftMargin = 0;
@@ -397,7 +400,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
 
             layoutParams.width = getResources().getDimensionPixelOffset(R.dimen.dp_320);
             layoutParams.height = LinearLayout.LayoutParams.MATCH_PARENT;
-            if (Build.VERSION.SDK_INT <= 29) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
                 ConstraintLayout.LayoutParams layoutParams1 = (ConstraintLayout.LayoutParams) mLView.getLayoutParams();
                 layoutParams1.topMargin = 0;
                 layoutParams1.leftMargin = getResources().getDimensionPixelOffset(R.dimen.dp_24);
@@ -521,7 +524,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
         if (b) {
             // Only rotation value 1 (Surface.ROTATION_90) slides horizontally; every other
             // rotation slides vertically.
-            if (rotation == 1) {
+            if (rotation == Surface.ROTATION_90) {
                 float translationX = mClList.getTranslationX();
                 if (translationX == 0) {
                     mClList.setTranslationX(mClList.getWidth());
@@ -540,7 +543,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
 
             mClList.setVisibility(View.VISIBLE);
         } else {
-            if (rotation == 1) {
+            if (rotation == Surface.ROTATION_90) {
                 mClList.setTranslationX(0);
                 showAnimator = ObjectAnimator.ofFloat(mClList, View.TRANSLATION_X, mClList.getTranslationY(), mClList.getWidth());
             } else {
@@ -733,7 +736,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
                 // Mode button cycle: repeat-all → repeat-all with shuffle → repeat-one (ExoPlayer
                 // REPEAT_MODE_ONE == 1) → repeat-all with shuffle off. refreshRepeatMode must keep
                 // its icon mapping in step with this cycle.
-                if (simpleExoPlayer.getRepeatMode() == 1) {
+                if (simpleExoPlayer.getRepeatMode() == Player.REPEAT_MODE_ONE) {
                     simpleExoPlayer.setRepeatMode(simpleExoPlayer.REPEAT_MODE_ALL);
                     simpleExoPlayer.setShuffleModeEnabled(false);
                 } else {
@@ -813,7 +816,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
     private void refreshRepeatMode() {
         // These are the three icons for repeat-one, shuffle and plain repeat-all, matching the
         // cycle in onClick.
-        if (simpleExoPlayer.getRepeatMode() == 1) {
+        if (simpleExoPlayer.getRepeatMode() == Player.REPEAT_MODE_ONE) {
             mModeView.setImageResource(R.drawable.il);
         } else {
             if (simpleExoPlayer.getShuffleModeEnabled()) {
@@ -828,7 +831,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
     private Uri getUri(VideoInfo video_download2) {
         File file = new File(getExternalFilesDir(Environment.DIRECTORY_MOVIES),
                 video_download2.getFileName() + "." + video_download2.getType());
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             return Uri.fromFile(file);
         }
         return FileProvider.getUriForFile(this, getPackageName() + ".fileProvider", file);
@@ -847,7 +850,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
             } else {
-                setResult(0);
+                setResult(RESULT_CANCELED);
                 super.onBackPressed();
                 SdkUtils.showFull();
             }
