@@ -277,8 +277,8 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void onScrollMove(int type, long position, int v, int l) {
-                Log.e("jfys", "==onScrollMove======" + type + "==" + position + "===" + v + "===" + l);
+            public void onScrollMove(int type, long position, int volume, int light) {
+                Log.e("jfys", "==onScrollMove======" + type + "==" + position + "===" + volume + "===" + light);
 
 
                 if (!isLock && !closingList) {
@@ -286,16 +286,16 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
                         // Brightness is the value read when the drag started plus the drag delta,
                         // clamped to 1..255. It is never 0, so the window override never goes
                         // fully dark.
-                        l = defaultLight + l;
-                        if (l > 255) {
-                            l = 255;
-                        } else if (l <= 0) {
-                            l = 1;
+                        light = defaultLight + light;
+                        if (light > 255) {
+                            light = 255;
+                        } else if (light <= 0) {
+                            light = 1;
                         }
-                        changeAppBrightness(l);
-                        // The overlay shows a percentage. For example, l = 128 gives 128 * 100 /
+                        changeAppBrightness(light);
+                        // The overlay shows a percentage. For example, light = 128 gives 128 * 100 /
                         // 255 = 50 with integer division.
-                        mPpView.setmVL(l * 100 / 255, false);
+                        mPpView.setmVL(light * 100 / 255, false);
                     } else if (type == ScrollType.PROGRESS) {
                         // Seek deltas are relative to the position captured in onStart, not
                         // cumulative from the last move. The target is clamped to 0..duration.
@@ -309,20 +309,20 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
                         mPpView.setProgress(simpleExoPlayer.getCurrentPosition(), simpleExoPlayer.getDuration());
                     } else {
                         int maxVolume = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-                        // Here v is a percentage of the stream's range, scaled before it is added
-                        // to the start volume. For example, with a maximum of 15 and v = 40, the
+                        // Here volume is a percentage of the stream's range, scaled before it is added
+                        // to the start volume. For example, with a maximum of 15 and volume = 40, the
                         // step is 40 * 15 / 100 = 6 with integer division. The result is then
                         // clamped to 0..max.
-                        v = defaultVolume + v * maxVolume / 100;
-                        if (v > maxVolume) {
-                            v = maxVolume;
-                        } else if (v < 0) {
-                            v = 0;
+                        volume = defaultVolume + volume * maxVolume / 100;
+                        if (volume > maxVolume) {
+                            volume = maxVolume;
+                        } else if (volume < 0) {
+                            volume = 0;
                         }
-                        am.setStreamVolume(AudioManager.STREAM_MUSIC, v, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
+                        am.setStreamVolume(AudioManager.STREAM_MUSIC, volume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
                         // This converts back to a percentage for the overlay. For example, 6 of 15
                         // gives 6 * 100 / 15 = 40.
-                        mPpView.setmVL(v * 100 / maxVolume, true);
+                        mPpView.setmVL(volume * 100 / maxVolume, true);
                     }
                 }
 
@@ -389,10 +389,10 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
             // by dp_24 in landscape. initView applies the portrait case, so both places must
             // agree.
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
-                ConstraintLayout.LayoutParams layoutParams1 = (ConstraintLayout.LayoutParams) mLView.getLayoutParams();
-                layoutParams1.topMargin = getResources().getDimensionPixelOffset(R.dimen.dp_24);
-                layoutParams1.leftMargin = 0;
-                mLView.setLayoutParams(layoutParams1);
+                ConstraintLayout.LayoutParams barParams = (ConstraintLayout.LayoutParams) mLView.getLayoutParams();
+                barParams.topMargin = getResources().getDimensionPixelOffset(R.dimen.dp_24);
+                barParams.leftMargin = 0;
+                mLView.setLayoutParams(barParams);
             }
 
         } else if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -401,10 +401,10 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
             layoutParams.width = getResources().getDimensionPixelOffset(R.dimen.dp_320);
             layoutParams.height = LinearLayout.LayoutParams.MATCH_PARENT;
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
-                ConstraintLayout.LayoutParams layoutParams1 = (ConstraintLayout.LayoutParams) mLView.getLayoutParams();
-                layoutParams1.topMargin = 0;
-                layoutParams1.leftMargin = getResources().getDimensionPixelOffset(R.dimen.dp_24);
-                mLView.setLayoutParams(layoutParams1);
+                ConstraintLayout.LayoutParams barParams = (ConstraintLayout.LayoutParams) mLView.getLayoutParams();
+                barParams.topMargin = 0;
+                barParams.leftMargin = getResources().getDimensionPixelOffset(R.dimen.dp_24);
+                mLView.setLayoutParams(barParams);
             }
         }
 
@@ -461,33 +461,33 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
         Observable.<ArrayList<VideoInfo>>create(e -> {
             // Only rows with IsCopySuccess true are listed, newest DownloadTime first. This order
             // fixes the window index of every media item.
-            ArrayList<VideoInfo> video_download2s = (ArrayList<VideoInfo>) BaseApp.getInstance().getDaoSession().getVideoInfoDao().queryBuilder().where(VideoInfoDao.Properties.IsCopySuccess.eq(true))
+            ArrayList<VideoInfo> videos = (ArrayList<VideoInfo>) BaseApp.getInstance().getDaoSession().getVideoInfoDao().queryBuilder().where(VideoInfoDao.Properties.IsCopySuccess.eq(true))
                     .orderDesc(VideoInfoDao.Properties.DownloadTime).list();
-            e.onNext(video_download2s);
+            e.onNext(videos);
             e.onComplete();
         }).compose(RxUtils.rxScheduler())
                 .compose(bindToLifecycle())
                 .subscribe(new BaseObserver<ArrayList<VideoInfo>>(null, true) {
                     @Override
-                    public void onNext(@NonNull ArrayList<VideoInfo> video_download2s) {
-                        super.onNext(video_download2s);
-                        videoInfos = video_download2s;
+                    public void onNext(@NonNull ArrayList<VideoInfo> videos) {
+                        super.onNext(videos);
+                        videoInfos = videos;
                         playListAdapter.setNewInstance(videoInfos);
                         ArrayList<MediaItem> mediaItems = new ArrayList<>();
                         // For each row the content Uri is preferred and the file path is the
                         // fallback. The same rule builds the key compared with the intent extra
                         // below.
-                        for (int i = 0; i < video_download2s.size(); i++) {
-                            if (TextUtils.isEmpty(video_download2s.get(i).getUri())) {
-                                mediaItems.add(MediaItem.fromUri(video_download2s.get(i).getPath()));
+                        for (int i = 0; i < videos.size(); i++) {
+                            if (TextUtils.isEmpty(videos.get(i).getUri())) {
+                                mediaItems.add(MediaItem.fromUri(videos.get(i).getPath()));
                             } else {
-                                mediaItems.add(MediaItem.fromUri(Uri.parse(video_download2s.get(i).getUri())));
+                                mediaItems.add(MediaItem.fromUri(Uri.parse(videos.get(i).getUri())));
                             }
 
-                            String uri = TextUtils.isEmpty(video_download2s.get(i).getUri()) ? video_download2s.get(i).getPath() : video_download2s.get(i).getUri();
+                            String key = TextUtils.isEmpty(videos.get(i).getUri()) ? videos.get(i).getPath() : videos.get(i).getUri();
                             // If several rows match, the last one wins. If none match, position
                             // keeps its current value, which is 0 on first load.
-                            if (TextUtils.equals(uri, PlayActivity.this.uri)) {
+                            if (TextUtils.equals(key, PlayActivity.this.uri)) {
                                 position = i;
                             }
                         }
@@ -507,9 +507,9 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * Slides the playlist in (b true) or out (b false) over 200 ms.
+     * Slides the playlist in (show true) or out (show false) over 200 ms.
      */
-    private void listShowHide(boolean b) {
+    private void listShowHide(boolean show) {
         // The previous animation's listeners are removed before cancelling. Otherwise its
         // onAnimationEnd could hide a list that is now being shown.
         if (showAnimator != null) {
@@ -521,7 +521,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
                     Context.WINDOW_SERVICE);
         }
         int rotation = windowManager.getDefaultDisplay().getRotation();
-        if (b) {
+        if (show) {
             // Only rotation value 1 (Surface.ROTATION_90) slides horizontally; every other
             // rotation slides vertically.
             if (rotation == Surface.ROTATION_90) {
@@ -562,7 +562,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
             public void onAnimationEnd(Animator animation) {
                 // The list becomes INVISIBLE only after a completed hide. A cancelled hide never
                 // reaches here because its listeners were removed first.
-                if (!b) {
+                if (!show) {
                     mClList.setVisibility(View.INVISIBLE);
 
                 }
@@ -587,26 +587,26 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
      * All four option icons are reset to unselected before the chosen one is highlighted. A value
      * outside the four cases changes neither speed nor icons but still collapses the panel.
      */
-    private void checkSpeed(float v) {
+    private void checkSpeed(float speed) {
         mSpeedView5.setImageResource(R.drawable.ja);
         mSpeedView1.setImageResource(R.drawable.j5);
         mSpeedView15.setImageResource(R.drawable.j3);
         mSpeedView2.setImageResource(R.drawable.j8);
-        if (v == 0.5f) {
+        if (speed == 0.5f) {
             mSpeedView.setImageResource(R.drawable.j9);
             mSpeedView5.setImageResource(R.drawable.j_);
             simpleExoPlayer.setPlaybackParameters(new PlaybackParameters(0.5f));
 
 
-        } else if (v == 1.0f) {
+        } else if (speed == 1.0f) {
             mSpeedView.setImageResource(R.drawable.j0);
             mSpeedView1.setImageResource(R.drawable.j4);
             simpleExoPlayer.setPlaybackParameters(new PlaybackParameters(1.0f));
-        } else if (v == 1.5d) {
+        } else if (speed == 1.5d) {
             mSpeedView.setImageResource(R.drawable.j1);
             mSpeedView15.setImageResource(R.drawable.j2);
             simpleExoPlayer.setPlaybackParameters(new PlaybackParameters(1.5f));
-        } else if (v == 2.0f) {
+        } else if (speed == 2.0f) {
             mSpeedView.setImageResource(R.drawable.j6);
             mSpeedView2.setImageResource(R.drawable.j7);
             simpleExoPlayer.setPlaybackParameters(new PlaybackParameters(2.0f));
@@ -687,8 +687,8 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
      * Persists the item's isLocked flag with save, then reloads it with refresh. The empty string
      * result is ignored.
      */
-    private void refreshVideoInfo(VideoInfo o) {
-        Observable.just(o)
+    private void refreshVideoInfo(VideoInfo info) {
+        Observable.just(info)
                 .map(new Function<VideoInfo, String>() {
                     @Override
                     public String apply(@NonNull VideoInfo videoInfo) throws Throwable {
@@ -828,9 +828,9 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    private Uri getUri(VideoInfo video_download2) {
+    private Uri getUri(VideoInfo videoInfo) {
         File file = new File(getExternalFilesDir(Environment.DIRECTORY_MOVIES),
-                video_download2.getFileName() + "." + video_download2.getType());
+                videoInfo.getFileName() + "." + videoInfo.getType());
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             return Uri.fromFile(file);
         }
