@@ -108,7 +108,7 @@ public class MyPlayerView extends PlayerView implements View.OnTouchListener {
                 if (scrollListener != null) {
                     scrollListener.onScrollEnd(GESTURE_FLAG);
                 }
-                GESTURE_FLAG = 0;
+                GESTURE_FLAG = ScrollType.NORMAL;
             }
         }
         // Every gesture callback returns false, so events still reach PlayerView's own touch
@@ -139,8 +139,8 @@ public class MyPlayerView extends PlayerView implements View.OnTouchListener {
 
             // Moves are measured from the down point (e1), not by adding up per-event deltas, both
             // in the view's own coordinates.
-            float _x = e1.getX();
-            float _y = e1.getY();
+            float downX = e1.getX();
+            float downY = e1.getY();
 
             int x = (int) e2.getX();
             int y = (int) e2.getY();
@@ -152,9 +152,9 @@ public class MyPlayerView extends PlayerView implements View.OnTouchListener {
                 // 只在画面上下滑动亮度，音量，在画面左右滑动速度
                 if (Math.abs(distanceX) < Math.abs(distanceY)) {
                     //调节音量
-                    if (_x > playerWidth * 3.0 / 5.0) {
+                    if (downX > playerWidth * 3.0 / 5.0) {
                         GESTURE_FLAG = ScrollType.VOLUME;
-                    } else if (_x < playerWidth * 2.0 / 5.0) {
+                    } else if (downX < playerWidth * 2.0 / 5.0) {
                         GESTURE_FLAG = ScrollType.LIGHT;
                     }
 
@@ -170,7 +170,7 @@ public class MyPlayerView extends PlayerView implements View.OnTouchListener {
             if (GESTURE_FLAG == ScrollType.PROGRESS) {
                 // 200 seconds per BASESIZE, cut to whole seconds, then turned into ms. Half of
                 // BASESIZE gives 100, which is 100000 ms.
-                distanceX = 200 * (x - _x) / BASESIZE;
+                distanceX = 200 * (x - downX) / BASESIZE;
                 long val = ((long) distanceX) * 1000;
                 if (scrollListener != null) {
                     scrollListener.onScrollMove(GESTURE_FLAG, val, 0, 0);
@@ -178,14 +178,14 @@ public class MyPlayerView extends PlayerView implements View.OnTouchListener {
 
             } else if (GESTURE_FLAG == ScrollType.VOLUME) {
                 // 音量
-                distanceY = 100 * (_y - y) / BASESIZE;
+                distanceY = 100 * (downY - y) / BASESIZE;
                 // Upward drags are positive. 100 per BASESIZE, so half of BASESIZE gives 50.
                 if (scrollListener != null) {
                     scrollListener.onScrollMove(GESTURE_FLAG, 0, (int) distanceY, 0);
                 }
             } else if (GESTURE_FLAG == ScrollType.LIGHT) {
                 // 亮度
-                distanceY = 255 * (_y - y) / BASESIZE;
+                distanceY = 255 * (downY - y) / BASESIZE;
                 // Upward drags are positive. 255 per BASESIZE, so half of BASESIZE gives 127 after
                 // truncation.
                 if (scrollListener != null) {
