@@ -75,12 +75,12 @@ public class PlayProgressView extends FrameLayout {
         this.context = context;
         LayoutInflater inflater = LayoutInflater.from(context);
         inflater.inflate(R.layout.layout_play_progress, this);
-        mProgressGrop = (ConstraintLayout) findViewById(R.id.df);
-        defaultTimeBar = (DefaultTimeBar) findViewById(R.id.g0);
-        mDuration = (TextView) findViewById(R.id.fg);
-        mPosition = (TextView) findViewById(R.id.fy);
+        mProgressGrop = findViewById(R.id.df);
+        defaultTimeBar = findViewById(R.id.g0);
+        mDuration = findViewById(R.id.fg);
+        mPosition = findViewById(R.id.fy);
 
-        mVL = (TextView) findViewById(R.id.rr);
+        mVL = findViewById(R.id.rr);
     }
 
 
