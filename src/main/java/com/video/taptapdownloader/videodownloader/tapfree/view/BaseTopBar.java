@@ -83,31 +83,31 @@ public class BaseTopBar extends FrameLayout implements  View.OnClickListener {
         TypedArray attributes = getContext().obtainStyledAttributes(attrs, R.styleable.BaseTopBar);
         // Indices are positions in R.styleable.BaseTopBar, so these reads depend on the attribute
         // order declared there.
-        int backgroundResid = attributes.getResourceId(11, 0);
+        int backgroundResid = attributes.getResourceId(R.styleable.BaseTopBar_tb11_background, 0);
 
         //ic_left
-        int ivLeftIcon = attributes.getResourceId(0, 0);
-        boolean ivLeftVisible = attributes.getBoolean(1, true);
+        int ivLeftIcon = attributes.getResourceId(R.styleable.BaseTopBar_tb00_leftIcon, 0);
+        boolean ivLeftVisible = attributes.getBoolean(R.styleable.BaseTopBar_tb01_leftIconVisible, true);
 
-        int leftTvColor = attributes.getColor(2, 0);
+        int leftTvColor = attributes.getColor(R.styleable.BaseTopBar_tb02_leftTextColor, 0);
         String leftTvText = "";
-        if (attributes.hasValue(3)) {
-            leftTvText = attributes.getString(3);
+        if (attributes.hasValue(R.styleable.BaseTopBar_tb03_leftText)) {
+            leftTvText = attributes.getString(R.styleable.BaseTopBar_tb03_leftText);
         }
-        int midTvColor = attributes.getColor(4, 0);
+        int midTvColor = attributes.getColor(R.styleable.BaseTopBar_tb04_midTextColor, 0);
         // mid and right texts fall back to the left text when not set
         String midTvText = leftTvText;
-        if (attributes.hasValue(5)) {
-            midTvText = attributes.getString(5);
+        if (attributes.hasValue(R.styleable.BaseTopBar_tb05_midText)) {
+            midTvText = attributes.getString(R.styleable.BaseTopBar_tb05_midText);
         }
-        int ivRightIcon = attributes.getResourceId(6, 0);
-        int rightTvColor = attributes.getColor(7, 0);
+        int ivRightIcon = attributes.getResourceId(R.styleable.BaseTopBar_tb06_rightIcon, 0);
+        int rightTvColor = attributes.getColor(R.styleable.BaseTopBar_tb07_rightTextColor, 0);
         String rightTvText = leftTvText;
-        if (attributes.hasValue(8)) {
-            rightTvText = attributes.getString(8);
+        if (attributes.hasValue(R.styleable.BaseTopBar_tb08_rightText)) {
+            rightTvText = attributes.getString(R.styleable.BaseTopBar_tb08_rightText);
         }
-        attributes.getBoolean(9, false);
-        boolean isShowStatusBar = attributes.getBoolean(10, false);
+        attributes.getBoolean(R.styleable.BaseTopBar_tb09_unused, false);
+        boolean isShowStatusBar = attributes.getBoolean(R.styleable.BaseTopBar_tb10_showStatusBar, false);
         // Recycle only after every read; the TypedArray must not be used after this.
         attributes.recycle();
 

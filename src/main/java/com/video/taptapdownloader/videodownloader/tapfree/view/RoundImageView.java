@@ -36,7 +36,7 @@ public class RoundImageView extends AppCompatImageView {
         this.context = context;
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundLayout);
         // The attribute is already a pixel dimension, but the 5dp fallback goes through dip2px.
-        roundLayoutRadius = typedArray.getDimension(0, dip2px(context,5));
+        roundLayoutRadius = typedArray.getDimension(R.styleable.RoundLayout_roundLayoutRadius, dip2px(context,5));
         typedArray.recycle();
         init();
     }
