@@ -62,14 +62,14 @@ public class MaskView extends View {
         super.onSizeChanged(w, h, oldw, oldh);
         // Centres a frame of 80% width and 90% height: for w=1000, h=2000 the frame is (100, 100,
         // 900, 1900).
-        int marginHorizontal = (int) (w * 0.8f);
-        int marginVertical = (int) (h * 0.90f);
-        int horizontalSpace = (w - marginHorizontal) / 2;
-        int verticalSpace = (h - marginVertical) / 2;
+        int frameWidth = (int) (w * 0.8f);
+        int frameHeight = (int) (h * 0.90f);
+        int horizontalSpace = (w - frameWidth) / 2;
+        int verticalSpace = (h - frameHeight) / 2;
         frame.left = horizontalSpace;
         frame.top = verticalSpace;
-        frame.right = horizontalSpace + marginHorizontal;
-        frame.bottom = marginVertical + verticalSpace;
+        frame.right = horizontalSpace + frameWidth;
+        frame.bottom = frameHeight + verticalSpace;
     }
 
     //中间撕裂的区域
@@ -98,14 +98,14 @@ public class MaskView extends View {
     private Path path = new Path();
 
     /**
-     * The width and height parameters are the right and bottom coordinates. w and h are the
+     * The right and bottom parameters are coordinates, not lengths. w and h are the
      * straight edge lengths left after two corners, e.g. 100 to 900 with rx 30 gives 740. They go
      * negative when a side is shorter than 2·rx.
      */
-    private void fillRectRound(float x, float y, float width, float height, float rx, float ry) {
+    private void fillRectRound(float x, float y, float right, float bottom, float rx, float ry) {
         path.reset();
-        float w = width - x - 2 * rx;
-        float h = height - y - 2 * ry;
+        float w = right - x - 2 * rx;
+        float h = bottom - y - 2 * ry;
         path.moveTo(x, y + ry);
         path.rQuadTo(0, -ry, rx, -ry);
         path.rLineTo(w, 0);
