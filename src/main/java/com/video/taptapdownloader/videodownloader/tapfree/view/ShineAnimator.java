@@ -29,14 +29,14 @@ class ShineAnimator extends ValueAnimator {
     }
 
     /**
-     * Same as the default, except that demon gives the duration in ms, maxValue the end value and
+     * Same as the default, except that duration gives the duration in ms, maxValue the end value and
      * delay the start delay. Values always start at 1.
      */
-    ShineAnimator(long demon,float maxValue,long delay){
+    ShineAnimator(long duration,float maxValue,long delay){
 
         super();
         setFloatValues(1,maxValue);
-        setDuration(demon);
+        setDuration(duration);
         setStartDelay(delay);
 
 
