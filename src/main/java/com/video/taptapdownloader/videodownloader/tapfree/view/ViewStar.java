@@ -82,8 +82,8 @@ public class ViewStar extends View {
         float eventX = event.getX();
         // Masking strips the pointer index. Secondary-pointer actions fall to default and are
         // ignored.
-        int actionIndex = event.getAction() & MotionEvent.ACTION_MASK;
-        switch (actionIndex) {
+        int action = event.getAction() & MotionEvent.ACTION_MASK;
+        switch (action) {
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_MOVE:
                 // Returning false on DOWN refuses the whole gesture while the animation runs.
