@@ -30,7 +30,7 @@ public class ViewStar extends View {
     private int mWidth;
     private float mBgRating;
     private StarChangeListener starChangeListener;
-    private boolean onDestory;
+    private boolean detached;
 
     public ViewStar(Context context) {
         this(context, null);
@@ -189,7 +189,7 @@ public class ViewStar extends View {
 
     /**
      * Runs on a background thread, which postInvalidate allows. After 300 ms it shows ratings 0 to
-     * 5 at 90 ms steps, waits 300 ms, then resets to 0. Detaching stops it at its next onDestory
+     * 5 at 90 ms steps, waits 300 ms, then resets to 0. Detaching stops it at its next detached
      * check, and isAnimator then stays true.
      */
     public void startAimate() {
@@ -203,23 +203,23 @@ public class ViewStar extends View {
                     // An interrupt only logs; the sequence carries on.
                     e.printStackTrace();
                 }
-                if (onDestory) return;
+                if (detached) return;
                 for (int i = 0; i <= 5; i++) {
                     setRating(i);
-                    if (onDestory) return;
+                    if (detached) return;
                     try {
                         Thread.sleep(90);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    if (onDestory) return;
+                    if (detached) return;
                 }
                 try {
                     Thread.sleep(300);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                if (onDestory) return;
+                if (detached) return;
                 setRating(0);
                 isAnimator = false;
 
@@ -232,7 +232,7 @@ public class ViewStar extends View {
     public void onAttachedToWindow() {
         // Cleared before the animation starts, so a re-attached view runs it again and ends with
         // the rating at 0.
-        onDestory = false;
+        detached = false;
         super.onAttachedToWindow();
         startAimate();
     }
@@ -240,7 +240,7 @@ public class ViewStar extends View {
     @Override
     public void onDetachedFromWindow() {
         // A running animation thread stops at its next check of this flag.
-        onDestory = true;
+        detached = true;
         super.onDetachedFromWindow();
     }
 }
