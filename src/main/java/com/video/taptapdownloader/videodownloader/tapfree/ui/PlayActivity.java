@@ -701,8 +701,8 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
                 }).compose(RxUtils.rxScheduler()).compose(bindLifecycle())
                 .subscribe(new BaseObserver<String>(null, false) {
                     @Override
-                    public void onNext(@NonNull String o) {
-                        super.onNext(o);
+                    public void onNext(@NonNull String result) {
+                        super.onNext(result);
 
                     }
 
