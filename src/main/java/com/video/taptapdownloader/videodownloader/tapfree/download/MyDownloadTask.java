@@ -287,7 +287,7 @@ public class MyDownloadTask extends AsyncTask<VideoInfo, Float, Void> {
             }
 
             @Override
-            public void progressFinish(String success) {
+            public void progressFinish(String url) {
                 // Marked downloaded before copying, so if the copy fails the next run takes the
                 // copy-only path.
                 videoInfo.setIsDoanloadSuccess(true);
@@ -296,7 +296,7 @@ public class MyDownloadTask extends AsyncTask<VideoInfo, Float, Void> {
                 BaseApp.getInstance().getDaoSession().getVideoInfoDao().refresh(videoInfo);
 
                 boolean isSuccess = copyToDir(videoInfo);
-                Log.e("jfydownload",isSuccess + "=====nale=" + success);
+                Log.e("jfydownload",isSuccess + "=====nale=" + url);
                 if (downloadListener != null) {
                     downloadListener.onFinish(MyDownloadTask.this, videoInfo, isSuccess);
                 }
@@ -329,7 +329,7 @@ public class MyDownloadTask extends AsyncTask<VideoInfo, Float, Void> {
             // chunks are fetched once and persisted; resumed runs reuse the saved list.
             if (destFile.exists()) {
                 if (videoInfo.getChunks() == null) {
-                    getNextChunkWithM3U8Rule(videoInfo);
+                    fetchChunksWithM3U8Rule(videoInfo);
                 }
 
                 // Still null after fetching means the playlist read failed or was cancelled. An
@@ -464,7 +464,7 @@ public class MyDownloadTask extends AsyncTask<VideoInfo, Float, Void> {
         }
     }
 
-    private void getNextChunkWithM3U8Rule(VideoInfo videoInfo) {
+    private void fetchChunksWithM3U8Rule(VideoInfo videoInfo) {
         InputStream inputStream;
         InputStreamReader inputStreamReader;
         BufferedReader bufferedReader = null;
@@ -623,15 +623,15 @@ public class MyDownloadTask extends AsyncTask<VideoInfo, Float, Void> {
 
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             //insert db
-            ContentResolver localContentResolver = BaseApp.getInstance().getContentResolver();
-            ContentValues localContentValues = FileUtil.getVideoContentValues(file, System.currentTimeMillis());
-            Uri insertUri = localContentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, localContentValues);
+            ContentResolver contentResolver = BaseApp.getInstance().getContentResolver();
+            ContentValues contentValues = FileUtil.getVideoContentValues(file, System.currentTimeMillis());
+            Uri insertUri = contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues);
 
             // When the insert returns no Uri, the plain file path is kept instead, and this still
             // counts as success.
             if (insertUri != null) {
                 videoInfo.setUri(insertUri.toString());
-                BaseApp.getInstance().sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", insertUri));
+                BaseApp.getInstance().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, insertUri));
             } else {
                 videoInfo.setPath(file.getAbsolutePath());
             }
@@ -654,9 +654,9 @@ public class MyDownloadTask extends AsyncTask<VideoInfo, Float, Void> {
                 //insert database
                 contentResolver = BaseApp.getInstance().getContentResolver();
                 contentValues = new ContentValues();
-                contentValues.put("mime_type", "video/mp4");
-                contentValues.put(MediaStore.Images.Media.DISPLAY_NAME, videoInfo.getFileName() + "." + videoInfo.getType());
-                contentValues.put("datetaken", nowTime);
+                contentValues.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
+                contentValues.put(MediaStore.Video.Media.DISPLAY_NAME, videoInfo.getFileName() + "." + videoInfo.getType());
+                contentValues.put(MediaStore.Video.Media.DATE_TAKEN, nowTime);
                 uri = contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues);
 
                 // Without a MediaStore entry, the private file stays and its path is stored; this
@@ -704,10 +704,10 @@ public class MyDownloadTask extends AsyncTask<VideoInfo, Float, Void> {
                 // The private file is deleted only after the record is saved as copied.
                 file.delete();
                 return true;
-            } catch (FileNotFoundException localFileNotFoundException) {
-                localFileNotFoundException.printStackTrace();
-            } catch (IOException localIOException) {
-                localIOException.printStackTrace();
+            } catch (FileNotFoundException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             } finally {
                 // An error mid-copy leaves both streams open; a second close does no harm.
                 try {
@@ -723,11 +723,11 @@ public class MyDownloadTask extends AsyncTask<VideoInfo, Float, Void> {
     }
 
     public interface DownloadListener {
-        void onStart(MyDownloadTask mDownloadTask, VideoInfo videoInfo);
+        void onStart(MyDownloadTask task, VideoInfo videoInfo);
 
 
-        void onProgress(MyDownloadTask mDownloadTask, VideoInfo videoInfo, int percent, long preDownloadSp, String downloadSize, long downloaded, long total);
+        void onProgress(MyDownloadTask task, VideoInfo videoInfo, int percent, long preDownloadSp, String downloadSize, long downloaded, long total);
 
-        void onFinish(MyDownloadTask mDownloadTask, VideoInfo videoInfo, boolean isSuccess);
+        void onFinish(MyDownloadTask task, VideoInfo videoInfo, boolean isSuccess);
     }
 }
