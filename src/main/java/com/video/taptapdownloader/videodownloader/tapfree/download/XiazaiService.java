@@ -71,7 +71,7 @@ public class XiazaiService extends JobIntentService {
      */
     public static final String CHANNEL_ID_FOR2 = "com.downlload.videodownload2";
     /**
-     * Broadcast action fired when a notification is tapped. mScreenReceiver listens for it and
+     * Broadcast action fired when a notification is tapped. mContentReceiver listens for it and
      * opens DownloadActivity.
      */
     public static final String ACTION_CONTENT = "video.videodownloader.tapfree";
@@ -96,19 +96,19 @@ public class XiazaiService extends JobIntentService {
 
         @Override
         public void onProgress(MyDownloadTask task, VideoInfo videoInfo,
-                               int progress, long speed, String units, long downloadSize, long recordSize) {
+                               int progress, long speed, String sizeText, long downloadSize, long totalSize) {
             Log.e("mylog", "onProgress: " + videoInfo.getUrl());
             // The reported speed is split at a random fraction between the normal and pro parts.
             // Because pro is speed minus normal, the two parts always add up to speed. For
             // example, speed 1000 with fraction 0.25 gives 250 and 750.
-            final float log = (float) Math.random();
-            videoInfo.setDownloadSizeNormal((long) (videoInfo.getDownloadSizeNormal() + (downloadSize - videoInfo.getDownloadSize()) * log));
+            final float normalShare = (float) Math.random();
+            videoInfo.setDownloadSizeNormal((long) (videoInfo.getDownloadSizeNormal() + (downloadSize - videoInfo.getDownloadSize()) * normalShare));
             videoInfo.setDownloadSize(downloadSize);
 
-            videoInfo.setDownloadSpeedNormal((long) (speed * log));
+            videoInfo.setDownloadSpeedNormal((long) (speed * normalShare));
             videoInfo.setDownloadSpeedPro(speed - videoInfo.getDownloadSpeedNormal());
             videoInfo.setDownloadProgress(progress);
-            videoInfo.setAllSize(recordSize);
+            videoInfo.setAllSize(totalSize);
             // Save, then refresh, so this object holds exactly what the database stored.
             BaseApp.getInstance().getDaoSession().getVideoInfoDao().save(videoInfo);
             BaseApp.getInstance().getDaoSession().getVideoInfoDao().refresh(videoInfo);
@@ -120,16 +120,16 @@ public class XiazaiService extends JobIntentService {
                     // Only one broadcast may be open at a time, and a second beginBroadcast
                     // throws. All broadcasts here run on the main handler, so they never overlap.
                     // A count above zero is always closed in the finally block.
-                    int i = downloadListenerRemoteCallbackList.beginBroadcast();
-                    if (i == 0) {
+                    int listenerCount = downloadListenerRemoteCallbackList.beginBroadcast();
+                    if (listenerCount == 0) {
                         return;
                     }
 
                     try {
-                        for (int j = 0; j < i; j++) {
+                        for (int j = 0; j < listenerCount; j++) {
                             try {
                                 downloadListenerRemoteCallbackList.getBroadcastItem(j).refreshUIDownloadProgress(
-                                        videoInfo.getFileName(), progress, speed, units, downloadSize, recordSize);
+                                        videoInfo.getFileName(), progress, speed, sizeText, downloadSize, totalSize);
                             } catch (RemoteException e) {
                                 e.printStackTrace();
                             }
@@ -143,7 +143,7 @@ public class XiazaiService extends JobIntentService {
         }
 
         @Override
-        public void onFinish(MyDownloadTask task, VideoInfo videoInfo, boolean isAllSuccess) {
+        public void onFinish(MyDownloadTask task, VideoInfo videoInfo, boolean isSuccess) {
             Log.e("mylog", "onFinish: " + videoInfo.getUrl());
             long time = System.currentTimeMillis();
 
@@ -157,17 +157,17 @@ public class XiazaiService extends JobIntentService {
         if (downloadMap.containsKey(videoInfo.getFileName())) {
             downloadMap.remove(videoInfo.getFileName());
         }
-        int i = downloadListenerRemoteCallbackList.beginBroadcast();
-        if (i == 0) {
+        int listenerCount = downloadListenerRemoteCallbackList.beginBroadcast();
+        if (listenerCount == 0) {
             return;
         }
 
         try {
-            for (int j = 0; j < i; j++) {
+            for (int j = 0; j < listenerCount; j++) {
                 try {
                     // The same callback covers both outcomes, and each listener gets either the
                     // success call or the failure call.
-                    if (isAllSuccess) {
+                    if (isSuccess) {
                         downloadListenerRemoteCallbackList.getBroadcastItem(j).refreshUIDownloadsuccess(videoInfo.getFileName());
                     } else {
                         downloadListenerRemoteCallbackList.getBroadcastItem(j).refreshUIDownloadFailure(videoInfo.getFileName());
@@ -283,16 +283,16 @@ public class XiazaiService extends JobIntentService {
 
         // Registered here and unregistered in onDestroy. The pair must stay matched, because
         // unregistering a receiver that is not registered throws.
-        startScreenBroadcastReceiver();
+        registerContentReceiver();
     }
 
-    private void startScreenBroadcastReceiver() {
-        IntentFilter screenFilter = new IntentFilter();
-        screenFilter.addAction(XiazaiService.ACTION_CONTENT);
-        registerReceiver(mScreenReceiver, screenFilter);
+    private void registerContentReceiver() {
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(XiazaiService.ACTION_CONTENT);
+        registerReceiver(mContentReceiver, filter);
     }
 
-    private BroadcastReceiver mScreenReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver mContentReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
@@ -323,34 +323,34 @@ public class XiazaiService extends JobIntentService {
     /**
      * 批量添加下载任务
      */
-    private void addDonloadTask(List<VideoInfo> videoInfo) {
+    private void addDonloadTask(List<VideoInfo> videoInfos) {
         Log.e("mylog", "addDonloadTask: ");
         // Resolves a final, free file name for each entry and stores it, then starts the tasks on
         // the subscriber side. Entries already running are skipped.
-        Observable.just(videoInfo)
+        Observable.just(videoInfos)
                 .map(new Function<List<VideoInfo>, List<VideoInfo>>() {
                     @SuppressLint ("CheckResult")
                     @Override
-                    public List<VideoInfo> apply(List<VideoInfo> videoInfo) {
+                    public List<VideoInfo> apply(List<VideoInfo> videoInfos) {
                         try {
                             Log.e("mylog", "addDonloadTask: try");
                             VideoInfoDao videoInfoDao = BaseApp.getInstance().getDaoSession().getVideoInfoDao();
                             List<VideoInfo> list = new ArrayList<>();
-                            for (VideoInfo videoInfo1 : videoInfo) {
+                            for (VideoInfo videoInfo : videoInfos) {
                                 // An entry whose name is already running is dropped from the
                                 // result.
-                                if (downloadMap.containsKey(videoInfo1.getFileName())) {
+                                if (downloadMap.containsKey(videoInfo.getFileName())) {
                                     //如果正在下载，就不再任何处理了
                                 } else {
                                     //查找数据库里是否已有相同的记录
-                                    List<VideoInfo> mvideoInfos = videoInfoDao.queryBuilder().where(VideoInfoDao.Properties.Url.eq(videoInfo1.getUrl())
-                                            , VideoInfoDao.Properties.FileName.eq(videoInfo1.getFileName())).list();
+                                    List<VideoInfo> matches = videoInfoDao.queryBuilder().where(VideoInfoDao.Properties.Url.eq(videoInfo.getUrl())
+                                            , VideoInfoDao.Properties.FileName.eq(videoInfo.getFileName())).list();
                                     // If there is no stored record with the same URL and name, a
                                     // new one is created under a name no other record or media
                                     // item uses.
-                                    if (mvideoInfos == null || mvideoInfos.size() == 0) {
+                                    if (matches == null || matches.size() == 0) {
                                         //name_num
-                                        String fileName = videoInfo1.getFileName();
+                                        String fileName = videoInfo.getFileName();
                                         int i = 0;
                                         // The suffix is always added to the original name and is
                                         // never stacked. For example, "clip" taken leads to
@@ -361,9 +361,9 @@ public class XiazaiService extends JobIntentService {
                                             i++;
                                             //greendao
                                             long count = videoInfoDao.queryBuilder()
-                                                    .where(VideoInfoDao.Properties.FileName.eq(videoInfo1.getFileName())).count();
+                                                    .where(VideoInfoDao.Properties.FileName.eq(videoInfo.getFileName())).count();
                                             if (count > 0) {
-                                                videoInfo1.setFileName(fileName + "(" + i + ")");
+                                                videoInfo.setFileName(fileName + "(" + i + ")");
                                                 continue; //进入下一次循环
 
                                             }
@@ -371,9 +371,9 @@ public class XiazaiService extends JobIntentService {
                                             // by display name.
                                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                                 if (FileUtil.getIdFromDisplayName(BaseApp.getInstance().getContentResolver(),
-                                                        videoInfo1.getFileName() + "." + videoInfo1.getType()) != null) {
+                                                        videoInfo.getFileName() + "." + videoInfo.getType()) != null) {
                                                     //说明有重复了
-                                                    videoInfo1.setFileName(fileName + "(" + i + ")");
+                                                    videoInfo.setFileName(fileName + "(" + i + ")");
                                                     continue; //进入下一次循环
                                                 }
                                             }
@@ -387,19 +387,18 @@ public class XiazaiService extends JobIntentService {
                                             //删除媒体库中同路径的旧记录
                                             BaseApp.getInstance().getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                                                     "_data= ?", new String[]{BaseApp.getInstance().getExternalFilesDir(Environment.DIRECTORY_MOVIES).getAbsolutePath()
-                                                            + File.separator + videoInfo1.getFileName() + "." + videoInfo1.getType()});
+                                                            + File.separator + videoInfo.getFileName() + "." + videoInfo.getType()});
                                         }
                                         // The clone is inserted and then reloaded by its row ID,
                                         // so the list holds the entity as stored.
-                                        Long index = videoInfoDao.insertOrReplace(videoInfo1.clone());
-                                        VideoInfo mvideoInfo = videoInfoDao.load(index);
-                                        list.add(mvideoInfo);
+                                        Long index = videoInfoDao.insertOrReplace(videoInfo.clone());
+                                        list.add(videoInfoDao.load(index));
                                     } else {
-                                        if (!downloadMap.containsKey(videoInfo1.getFileName())) {
+                                        if (!downloadMap.containsKey(videoInfo.getFileName())) {
                                             // If a record with the same URL and name already
                                             // exists, the first match is reused instead of
                                             // creating a new row.
-                                            list.add(mvideoInfos.get(0));
+                                            list.add(matches.get(0));
                                         }
                                     }
                                 }
@@ -418,27 +417,27 @@ public class XiazaiService extends JobIntentService {
                 .compose(RxUtils.rxScheduler())
                 .subscribe(new BaseObserver<List<VideoInfo>>(null) {
                     @Override
-                    public void onNext(List<VideoInfo> videoInfo) {
+                    public void onNext(List<VideoInfo> videoInfos) {
                         Log.e("mylog", "onNext: ");
-                        super.onNext(videoInfo);
+                        super.onNext(videoInfos);
 
-                        if (videoInfo != null) {
-                            for (VideoInfo videoInfo1 : videoInfo) {
+                        if (videoInfos != null) {
+                            for (VideoInfo videoInfo : videoInfos) {
                                 //如果正在下载，就不再任何处理了
-                                if (downloadMap.containsKey(videoInfo1.getFileName())) {
+                                if (downloadMap.containsKey(videoInfo.getFileName())) {
 
                                 } else {
                                     // The entry is marked as started before the notification is
                                     // built, so the notification reads as downloading rather than
                                     // waiting.
-                                    videoInfo1.setStartDownload(true);
+                                    videoInfo.setStartDownload(true);
                                     MyDownloadTask myDownloadTask = new MyDownloadTask();
                                     myDownloadTask.setDownloadListener(downloadListener);
-                                    myDownloadTask.executeOnExecutor(downloadExecutor, videoInfo1);
+                                    myDownloadTask.executeOnExecutor(downloadExecutor, videoInfo);
                                     // The key is the resolved name, possibly with a suffix, and it
                                     // matches what isDownloading and pause look up.
-                                    downloadMap.put(videoInfo1.getFileName(), myDownloadTask);
-                                    updateNotification(videoInfo1, false);
+                                    downloadMap.put(videoInfo.getFileName(), myDownloadTask);
+                                    updateNotification(videoInfo, false);
                                 }
                             }
                         }
@@ -460,9 +459,9 @@ public class XiazaiService extends JobIntentService {
                         try {
                             VideoInfoDao videoInfoDao = BaseApp.getInstance().getDaoSession().getVideoInfoDao();
                             //查找数据库里是否已有相同的记录
-                            List<VideoInfo> mvideoInfos = videoInfoDao.queryBuilder().where(VideoInfoDao.Properties.Url.eq(videoInfo.getUrl())
+                            List<VideoInfo> matches = videoInfoDao.queryBuilder().where(VideoInfoDao.Properties.Url.eq(videoInfo.getUrl())
                                     , VideoInfoDao.Properties.FileName.eq(videoInfo.getFileName())).list();
-                            if (mvideoInfos == null || mvideoInfos.size() == 0) {
+                            if (matches == null || matches.size() == 0) {
                                 //name_num
                                 String fileName = videoInfo.getFileName();
                                 int i = 0;
@@ -495,18 +494,17 @@ public class XiazaiService extends JobIntentService {
                                 // The clone is inserted and reloaded by its row ID, so the emitted
                                 // entity is the stored one.
                                 Long index = videoInfoDao.insertOrReplace(videoInfo.clone());
-                                VideoInfo mvideoInfo = videoInfoDao.load(index);
-                                return mvideoInfo;
+                                return videoInfoDao.load(index);
                             } else {
                                 if (!downloadMap.containsKey(videoInfo.getFileName())) {
-                                    return mvideoInfos.get(0);
+                                    return matches.get(0);
                                 } else {
-                                    final String str = getString(R.string.download_chongfu);
+                                    final String duplicateText = getString(R.string.download_chongfu);
                                     // 提示在主线程显示
                                     handler.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            ToastUtil.showToast(str);
+                                            ToastUtil.showToast(duplicateText);
                                         }
                                     });
                                 }
@@ -549,10 +547,10 @@ public class XiazaiService extends JobIntentService {
                         try {
                             VideoInfoDao videoInfoDao = BaseApp.getInstance().getDaoSession().getVideoInfoDao();
                             //查找数据库里对应的记录
-                            List<VideoInfo> mvideoInfos = videoInfoDao.queryBuilder().where(VideoInfoDao.Properties.Url.eq(videoInfo.getUrl()),
+                            List<VideoInfo> matches = videoInfoDao.queryBuilder().where(VideoInfoDao.Properties.Url.eq(videoInfo.getUrl()),
                                     VideoInfoDao.Properties.FileName.eq(videoInfo.getFileName())).list();
-                            if (mvideoInfos != null && mvideoInfos.size() != 0) {
-                                videoInfoDao.delete(mvideoInfos.get(0));
+                            if (matches != null && matches.size() != 0) {
+                                videoInfoDao.delete(matches.get(0));
                             }
 
                             // Only the file under the app's own Movies directory, named name.type,
@@ -627,7 +625,7 @@ public class XiazaiService extends JobIntentService {
         if (videoInfo.getIsCopySuccess()) {
             notificationManager.cancel( (int) (long)videoInfo.getId());
         }
-        final String userCHANNEL_ID_FOR;
+        final String channelId;
 
         // 手机版本号大于8.0（包括）以上才创建通知渠道
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -635,30 +633,30 @@ public class XiazaiService extends JobIntentService {
                 // The channel is created only on first use. Later calls keep whatever settings the
                 // existing channel has.
                 if (notificationManager.getNotificationChannel(CHANNEL_ID_FOR) == null) {
-                    NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID_FOR, "VideoDownload",
+                    NotificationChannel channel = new NotificationChannel(CHANNEL_ID_FOR, "VideoDownload",
                             NotificationManager.IMPORTANCE_LOW);
-                    mChannel.setShowBadge(false);
-                    mChannel.enableLights(false);
-                    mChannel.enableVibration(false);
-                    notificationManager.createNotificationChannel(mChannel);
+                    channel.setShowBadge(false);
+                    channel.enableLights(false);
+                    channel.enableVibration(false);
+                    notificationManager.createNotificationChannel(channel);
                 }
-                userCHANNEL_ID_FOR = CHANNEL_ID_FOR;
+                channelId = CHANNEL_ID_FOR;
 
             } else {
                 if (notificationManager.getNotificationChannel(CHANNEL_ID_FOR2) == null) {
-                    NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID_FOR2, "VideoDownloadSuccess",
+                    NotificationChannel channel = new NotificationChannel(CHANNEL_ID_FOR2, "VideoDownloadSuccess",
                             NotificationManager.IMPORTANCE_HIGH);
-                    mChannel.enableVibration(true);
-                    notificationManager.createNotificationChannel(mChannel);
+                    channel.enableVibration(true);
+                    notificationManager.createNotificationChannel(channel);
                 }
-                userCHANNEL_ID_FOR = CHANNEL_ID_FOR2;
+                channelId = CHANNEL_ID_FOR2;
             }
         } else {
             // Before Android 8 the channel ID is ignored, but the same choice is kept so the
             // builder gets a consistent value.
-            userCHANNEL_ID_FOR = videoInfo.getIsCopySuccess() ? CHANNEL_ID_FOR2 : CHANNEL_ID_FOR;
+            channelId = videoInfo.getIsCopySuccess() ? CHANNEL_ID_FOR2 : CHANNEL_ID_FOR;
         }
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, userCHANNEL_ID_FOR)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId)
                 .setSmallIcon(R.drawable.hp)
                 .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.app_icon))
                 .setShowWhen(true).setOnlyAlertOnce(true)
@@ -677,10 +675,9 @@ public class XiazaiService extends JobIntentService {
                     .setCategory(NotificationCompat.CATEGORY_RECOMMENDATION)
                     .setContentText(getString(R.string.download_success));
         }
-        Intent intent = contentIntent;
         // Request code 0 with the same intent gives every notification one shared PendingIntent,
         // and tapping any of them sends ACTION_CONTENT.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, contentIntent, 0);
         builder.setContentIntent(pendingIntent);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             if (!videoInfo.getIsCopySuccess()) {
@@ -737,7 +734,7 @@ public class XiazaiService extends JobIntentService {
 
         // The receiver is unregistered before super.onDestroy, matching the registration in
         // onCreate.
-        unregisterReceiver(mScreenReceiver);
+        unregisterReceiver(mContentReceiver);
         super.onDestroy();
     }
 
