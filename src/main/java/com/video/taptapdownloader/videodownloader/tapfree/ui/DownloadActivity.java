@@ -49,32 +49,32 @@ public class DownloadActivity extends BaseActivity {
      */
     private IDownloadListener iDownloadListener = new IDownloadListener.Stub() {
         @Override
-        public void refreshUIDownloadFailure(String url) {
+        public void refreshUIDownloadFailure(String fileName) {
             if (downloadIngFragment != null) {
-                downloadIngFragment.downloadFailed(url);
+                downloadIngFragment.downloadFailed(fileName);
             }
         }
 
         @Override
-        public void refreshUIDownloadsuccess(String url) {
+        public void refreshUIDownloadsuccess(String fileName) {
             // Success reaches both tabs: index 1 tracks downloads in progress and index 0 lists
             // finished ones.
             if (downloadIngFragment != null) {
-                downloadIngFragment.downloadSuccess(url);
+                downloadIngFragment.downloadSuccess(fileName);
             }
             if (downloadEdFragment != null) {
-                downloadEdFragment.downloadSuccess(url);
+                downloadEdFragment.downloadSuccess(fileName);
             }
         }
 
         @Override
-        public void refreshUIDownloadProgress(String url, int max, long progress, String speed, long totalSize, long progressSize) throws RemoteException {
+        public void refreshUIDownloadProgress(String fileName, int percent, long speed, String downloadSize, long downloaded, long total) throws RemoteException {
             if (downloadIngFragment != null) {
-                downloadIngFragment.updateProgress(url, max, progress, speed, totalSize, progressSize);
+                downloadIngFragment.updateProgress(fileName, percent, speed, downloadSize, downloaded, total);
             }
         }
     };
-    private List<androidx.fragment.app.Fragment> mFragments = new ArrayList<>();
+    private List<Fragment> mFragments = new ArrayList<>();
     protected ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder iBinder) {
@@ -246,7 +246,7 @@ public class DownloadActivity extends BaseActivity {
         downloadIngFragment = XiazaiFragment.newInstance(1);
         mFragments.add(downloadEdFragment);
         mFragments.add(downloadIngFragment);
-        mPager.setAdapter(new com.video.taptapdownloader.videodownloader.tapfree.adapter.PagerAdapter(getSupportFragmentManager(), mFragments));
+        mPager.setAdapter(new PagerAdapter(getSupportFragmentManager(), mFragments));
         mPager.setCurrentItem(0);
         initListener();
         // Opens the in-progress tab instead when any VideoInfo has IsCopySuccess false. This
