@@ -126,8 +126,8 @@ public class XiazaiFragment extends RxFragment {
                     if(pageType == FromType.ED){
                         // Receives the x and y screen coordinates of the tapped view, used to
                         // anchor the options popup.
-                        int[] position2 = new int[2];
-                        view.getLocationOnScreen(position2);
+                        int[] location = new int[2];
+                        view.getLocationOnScreen(location);
                         QuickPopupBuilder.with(getContext())
                                 .contentView(R.layout.dialog_downloaded_options)
                                 .config(new QuickPopupConfig()
@@ -199,15 +199,15 @@ public class XiazaiFragment extends RxFragment {
                                                         .toDismiss()
                                         )
                                 )
-                                .show(position2[0], position2[1]);
+                                .show(location[0], location[1]);
                     }else{
                         // Captured before removal so the pause call still gets the entry that was
                         // tapped; the true flag is passed only on this remove path.
-                        VideoInfo videoInfo1 = downloadListAdapter.getItem(position);
+                        VideoInfo videoInfo = downloadListAdapter.getItem(position);
                         downloadListAdapter.getData().remove(position);
                         downloadListAdapter.notifyDataSetChanged();
                         try {
-                            ((DownloadActivity)requireActivity()).muDownloadInterface.pauseDownloadResouse(videoInfo1, true);
+                            ((DownloadActivity)requireActivity()).muDownloadInterface.pauseDownloadResouse(videoInfo, true);
                         } catch (RemoteException e) {
                             e.printStackTrace();
                         }
@@ -238,7 +238,7 @@ public class XiazaiFragment extends RxFragment {
                             // Passes the content Uri when present, otherwise the file path, under
                             // "INTENT_KEY1"; the request code makes onActivityResult refresh the
                             // list on return.
-                            startActivityForResult(new Intent(requireActivity(), com.video.taptapdownloader.videodownloader.tapfree.ui.PlayActivity.class).putExtra("INTENT_KEY1", TextUtils.isEmpty(videoInfo.getUri()) ? videoInfo.getPath() : videoInfo.getUri()), PLAY_RESOULT);
+                            startActivityForResult(new Intent(requireActivity(), PlayActivity.class).putExtra("INTENT_KEY1", TextUtils.isEmpty(videoInfo.getUri()) ? videoInfo.getPath() : videoInfo.getUri()), PLAY_RESOULT);
                         }else{
                             try {
                                 VideoInfo videoInfo = downloadListAdapter.getItem(position);
@@ -278,30 +278,30 @@ public class XiazaiFragment extends RxFragment {
                 try{
                     // API 28 and below keep downloads as plain files in the app's external Movies
                     // directory.
-                    if(Build.VERSION.SDK_INT <= 28){
+                    if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.P){
                         File file = new File(requireActivity().getExternalFilesDir(Environment.DIRECTORY_MOVIES), videoInfo.getFileName() + "." + videoInfo.getType());
                         int count = 0;
-                        File file2 = new File(requireActivity().getExternalFilesDir(Environment.DIRECTORY_MOVIES), name + "." + videoInfo.getType());
+                        File newFile = new File(requireActivity().getExternalFilesDir(Environment.DIRECTORY_MOVIES), name + "." + videoInfo.getType());
                         String fileName = name;
                         // Picks the first free name by appending a counter, e.g. name "clip" with
                         // type "mp4" tries clip.mp4, then clip(1).mp4, clip(2).mp4, until no file
                         // exists. fileName keeps the suffix so the stored name matches the file.
-                        while(file2.exists()){
+                        while(newFile.exists()){
                             count++;
                             fileName = name + "(" + count + ")";
-                            file2 = new File(requireActivity().getExternalFilesDir(Environment.DIRECTORY_MOVIES), fileName + "." + videoInfo.getType());
+                            newFile = new File(requireActivity().getExternalFilesDir(Environment.DIRECTORY_MOVIES), fileName + "." + videoInfo.getType());
                         }
                         // A failed rename keeps the video under its old name and reports no success.
-                        if(!file.renameTo(file2)){
+                        if(!file.renameTo(newFile)){
                             return null;
                         }
                         // Items without a content Uri are tracked by path, so the new absolute
                         // path is stored; items with a Uri get their MediaStore row updated from
                         // the renamed file instead.
                         if(TextUtils.isEmpty(videoInfo.getUri())){
-                            videoInfo.setPath(file2.getAbsolutePath());
+                            videoInfo.setPath(newFile.getAbsolutePath());
                         }else{
-                            ContentValues values = FileUtil.getVideoContentValues(file2, System.currentTimeMillis());
+                            ContentValues values = FileUtil.getVideoContentValues(newFile, System.currentTimeMillis());
                             BaseApp.getInstance().getContentResolver().update(
                                     Uri.parse(videoInfo.getUri()),
                                     values, null, null);
@@ -318,17 +318,17 @@ public class XiazaiFragment extends RxFragment {
                         if(TextUtils.isEmpty(videoInfo.getUri())){
                             File file = new File(requireActivity().getExternalFilesDir(Environment.DIRECTORY_MOVIES), videoInfo.getFileName() + "." + videoInfo.getType());
                             int count = 0;
-                            File file2 = new File(requireActivity().getExternalFilesDir(Environment.DIRECTORY_MOVIES), name + "." + videoInfo.getType());
+                            File newFile = new File(requireActivity().getExternalFilesDir(Environment.DIRECTORY_MOVIES), name + "." + videoInfo.getType());
                             String fileName = name;
-                            while(file2.exists()){
+                            while(newFile.exists()){
                                 count++;
                                 fileName = name + "(" + count + ")";
-                                file2 = new File(requireActivity().getExternalFilesDir(Environment.DIRECTORY_MOVIES), fileName + "." + videoInfo.getType());
+                                newFile = new File(requireActivity().getExternalFilesDir(Environment.DIRECTORY_MOVIES), fileName + "." + videoInfo.getType());
                             }
-                            if(!file.renameTo(file2)){
+                            if(!file.renameTo(newFile)){
                                 return null;
                             }
-                            videoInfo.setPath(file2.getAbsolutePath());
+                            videoInfo.setPath(newFile.getAbsolutePath());
                             videoInfo.setFileName(fileName);
                             BaseApp.getInstance().getDaoSession().getVideoInfoDao().save(videoInfo);
                             BaseApp.getInstance().getDaoSession().getVideoInfoDao().refresh(videoInfo);
@@ -528,12 +528,12 @@ public class XiazaiFragment extends RxFragment {
         }
     }
 
-    public void updateProgress(String key, int progress, long speed, String totalSize, long total, long currentLength) {
+    public void updateProgress(String fileName, int percent, long speed, String downloadSize, long downloaded, long total) {
         if(pageType == FromType.ING){
             if(downloadListAdapter != null){
                 for(int i = 0; i < downloadListAdapter.getData().size(); i++){
-                    // Rows are matched by file name with the key; only the first match is redrawn.
-                    if(TextUtils.equals(downloadListAdapter.getItem(i).getFileName(), key)){
+                    // Rows are matched by file name; only the first match is redrawn.
+                    if(TextUtils.equals(downloadListAdapter.getItem(i).getFileName(), fileName)){
                         downloadListAdapter.notifyItemChanged(i);
                         return;
                     }
@@ -616,17 +616,17 @@ public class XiazaiFragment extends RxFragment {
 
     /**
      * Entering or leaving edit mode clears every check and resets the count; the delete button is
-     * visible only while b is true.
+     * visible only while edit is true.
      */
-    public void startCancelEdit(boolean b) {
+    public void startCancelEdit(boolean edit) {
         if(pageType == FromType.ED){
             if(videoInfos != null){
                 for(VideoInfo videoInfo : videoInfos){
                     videoInfo.setChecked(false);
                 }
-                downloadListAdapter.startCancelEdit(b);
+                downloadListAdapter.startCancelEdit(edit);
                 checkedCount = 0;
-                mTvDelete.setVisibility(b ? View.VISIBLE : View.GONE);
+                mTvDelete.setVisibility(edit ? View.VISIBLE : View.GONE);
                 selectCountChange(checkedCount);
                 mTvDelete.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -705,7 +705,7 @@ public class XiazaiFragment extends RxFragment {
                             // On API 28 and below a row whose file is gone is deleted from the
                             // database. From API 29 on it is kept if MediaStore has its display
                             // name or it has a non-empty path.
-                            if(Build.VERSION.SDK_INT <= 28){
+                            if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.P){
                                 File file = new File(requireActivity().getExternalFilesDir(Environment.DIRECTORY_MOVIES), videoInfo.getFileName() + "." + videoInfo.getType());
                                 if(file.exists()){
                                     _videos.add(videoInfo);
@@ -737,13 +737,13 @@ public class XiazaiFragment extends RxFragment {
             }
         }).compose(RxUtils.rxScheduler()).compose(bindToLifecycle()).subscribe(new BaseObserver<ArrayList<VideoInfo>>(null, false){
             @Override
-            public void onNext(ArrayList<VideoInfo> videoInfos1) {
-                super.onNext(videoInfos1);
+            public void onNext(ArrayList<VideoInfo> loaded) {
+                super.onNext(loaded);
                 // Every load starts with nothing selected.
-                for(VideoInfo videoInfo : videoInfos1){
+                for(VideoInfo videoInfo : loaded){
                     videoInfo.setChecked(false);
                 }
-                showVideoList(videoInfos1);
+                showVideoList(loaded);
             }
         });
     }
