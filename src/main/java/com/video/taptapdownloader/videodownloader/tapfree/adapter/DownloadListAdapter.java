@@ -51,8 +51,8 @@ public class DownloadListAdapter extends BaseQuickAdapter<VideoInfo, BaseViewHol
      * Switches which of the two child views shows in finished mode. It then rebinds every row so
      * the change appears at once.
      */
-    public void startCancelEdit(boolean ed) {
-        isEdit = ed;
+    public void startCancelEdit(boolean edit) {
+        isEdit = edit;
         notifyDataSetChanged();
     }
 
@@ -75,9 +75,9 @@ public class DownloadListAdapter extends BaseQuickAdapter<VideoInfo, BaseViewHol
             icon.setScaleType(ImageView.ScaleType.CENTER);
             // Until copying succeeds, the file is looked up in the app's own Movies directory as
             // fileName + "." + type.
-            File file = getContext().getExternalFilesDir(Environment.DIRECTORY_MOVIES);
+            File moviesDir = getContext().getExternalFilesDir(Environment.DIRECTORY_MOVIES);
             Glide.with(getContext())
-                    .load(Uri.fromFile(new File(file, item.getFileName()+"."+item.getType())))
+                    .load(Uri.fromFile(new File(moviesDir, item.getFileName()+"."+item.getType())))
                     .placeholder(R.drawable.jt)
                     .error(R.drawable.jt)
                     .into(icon);
