@@ -274,15 +274,15 @@ public class MyDownloadTask extends AsyncTask<VideoInfo, Float, Void> {
             }
 
             @Override
-            public void progress(String url, int percent, long preDownloadSp, String downloadSize, long downloaded, long total) {
+            public void progress(String url, int percent, long speed, String downloadSize, long downloaded, long total) {
                 // downloadSpeed_mp4 is sampled only on every 50th progress callback.
                 refreshCount++;
                 if (refreshCount >= 50) {
                     refreshCount = 0;
-                    downloadSpeed_mp4 = preDownloadSp;
+                    downloadSpeed_mp4 = speed;
                 }
                 if (downloadListener != null) {
-                    downloadListener.onProgress(MyDownloadTask.this, videoInfo, percent, preDownloadSp, downloadSize, downloaded, total);
+                    downloadListener.onProgress(MyDownloadTask.this, videoInfo, percent, speed, downloadSize, downloaded, total);
                 }
             }
 
@@ -561,11 +561,11 @@ public class MyDownloadTask extends AsyncTask<VideoInfo, Float, Void> {
     }
 
     @Override
-    public void onPostExecute(Void avoid) {
+    public void onPostExecute(Void result) {
         if (timer != null) {
             timer.cancel();
         }
-        super.onPostExecute(avoid);
+        super.onPostExecute(result);
     }
 
     @Override
@@ -726,7 +726,7 @@ public class MyDownloadTask extends AsyncTask<VideoInfo, Float, Void> {
         void onStart(MyDownloadTask task, VideoInfo videoInfo);
 
 
-        void onProgress(MyDownloadTask task, VideoInfo videoInfo, int percent, long preDownloadSp, String downloadSize, long downloaded, long total);
+        void onProgress(MyDownloadTask task, VideoInfo videoInfo, int percent, long speed, String downloadSize, long downloaded, long total);
 
         void onFinish(MyDownloadTask task, VideoInfo videoInfo, boolean isSuccess);
     }

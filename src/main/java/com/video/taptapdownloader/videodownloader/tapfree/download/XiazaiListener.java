@@ -72,10 +72,10 @@ public class XiazaiListener extends DownloadListener4WithSpeed {
         void progressError(String url);
 
         /**
-         * percent and total are -1 when the length is unknown; preDownloadSp is bytes per second
+         * percent and total are -1 when the length is unknown; speed is bytes per second
          * and downloadSize the downloaded amount in human-readable form.
          */
-        void progress(String url, int percent, long preDownloadSp, String downloadSize, long downloaded, long total);
+        void progress(String url, int percent, long speed, String downloadSize, long downloaded, long total);
 
         void progressFinish(String url);
     }
