@@ -207,8 +207,8 @@ public class DownloadActivity extends BaseActivity {
      * Right text turns blue_1 when a selection exists, otherwise black_40, the same color edit
      * mode starts with.
      */
-    public void isSelectItem(boolean isEnable) {
-        if (isEnable) {
+    public void setHasSelection(boolean hasSelection) {
+        if (hasSelection) {
             mToolbar.setRightTvColor(ContextCompat.getColor(DownloadActivity.this, R.color.blue_1));
         } else {
             mToolbar.setRightTvColor(ContextCompat.getColor(DownloadActivity.this, R.color.black_40));

@@ -605,10 +605,10 @@ public class XiazaiFragment extends RxFragment {
      */
     private void selectCountChange(int checkedCount) {
         if(checkedCount > 0){
-            ((DownloadActivity)requireActivity()).isSelectItem(true);
+            ((DownloadActivity)requireActivity()).setHasSelection(true);
             mTvDelete.setBackgroundResource(R.drawable.f6do);
         }else{
-            ((DownloadActivity)requireActivity()).isSelectItem(false);
+            ((DownloadActivity)requireActivity()).setHasSelection(false);
             mTvDelete.setBackgroundResource(R.drawable.di);
         }
         videoInfos.size();
