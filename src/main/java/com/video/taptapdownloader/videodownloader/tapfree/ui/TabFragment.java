@@ -188,7 +188,7 @@ public class TabFragment extends BaseFragment<TabPresenter> implements TabContra
             // tabEntity is updated before updateTabInfo so the activity sees the new icon.
             TabFragment.this.tabEntity.setIcon(icon);
             ((MainActivity) TabFragment.this.requireActivity()).updateTabInfo(TabFragment.this.tabEntity);
-            ((TabPresenter) TabFragment.this.mPresenter).saveFavion(TabFragment.this.tabEntity.getUrl(), icon);
+            TabFragment.this.mPresenter.saveFavion(TabFragment.this.tabEntity.getUrl(), icon);
         }
 
         @Override
@@ -200,7 +200,7 @@ public class TabFragment extends BaseFragment<TabPresenter> implements TabContra
             // The title was just stored on tabEntity, so this records history only for a non-empty
             // title on a non-blank URL.
             if (!TextUtils.isEmpty(TabFragment.this.tabEntity.getTitle()) && !UrlUtils.isBlankUrl(TabFragment.this.tabEntity.getUrl())) {
-                ((TabPresenter) TabFragment.this.mPresenter).addHistoryData(TabFragment.this.tabEntity);
+                TabFragment.this.mPresenter.addHistoryData(TabFragment.this.tabEntity);
                 Log.d("jfy5", view.getUrl() + "onProgressChanged progressInPercent=" + TabFragment.this.tabEntity.getTitle());
             }
         }
@@ -476,38 +476,38 @@ public class TabFragment extends BaseFragment<TabPresenter> implements TabContra
      * branch and does nothing.
      */
     public void findid(View view) {
-        this.cardView = (CircleCardView) view.findViewById(R.id.cw);
-        this.clView = (CoordinatorLayout) view.findViewById(R.id.di);
-        this.mBack = (ImageView) view.findViewById(R.id.f8if);
-        this.mBarView = (AppBarLayout) view.findViewById(R.id.c8);
-        this.mDownloadStatus = (MovableFloatingActionButton) view.findViewById(R.id.iv);
-        this.mEtView = (EditText) view.findViewById(R.id.f4);
-        this.mFenye = (ImageView) view.findViewById(R.id.iu);
-        this.mHisBg = (ConstraintLayout) view.findViewById(R.id.dc);
-        this.mHome = (ImageView) view.findViewById(R.id.ix);
-        this.mInputView = (TextView) view.findViewById(R.id.rq);
-        this.mIvAni = (ImageView) view.findViewById(R.id.id);
-        this.mIvAnquan = (ImageView) view.findViewById(R.id.ie);
-        this.mIvDownload = (ImageView) view.findViewById(R.id.ir);
-        this.mIvRefresh = (ImageView) view.findViewById(R.id.j7);
-        this.mIvserch = (ImageView) view.findViewById(R.id.j8);
-        this.mIvyinqin = (ImageView) view.findViewById(R.id.j9);
-        this.mJiaochengView = (FrameLayout) view.findViewById(R.id.h9);
-        this.mMaskGroup = (ConstraintLayout) view.findViewById(R.id.de);
-        this.mMaskView = (MaskView) view.findViewById(R.id.ki);
-        this.ads1 = (FrameLayout) view.findViewById(R.id.ads1);
-        this.ads2 = (FrameLayout) view.findViewById(R.id.ads2);
+        this.cardView = view.findViewById(R.id.cw);
+        this.clView = view.findViewById(R.id.di);
+        this.mBack = view.findViewById(R.id.f8if);
+        this.mBarView = view.findViewById(R.id.c8);
+        this.mDownloadStatus = view.findViewById(R.id.iv);
+        this.mEtView = view.findViewById(R.id.f4);
+        this.mFenye = view.findViewById(R.id.iu);
+        this.mHisBg = view.findViewById(R.id.dc);
+        this.mHome = view.findViewById(R.id.ix);
+        this.mInputView = view.findViewById(R.id.rq);
+        this.mIvAni = view.findViewById(R.id.id);
+        this.mIvAnquan = view.findViewById(R.id.ie);
+        this.mIvDownload = view.findViewById(R.id.ir);
+        this.mIvRefresh = view.findViewById(R.id.j7);
+        this.mIvserch = view.findViewById(R.id.j8);
+        this.mIvyinqin = view.findViewById(R.id.j9);
+        this.mJiaochengView = view.findViewById(R.id.h9);
+        this.mMaskGroup = view.findViewById(R.id.de);
+        this.mMaskView = view.findViewById(R.id.ki);
+        this.ads1 = view.findViewById(R.id.ads1);
+        this.ads2 = view.findViewById(R.id.ads2);
         this.mRedView = view.findViewById(R.id.s8);
-        this.mRvHis = (RecyclerView) view.findViewById(R.id.n8);
-        this.mRvLianxiang = (RecyclerView) view.findViewById(R.id.n_);
-        this.mRvSearch = (RecyclerView) view.findViewById(R.id.nb);
+        this.mRvHis = view.findViewById(R.id.n8);
+        this.mRvLianxiang = view.findViewById(R.id.n_);
+        this.mRvSearch = view.findViewById(R.id.nb);
         this.mTouchView = view.findViewById(R.id.s_);
-        this.mYinqin = (ImageView) view.findViewById(R.id.jj);
-        this.motionView = (MotionLayout) view.findViewById(R.id.kf);
-        this.rvHot = (RecyclerView) view.findViewById(R.id.n9);
-        this.rvHomeBookmarkList = (RecyclerView) view.findViewById(R.id.nd);
-        this.rvSearchBookmarkList = (RecyclerView) view.findViewById(R.id.ne);
-        this.shineView = (ShineView) view.findViewById(R.id.o4);
+        this.mYinqin = view.findViewById(R.id.jj);
+        this.motionView = view.findViewById(R.id.kf);
+        this.rvHot = view.findViewById(R.id.n9);
+        this.rvHomeBookmarkList = view.findViewById(R.id.nd);
+        this.rvSearchBookmarkList = view.findViewById(R.id.ne);
+        this.shineView = view.findViewById(R.id.o4);
         this.viewBar = view.findViewById(R.id.s1);
         view.findViewById(R.id.jj).setOnClickListener(this);
         view.findViewById(R.id.j9).setOnClickListener(this);
@@ -546,8 +546,8 @@ public class TabFragment extends BaseFragment<TabPresenter> implements TabContra
         }
         // The tab-count icon is set from the activity's count at creation.
         refreshFenyeCount(((MainActivity) requireActivity()).getTabCount());
-        ((TabPresenter) this.mPresenter).getHotData();
-        ((TabPresenter) this.mPresenter).getHistoryData();
+        this.mPresenter.getHotData();
+        this.mPresenter.getHistoryData();
     }
 
     @Override
@@ -569,7 +569,7 @@ public class TabFragment extends BaseFragment<TabPresenter> implements TabContra
                 // the page callbacks also fire this watcher, so this check keeps them from
                 // querying.
                 if (TabFragment.this.mHisBg.getVisibility() == 0) {
-                    ((TabPresenter) TabFragment.this.mPresenter).getLianXiangData(s.toString());
+                    TabFragment.this.mPresenter.getLianXiangData(s.toString());
                 }
             }
 
@@ -1016,10 +1016,10 @@ public class TabFragment extends BaseFragment<TabPresenter> implements TabContra
                 this.topYinqinPopup.showPopupWindow(location1[0], location1[1]);
                 return;
             case R.id.qp:
-                ((TabPresenter) this.mPresenter).clearSearchHis();
+                this.mPresenter.clearSearchHis();
                 return;
             case R.id.qq:
-                ((TabPresenter) this.mPresenter).clearHistoryData();
+                this.mPresenter.clearHistoryData();
                 return;
             case R.id.rq:
                 this.mEtView.setVisibility(View.VISIBLE);
@@ -1189,7 +1189,7 @@ public class TabFragment extends BaseFragment<TabPresenter> implements TabContra
                 str = "https://" + str;
             }
         } else {
-            ((TabPresenter) this.mPresenter).addSearchData(str);
+            this.mPresenter.addSearchData(str);
             str = Uri.encode(str);
             // Type 1 and any unknown value use the default engine.
             switch (PreData.getDB(requireContext(), "YINQIN_TYPE", 1)) {
@@ -1311,7 +1311,7 @@ public class TabFragment extends BaseFragment<TabPresenter> implements TabContra
      * reloads a page that is shown.
      */
     private void useAgent(boolean isPc) {
-        this.mAgentWeb.getAgentWebSettings().getWebSettings().setUserAgentString(isPc ? CustomSettings.PC_UA : PreData.getDB(requireContext(), Constants.WEB_USER_AGENT, (String) null));
+        this.mAgentWeb.getAgentWebSettings().getWebSettings().setUserAgentString(isPc ? CustomSettings.PC_UA : PreData.getDB(requireContext(), Constants.WEB_USER_AGENT, null));
         if (!UrlUtils.isBlankUrl(this.mAgentWeb.getWebCreator().getWebView().getOriginalUrl())) {
             this.mAgentWeb.getUrlLoader().reload();
         }
