@@ -2,6 +2,7 @@ package com.video.taptapdownloader.videodownloader.tapfree.ui;
 
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
@@ -18,6 +19,8 @@ import android.util.Patterns;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
@@ -238,19 +241,19 @@ public class TabFragment extends BaseFragment<TabPresenter> implements TabContra
             // An empty or about:blank URL means the tab is at home. mEtView is only rewritten
             // while hidden, so text the user is typing is not replaced.
             if (TextUtils.isEmpty(url) || TextUtils.equals(url, "about:blank")) {
-                TabFragment.this.mIvAnquan.setVisibility(4);
-                if (TabFragment.this.mEtView.getVisibility() != 0) {
+                TabFragment.this.mIvAnquan.setVisibility(View.INVISIBLE);
+                if (TabFragment.this.mEtView.getVisibility() != View.VISIBLE) {
                     TabFragment.this.mEtView.setText("");
                 }
                 TabFragment.this.mInputView.setText(R.string.search_hint);
                 TabFragment.this.goHome();
                 TabFragment.this.tabEntity.setTitle("");
             } else {
-                if (TabFragment.this.mEtView.getVisibility() != 0) {
+                if (TabFragment.this.mEtView.getVisibility() != View.VISIBLE) {
                     TabFragment.this.mEtView.setText(url);
                 }
                 TabFragment.this.mInputView.setText(url);
-                TabFragment.this.mIvAnquan.setVisibility(0);
+                TabFragment.this.mIvAnquan.setVisibility(View.VISIBLE);
             }
             // This runs after the branches, so even on the home path the tab keeps the URL just
             // started, overwriting the empty URL goHome set.
@@ -265,14 +268,14 @@ public class TabFragment extends BaseFragment<TabPresenter> implements TabContra
                 // Clearing history on the blank page stops earlier pages from staying reachable
                 // through the WebView back stack once the tab is home.
                 view.clearHistory();
-                if (TabFragment.this.mEtView.getVisibility() != 0) {
+                if (TabFragment.this.mEtView.getVisibility() != View.VISIBLE) {
                     TabFragment.this.mEtView.setText("");
                 }
                 TabFragment.this.mInputView.setText(R.string.search_hint);
                 TabFragment.this.goHome();
                 return;
             }
-            if (TabFragment.this.mEtView.getVisibility() != 0) {
+            if (TabFragment.this.mEtView.getVisibility() != View.VISIBLE) {
                 TabFragment.this.mEtView.setText(url);
             }
         }
@@ -345,7 +348,7 @@ public class TabFragment extends BaseFragment<TabPresenter> implements TabContra
         public WebResourceResponse shouldInterceptRequest(WebView webView, WebResourceRequest request) {
             // The request-based overload exists from API 21. Below that, or when detached, the
             // request is left to the default handling.
-            if (Build.VERSION.SDK_INT >= 21 && TabFragment.this.getLifecycleActivity() != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && TabFragment.this.getLifecycleActivity() != null) {
                 String url = request.getUrl().toString();
                 if (PreData.getDB(TabFragment.this.requireActivity(), "AD_BLOCK", true) && (url.contains("ad") || url.contains("banner") || url.contains("pop"))) {
                     if (((MainActivity) TabFragment.this.requireActivity()).isUrlAd(url)) {
@@ -456,7 +459,7 @@ public class TabFragment extends BaseFragment<TabPresenter> implements TabContra
         this.webView = this.smartRefreshWebLayout.getWebView();
         // -1 is MATCH_PARENT. The scrolling behavior lets the page scroll together with the app
         // bar collapse.
-        CoordinatorLayout.LayoutParams layoutParams = new CoordinatorLayout.LayoutParams(-1, -1);
+        CoordinatorLayout.LayoutParams layoutParams = new CoordinatorLayout.LayoutParams(CoordinatorLayout.LayoutParams.MATCH_PARENT, CoordinatorLayout.LayoutParams.MATCH_PARENT);
         layoutParams.setBehavior(new AppBarLayout.ScrollingViewBehavior());
         // The index 1 passed to setAgentWebParent puts the web layout at child 1 of clView. Every
         // clView.getChildAt(1) call in this class assumes that index, so changing it here breaks
@@ -568,7 +571,7 @@ public class TabFragment extends BaseFragment<TabPresenter> implements TabContra
                 // Suggestions are queried only while the overlay is visible. The setText calls in
                 // the page callbacks also fire this watcher, so this check keeps them from
                 // querying.
-                if (TabFragment.this.mHisBg.getVisibility() == 0) {
+                if (TabFragment.this.mHisBg.getVisibility() == View.VISIBLE) {
                     TabFragment.this.mPresenter.getLianXiangData(s.toString());
                 }
             }
@@ -779,7 +782,7 @@ public class TabFragment extends BaseFragment<TabPresenter> implements TabContra
 
     public boolean onSearchEditorAction(TextView v, int actionId, KeyEvent event) {
         // 3 is the IME "search" action
-        if (actionId == 3) {
+        if (actionId == EditorInfo.IME_ACTION_SEARCH) {
             searchData();
             return true;
         }
@@ -806,7 +809,7 @@ public class TabFragment extends BaseFragment<TabPresenter> implements TabContra
                 StatusBarUtils.setAndroidNativeLightStatusBar(requireActivity(), false);
             }
             this.mHisBg.setVisibility(View.INVISIBLE);
-            InputMethodManager imm = (InputMethodManager) requireActivity().getSystemService("input_method");
+            InputMethodManager imm = (InputMethodManager) requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.showSoftInput(this.mEtView, 0);
             imm.hideSoftInputFromWindow(this.mEtView.getWindowToken(), 0);
             return;
@@ -816,8 +819,8 @@ public class TabFragment extends BaseFragment<TabPresenter> implements TabContra
         this.mIvRefresh.setVisibility(View.INVISIBLE);
         this.mIvserch.setVisibility(View.VISIBLE);
         // 4 is SOFT_INPUT_STATE_VISIBLE, so the keyboard stays up while searching.
-        requireActivity().getWindow().setSoftInputMode(4);
-        InputMethodManager imm2 = (InputMethodManager) requireActivity().getSystemService("input_method");
+        requireActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+        InputMethodManager imm2 = (InputMethodManager) requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm2.showSoftInput(this.mEtView, 0);
     }
 
@@ -837,11 +840,11 @@ public class TabFragment extends BaseFragment<TabPresenter> implements TabContra
     public boolean onTouchViewTouch(View v, MotionEvent event) {
         // 0 is ACTION_DOWN. Returning false lets the touch still reach the views below. Any touch
         // drops the suggestion list.
-        if (event.getAction() == 0) {
-            InputMethodManager imm = (InputMethodManager) requireActivity().getSystemService("input_method");
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            InputMethodManager imm = (InputMethodManager) requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             if (requireActivity().getCurrentFocus() != null && requireActivity().getCurrentFocus().getWindowToken() != null) {
                 // 2 is HIDE_NOT_ALWAYS.
-                imm.hideSoftInputFromWindow(requireActivity().getCurrentFocus().getWindowToken(), 2);
+                imm.hideSoftInputFromWindow(requireActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             }
             this.lianxiangAdapter.setNewInstance(null);
             return false;
@@ -1268,10 +1271,10 @@ public class TabFragment extends BaseFragment<TabPresenter> implements TabContra
      * It returns false only at home, leaving the back press to the caller.
      */
     public boolean onBackPressed() {
-        if (this.mMaskGroup.getVisibility() == 0) {
+        if (this.mMaskGroup.getVisibility() == View.VISIBLE) {
             this.mMaskGroup.setVisibility(View.GONE);
             return true;
-        } else if (this.mHisBg.getVisibility() == 0) {
+        } else if (this.mHisBg.getVisibility() == View.VISIBLE) {
             this.mHisBg.setVisibility(View.INVISIBLE);
             this.mEtView.clearFocus();
             this.mEtView.setVisibility(View.INVISIBLE);
