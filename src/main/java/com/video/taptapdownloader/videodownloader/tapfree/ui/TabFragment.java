@@ -214,7 +214,7 @@ public class TabFragment extends BaseFragment<TabPresenter> implements TabContra
             // Progress reaches 100 once per load. The toast takes the count and resets it in one
             // step, so the next page starts from zero blocked requests.
             if (newProgress == 100 && TabFragment.this.interceptAdCount.get() > 0) {
-                ToastUtil.showToast(TabFragment.this.getString(R.string.intercept_ad, Integer.valueOf(TabFragment.this.interceptAdCount.getAndSet(0))));
+                ToastUtil.showToast(TabFragment.this.getString(R.string.intercept_ad, TabFragment.this.interceptAdCount.getAndSet(0)));
             }
         }
     };
@@ -227,12 +227,11 @@ public class TabFragment extends BaseFragment<TabPresenter> implements TabContra
             if (PreData.getDB(TabFragment.this.requireContext(), "YOUTUBE_TIP", true) && BaseApp.getInstance().getFirstInfo().getMedia_type() != 2 && url.contains("youtube.com")) {
                 PreData.putDB(TabFragment.this.requireContext(), "YOUTUBE_TIP", false);
                 if (TabFragment.this.youtubePopup == null) {
-                    TabFragment tabFragment = TabFragment.this;
-                    tabFragment.youtubePopup = new YoutubePopup(tabFragment.requireContext());
+                    TabFragment.this.youtubePopup = new YoutubePopup(TabFragment.this.requireContext());
                     TabFragment.this.youtubePopup.setClickListener(new YoutubePopup.ClickListener() {
                         @Override
-                        public final void loadUrl(String str) {
-                            TabFragment.this.itemClick(str);
+                        public final void loadUrl(String url) {
+                            TabFragment.this.itemClick(url);
                         }
                     });
                 }
@@ -301,9 +300,9 @@ public class TabFragment extends BaseFragment<TabPresenter> implements TabContra
                 if ((url.contains("webp") && url.contains("video")) || url.endsWith(".ts") || url.endsWith(".jpg")) {
                     return;
                 }
-                LinkedBlockingQueue linkedBlockingQueue = (LinkedBlockingQueue) new WeakReference(TabFragment.this.detectedTaskUrlQueue).get();
-                if (linkedBlockingQueue != null) {
-                    linkedBlockingQueue.add(new DetectedVideoInfo(url, pageUrl, pageTitle));
+                LinkedBlockingQueue<DetectedVideoInfo> queue = new WeakReference<>(TabFragment.this.detectedTaskUrlQueue).get();
+                if (queue != null) {
+                    queue.add(new DetectedVideoInfo(url, pageUrl, pageTitle));
                 }
             }
         }
@@ -557,8 +556,8 @@ public class TabFragment extends BaseFragment<TabPresenter> implements TabContra
     public void initListener() {
         this.mEtView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public final boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                return TabFragment.this.onSearchEditorAction(textView, i, keyEvent);
+            public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                return TabFragment.this.onSearchEditorAction(textView, actionId, keyEvent);
             }
         });
         this.mEtView.addTextChangedListener(new TextWatcher() {
@@ -582,31 +581,31 @@ public class TabFragment extends BaseFragment<TabPresenter> implements TabContra
         });
         this.mEtView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public final void onFocusChange(View view, boolean z) {
-                TabFragment.this.onSearchFocusChange(view, z);
+            public final void onFocusChange(View view, boolean hasFocus) {
+                TabFragment.this.onSearchFocusChange(view, hasFocus);
             }
         });
         this.lianxiangAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public final void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
-                // The navigation runs inside callbackCall after the interstitial step. Position i
+            public final void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+                // The navigation runs inside callbackCall after the interstitial step. The position
                 // is read at that point, so the adapter's list must not change in between. The
                 // same holds for every list below.
                 AppManage.getInstance(TabFragment.this.getLifecycleActivity()).show_INTERSTIAL(TabFragment.this.getLifecycleActivity(), new AppManage.MyCallback() {
                     @Override
                     public void callbackCall() {
-                        TabFragment.this.itemClick(TabFragment.this.lianxiangAdapter.getItem(i).getUrl());
+                        TabFragment.this.itemClick(TabFragment.this.lianxiangAdapter.getItem(position).getUrl());
                     }
                 });
             }
         });
         this.historyAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public final void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
+            public final void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 AppManage.getInstance(TabFragment.this.getLifecycleActivity()).show_INTERSTIAL(TabFragment.this.getLifecycleActivity(), new AppManage.MyCallback() {
                     @Override
                     public void callbackCall() {
-                        TabFragment.this.itemClick(TabFragment.this.historyAdapter.getItem(i).getUrl());
+                        TabFragment.this.itemClick(TabFragment.this.historyAdapter.getItem(position).getUrl());
                     }
                 });
             }
@@ -631,20 +630,20 @@ public class TabFragment extends BaseFragment<TabPresenter> implements TabContra
         });
         this.motionView.addTransitionListener(new MotionLayout.TransitionListener() {
             @Override
-            public void onTransitionStarted(MotionLayout motionLayout, int i, int i1) {
+            public void onTransitionStarted(MotionLayout motionLayout, int startId, int endId) {
             }
 
             @Override
-            public void onTransitionChange(MotionLayout motionLayout, int i, int i1, float v) {
+            public void onTransitionChange(MotionLayout motionLayout, int startId, int endId, float progress) {
             }
 
             @Override
-            public void onTransitionCompleted(MotionLayout motionLayout, int i) {
+            public void onTransitionCompleted(MotionLayout motionLayout, int currentId) {
                 Log.e("jfy", "av====" + motionLayout.getEndState());
                 // The search field opens only when the home-to-search transition ends on p1 with
                 // no page loaded.
-                if (i == R.id.p1 && motionLayout.getEndState() == R.id.p1 && (TextUtils.isEmpty(TabFragment.this.mAgentWeb.getWebCreator().getWebView().getUrl()) || TextUtils.equals(TabFragment.this.mAgentWeb.getWebCreator().getWebView().getUrl(), "about:blank"))) {
-                    Log.e("jfy", "v====" + i);
+                if (currentId == R.id.p1 && motionLayout.getEndState() == R.id.p1 && (TextUtils.isEmpty(TabFragment.this.mAgentWeb.getWebCreator().getWebView().getUrl()) || TextUtils.equals(TabFragment.this.mAgentWeb.getWebCreator().getWebView().getUrl(), "about:blank"))) {
+                    Log.e("jfy", "v====" + currentId);
                     TabFragment.this.clView.setVisibility(View.VISIBLE);
                     try {
                         TabFragment.this.mEtView.setVisibility(View.VISIBLE);
@@ -657,7 +656,7 @@ public class TabFragment extends BaseFragment<TabPresenter> implements TabContra
             }
 
             @Override
-            public void onTransitionTrigger(MotionLayout motionLayout, int i, boolean b, float v) {
+            public void onTransitionTrigger(MotionLayout motionLayout, int triggerId, boolean positive, float progress) {
                 Log.e("jfy", "TtmlNode.TAG_TT");
             }
         });
@@ -671,17 +670,17 @@ public class TabFragment extends BaseFragment<TabPresenter> implements TabContra
         });
         this.tuijianAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public final void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
+            public final void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 AppManage.getInstance(TabFragment.this.getLifecycleActivity()).show_INTERSTIAL(TabFragment.this.getLifecycleActivity(), new AppManage.MyCallback() {
                     @Override
                     public void callbackCall() {
                         // Entries flagged as ads open the store instead of loading. Every built-in
                         // entry above is created with false.
-                        SdkUtils.track("socaimedia_click", TabFragment.this.tuijianAdapter.getItem(i).getName());
-                        if (TabFragment.this.tuijianAdapter.getItem(i).isAd()) {
-                            GooglePlayUtil.openPlayStore(BaseApp.getInstance(), TabFragment.this.tuijianAdapter.getItem(i).getUrl());
+                        SdkUtils.track("socaimedia_click", TabFragment.this.tuijianAdapter.getItem(position).getName());
+                        if (TabFragment.this.tuijianAdapter.getItem(position).isAd()) {
+                            GooglePlayUtil.openPlayStore(BaseApp.getInstance(), TabFragment.this.tuijianAdapter.getItem(position).getUrl());
                         } else {
-                            TabFragment.this.itemClick(TabFragment.this.tuijianAdapter.getItem(i).getUrl());
+                            TabFragment.this.itemClick(TabFragment.this.tuijianAdapter.getItem(position).getUrl());
                         }
                     }
                 });
@@ -689,35 +688,35 @@ public class TabFragment extends BaseFragment<TabPresenter> implements TabContra
         });
         this.tuijianAdapter2.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public final void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
+            public final void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 AppManage.getInstance(TabFragment.this.getLifecycleActivity()).show_INTERSTIAL(TabFragment.this.getLifecycleActivity(), new AppManage.MyCallback() {
                     @Override
                     public void callbackCall() {
-                        SdkUtils.track("socaimedia_click", TabFragment.this.tuijianAdapter2.getItem(i).getName());
-                        TabFragment.this.itemClick(TabFragment.this.tuijianAdapter2.getItem(i).getUrl());
+                        SdkUtils.track("socaimedia_click", TabFragment.this.tuijianAdapter2.getItem(position).getName());
+                        TabFragment.this.itemClick(TabFragment.this.tuijianAdapter2.getItem(position).getUrl());
                     }
                 });
             }
         });
         this.searchAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public final void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
+            public final void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 AppManage.getInstance(TabFragment.this.getLifecycleActivity()).show_INTERSTIAL(TabFragment.this.getLifecycleActivity(), new AppManage.MyCallback() {
                     @Override
                     public void callbackCall() {
                         // A search-history item is run again using its stored title as the query.
-                        TabFragment.this.itemClick(TabFragment.this.searchAdapter.getItem(i).getTitle());
+                        TabFragment.this.itemClick(TabFragment.this.searchAdapter.getItem(position).getTitle());
                     }
                 });
             }
         });
         this.hotAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public final void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
+            public final void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 AppManage.getInstance(TabFragment.this.getLifecycleActivity()).show_INTERSTIAL(TabFragment.this.getLifecycleActivity(), new AppManage.MyCallback() {
                     @Override
                     public void callbackCall() {
-                        TabFragment.this.itemClick(TabFragment.this.hotAdapter.getItem(i));
+                        TabFragment.this.itemClick(TabFragment.this.hotAdapter.getItem(position));
                     }
                 });
             }
@@ -820,8 +819,8 @@ public class TabFragment extends BaseFragment<TabPresenter> implements TabContra
         this.mIvserch.setVisibility(View.VISIBLE);
         // 4 is SOFT_INPUT_STATE_VISIBLE, so the keyboard stays up while searching.
         requireActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-        InputMethodManager imm2 = (InputMethodManager) requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm2.showSoftInput(this.mEtView, 0);
+        InputMethodManager imm = (InputMethodManager) requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.showSoftInput(this.mEtView, 0);
     }
 
     public void onCardClick(View v) {
@@ -868,9 +867,9 @@ public class TabFragment extends BaseFragment<TabPresenter> implements TabContra
      * Hands the whole list to the download interface and then runs the same bookkeeping as a
      * single download.
      */
-    public void startAllDownload(List videoResourceInfo) {
+    public void startAllDownload(List videoInfos) {
         try {
-            ((MainActivity) requireActivity()).muDownloadInterface.startAllDownload(videoResourceInfo);
+            ((MainActivity) requireActivity()).muDownloadInterface.startAllDownload(videoInfos);
             addDownload();
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -958,16 +957,16 @@ public class TabFragment extends BaseFragment<TabPresenter> implements TabContra
                 if (this.mMaskGroup.getVisibility() == View.VISIBLE) {
                     this.mMaskGroup.setVisibility(View.GONE);
                 }
-                String str = this.currentPage;
+                String pageUrl = this.currentPage;
                 // Pages on youtube.com show the tip popup instead of the video list, unless the
                 // media type is 2.
-                if (str != null && str.contains("youtube.com") && BaseApp.getInstance().getFirstInfo().getMedia_type() != 2) {
+                if (pageUrl != null && pageUrl.contains("youtube.com") && BaseApp.getInstance().getFirstInfo().getMedia_type() != 2) {
                     if (this.youtubePopup == null) {
                         this.youtubePopup = new YoutubePopup(requireContext());
                         this.youtubePopup.setClickListener(new YoutubePopup.ClickListener() {
                             @Override
-                            public final void loadUrl(String str2) {
-                                TabFragment.this.itemClick(str2);
+                            public final void loadUrl(String url) {
+                                TabFragment.this.itemClick(url);
                             }
                         });
                     }
@@ -1011,8 +1010,8 @@ public class TabFragment extends BaseFragment<TabPresenter> implements TabContra
                     this.topYinqinPopup = new TopYinqinPopup(requireContext());
                     this.topYinqinPopup.setClickListener(new TopYinqinPopup.ClickListener() {
                         @Override
-                        public final void refreshType(int i) {
-                            TabFragment.this.updateYinqin(i);
+                        public final void refreshType(int type) {
+                            TabFragment.this.updateYinqin(type);
                         }
                     });
                 }
@@ -1362,9 +1361,9 @@ public class TabFragment extends BaseFragment<TabPresenter> implements TabContra
         if (this.foundVideoInfoMap.size() > 0) {
             if (this.foundVideoAnimatorset == null) {
                 this.foundVideoAnimatorset = new AnimatorSet();
-                ObjectAnimator animator1 = ObjectAnimator.ofFloat(this.mDownloadStatus, View.SCALE_X, new float[]{1.0f, 1.2f, 1.0f, 1.2f, 1.0f});
-                ObjectAnimator animator2 = ObjectAnimator.ofFloat(this.mDownloadStatus, View.SCALE_Y, new float[]{1.0f, 1.2f, 1.0f, 1.2f, 1.0f});
-                ObjectAnimator animator3 = ObjectAnimator.ofFloat(this.mDownloadStatus, View.ROTATION, new float[]{0.0f, 20.0f, 0.0f, -20.0f, 0.0f, 20.0f, 0.0f, -20.0f, 0.0f});
+                ObjectAnimator animator1 = ObjectAnimator.ofFloat(this.mDownloadStatus, View.SCALE_X, 1.0f, 1.2f, 1.0f, 1.2f, 1.0f);
+                ObjectAnimator animator2 = ObjectAnimator.ofFloat(this.mDownloadStatus, View.SCALE_Y, 1.0f, 1.2f, 1.0f, 1.2f, 1.0f);
+                ObjectAnimator animator3 = ObjectAnimator.ofFloat(this.mDownloadStatus, View.ROTATION, 0.0f, 20.0f, 0.0f, -20.0f, 0.0f, 20.0f, 0.0f, -20.0f, 0.0f);
                 this.foundVideoAnimatorset.playTogether(animator1, animator2, animator3);
                 this.foundVideoAnimatorset.setDuration(400L);
             }
@@ -1402,9 +1401,8 @@ public class TabFragment extends BaseFragment<TabPresenter> implements TabContra
         EventBus.getDefault().unregister(this);
         this.mAgentWeb.getWebLifeCycle().onDestroy();
         // The pulse animation is cancelled so it does not keep running on the destroyed view.
-        AnimatorSet animatorSet = this.foundVideoAnimatorset;
-        if (animatorSet != null) {
-            animatorSet.cancel();
+        if (this.foundVideoAnimatorset != null) {
+            this.foundVideoAnimatorset.cancel();
         }
         if (this.videoSniffer != null) {
             this.videoSniffer.stopSniffer();
