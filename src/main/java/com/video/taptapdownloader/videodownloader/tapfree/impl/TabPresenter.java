@@ -48,19 +48,19 @@ import okhttp3.Response;
 
 public class TabPresenter extends BasePresenter<TabContract.View> implements TabContract.Presenter {
     /**
-     * Moves the view from (f, f2) to (f3, f4) in 500 ms. x decelerates and y winds back before
+     * Moves the view from (fromX, fromY) to (toX, toY) in 500 ms. x decelerates and y winds back before
      * moving.
      */
-    public void startAnimator(AnimatorSet animatorSet, final View view, float f, float f2, float f3, float f4) {
-        ObjectAnimator ofFloat = ObjectAnimator.ofFloat(view, View.TRANSLATION_X, f, f3);
-        ObjectAnimator ofFloat2 = ObjectAnimator.ofFloat(view, View.TRANSLATION_Y, f2, f4);
-        ofFloat.setInterpolator(new DecelerateInterpolator());
-        ofFloat2.setInterpolator(new AnticipateInterpolator());
+    public void startAnimator(AnimatorSet animatorSet, final View view, float fromX, float fromY, float toX, float toY) {
+        ObjectAnimator animatorX = ObjectAnimator.ofFloat(view, View.TRANSLATION_X, fromX, toX);
+        ObjectAnimator animatorY = ObjectAnimator.ofFloat(view, View.TRANSLATION_Y, fromY, toY);
+        animatorX.setInterpolator(new DecelerateInterpolator());
+        animatorY.setInterpolator(new AnticipateInterpolator());
         // The set is reused across calls. Cancelling a running set still fires its old end
         // listener, which hides the previous view. Removing listeners afterwards leaves only this
         // call's listener.
         animatorSet.cancel();
-        animatorSet.playTogether(ofFloat, ofFloat2);
+        animatorSet.playTogether(animatorX, animatorY);
         animatorSet.removeAllListeners();
         animatorSet.setDuration(500);
         animatorSet.addListener(new Animator.AnimatorListener() {
@@ -74,13 +74,13 @@ public class TabPresenter extends BasePresenter<TabContract.View> implements Tab
             }
 
             public void onAnimationEnd(Animator animator) {
-                view.setVisibility(4);
+                view.setVisibility(View.INVISIBLE);
             }
         });
         animatorSet.start();
         // Made visible only after starting. The end listener sets it back to INVISIBLE, so the
         // view shows only while it moves.
-        view.setVisibility(0);
+        view.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -88,37 +88,36 @@ public class TabPresenter extends BasePresenter<TabContract.View> implements Tab
      */
     public void getHotData() {
         Observable.create(new ObservableOnSubscribe<HotInfo>() {
-            public void subscribe(ObservableEmitter<HotInfo> obj) {
-                final ObservableEmitter observableEmitter = obj;
+            public void subscribe(ObservableEmitter<HotInfo> emitter) {
                 try {
                     OkHttpClient okHttpClient = new OkHttpClient();
                     // On API 24 and above, the first entry of the user's locale list is used.
                     // Older devices only have the single default locale.
-                    Locale language = Build.VERSION.SDK_INT >= 24 ? LocaleList.getDefault().get(0) : Locale.getDefault();
+                    Locale language = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? LocaleList.getDefault().get(0) : Locale.getDefault();
                     // Language and country travel as query parameters; the POST body is an empty
                     // form.
-                    okHttpClient.newCall(new Request.Builder().url(Constants.server(String.format("https://keywords-api.example/Videodw/keywords?lang=%1$s&country=%2$s", new Object[]{language.getLanguage(), language.getCountry()}))).post(new FormBody.Builder().build()).build()).enqueue(new Callback() {
+                    okHttpClient.newCall(new Request.Builder().url(Constants.server(String.format("https://keywords-api.example/Videodw/keywords?lang=%1$s&country=%2$s", language.getLanguage(), language.getCountry()))).post(new FormBody.Builder().build()).build()).enqueue(new Callback() {
                         // A failed request emits nothing and never completes, so showHotData is
                         // not called.
-                        public void onFailure(Call call, IOException iOException) {
+                        public void onFailure(Call call, IOException e) {
                         }
                         public void onResponse(Call call, Response response) throws IOException {
                             // The body must be decrypted before Gson can parse it, and it can be
                             // read only once.
-                            String trim = AESUtils.decrypt(response.body().string()).trim();
-                            Log.e("jfyhot", trim);
-                            observableEmitter.onNext((HotInfo) new Gson().fromJson(trim, HotInfo.class));
-                            observableEmitter.onComplete();
+                            String json = AESUtils.decrypt(response.body().string()).trim();
+                            Log.e("jfyhot", json);
+                            emitter.onNext(new Gson().fromJson(json, HotInfo.class));
+                            emitter.onComplete();
                         }
                     });
                 } catch (Throwable th) {
                     th.printStackTrace();
                 }
             }
-        }).compose(RxUtils.rxScheduler()).compose(((TabContract.View) this.mView).bindLifecycle()).subscribe(new BaseObserver<HotInfo>(this.mView) {
+        }).compose(RxUtils.rxScheduler()).compose(this.mView.bindLifecycle()).subscribe(new BaseObserver<HotInfo>(this.mView) {
             public void onNext(HotInfo hotInfo) {
                 super.onNext(hotInfo);
-                ((TabContract.View) TabPresenter.this.mView).showHotData(hotInfo.getData());
+                TabPresenter.this.mView.showHotData(hotInfo.getData());
             }
         });
     }
@@ -143,15 +142,15 @@ public class TabPresenter extends BasePresenter<TabContract.View> implements Tab
                         list.get(0).setTitle(tabEntity.getTitle());
                         historyEneityDao.insertOrReplace(list.get(0));
                     }
-                    List<HistoryEneity> list2 = historyEneityDao.queryBuilder().orderDesc(HistoryEneityDao.Properties.Time).list();
+                    List<HistoryEneity> history = historyEneityDao.queryBuilder().orderDesc(HistoryEneityDao.Properties.Time).list();
                     // Only one row is removed per call. This holds the cap at 100 because each
                     // call adds at most one row: 101 after an insert drops back to 100.
-                    if (list2.size() > 100) {
+                    if (history.size() > 100) {
                         // newest first, so the oldest entry is the last one
-                        historyEneityDao.delete(list2.get(list2.size() - 1));
-                        list2.remove(list2.size() - 1);
+                        historyEneityDao.delete(history.get(history.size() - 1));
+                        history.remove(history.size() - 1);
                     }
-                    return list2;
+                    return history;
                 } catch (Throwable th) {
                     th.printStackTrace();
                     // RxJava 3 does not accept null from map, so this becomes an error signal and
@@ -159,19 +158,19 @@ public class TabPresenter extends BasePresenter<TabContract.View> implements Tab
                     return null;
                 }
             }
-        }).compose(RxUtils.rxScheduler()).compose(((TabContract.View) this.mView).bindLifecycle()).subscribe(new BaseObserver<List<HistoryEneity>>(this.mView, false) {
+        }).compose(RxUtils.rxScheduler()).compose(this.mView.bindLifecycle()).subscribe(new BaseObserver<List<HistoryEneity>>(this.mView, false) {
             public void onNext(List<HistoryEneity> list) {
                 super.onNext(list);
-                ((TabContract.View) TabPresenter.this.mView).showHistoryData(list);
+                TabPresenter.this.mView.showHistoryData(list);
             }
         });
     }
 
-    public void saveFavion(final String str, final Bitmap bitmap) {
+    public void saveFavion(final String url, final Bitmap bitmap) {
         Observable.create(new ObservableOnSubscribe<String>() {
             public void subscribe(ObservableEmitter<String> observableEmitter) {
                 try {
-                    FaviconService.writeFavicon(mView.getCtx(), str, bitmap);
+                    FaviconService.writeFavicon(mView.getCtx(), url, bitmap);
                     // The value is only a completion signal; the observer ignores it.
                     observableEmitter.onNext("success");
                     observableEmitter.onComplete();
@@ -179,20 +178,19 @@ public class TabPresenter extends BasePresenter<TabContract.View> implements Tab
                     th.printStackTrace();
                 }
             }
-        }).compose(RxUtils.rxScheduler()).compose(((TabContract.View) this.mView).bindLifecycle()).subscribe(new BaseObserver<String>(this.mView, false) {
+        }).compose(RxUtils.rxScheduler()).compose(this.mView.bindLifecycle()).subscribe(new BaseObserver<String>(this.mView, false) {
             public void onNext(String str) {
                 super.onNext(str);
             }
         });
     }
 
-    public void addSearchData(String str) {
+    public void addSearchData(String query) {
         // Tracked with the raw text before it is stored, repeats included.
-        SdkUtils.track("search_content", str);
-        Observable.just(str).map(new Function<String, List<SearchEntity>>() {
-            public List<SearchEntity> apply(String obj) {
+        SdkUtils.track("search_content", query);
+        Observable.just(query).map(new Function<String, List<SearchEntity>>() {
+            public List<SearchEntity> apply(String title) {
                 try {
-                    String title = (String) obj;
                     SearchEntityDao searchEntityDao = BaseApp.getInstance().getDaoSession().getSearchEntityDao();
                     List<SearchEntity> list = searchEntityDao.queryBuilder().where(SearchEntityDao.Properties.Title.eq(title)).list();
                     if (list == null || list.size() == 0) {
@@ -201,18 +199,18 @@ public class TabPresenter extends BasePresenter<TabContract.View> implements Tab
                         searchEntityDao.insert(searchEntity);
                     } else {
                         searchEntityDao.delete(list.get(0));
-                        list.get(0).setId((Long) null);
+                        list.get(0).setId(null);
                         // Reinserting with a null id lets the database assign a new id. A repeated
                         // search then sorts first under the descending Id order below.
                         searchEntityDao.insert(list.get(0));
                     }
-                    List<SearchEntity> list2 = searchEntityDao.queryBuilder().orderDesc(SearchEntityDao.Properties.Id).list();
+                    List<SearchEntity> searches = searchEntityDao.queryBuilder().orderDesc(SearchEntityDao.Properties.Id).list();
                     // Keeps at most ten searches; the lowest id, the oldest one, is dropped.
-                    if (list2.size() > 10) {
-                        searchEntityDao.delete(list2.get(list2.size() - 1));
-                        list2.remove(list2.size() - 1);
+                    if (searches.size() > 10) {
+                        searchEntityDao.delete(searches.get(searches.size() - 1));
+                        searches.remove(searches.size() - 1);
                     }
-                    return list2;
+                    return searches;
                 } catch (Throwable th) {
                     th.printStackTrace();
                     // A null result reaches the observer as an error, not as onNext, so
@@ -220,10 +218,10 @@ public class TabPresenter extends BasePresenter<TabContract.View> implements Tab
                     return null;
                 }
             }
-        }).compose(RxUtils.rxScheduler()).compose(((TabContract.View) this.mView).bindLifecycle()).subscribe(new BaseObserver<List<SearchEntity>>(this.mView, false) {
+        }).compose(RxUtils.rxScheduler()).compose(this.mView.bindLifecycle()).subscribe(new BaseObserver<List<SearchEntity>>(this.mView, false) {
             public void onNext(List<SearchEntity> list) {
                 super.onNext(list);
-                ((TabContract.View) TabPresenter.this.mView).showSearChData(list);
+                TabPresenter.this.mView.showSearChData(list);
             }
         });
     }
@@ -235,11 +233,11 @@ public class TabPresenter extends BasePresenter<TabContract.View> implements Tab
                 BaseApp.getInstance().getDaoSession().getHistoryEneityDao().deleteAll();
                 return str;
             }
-        }).compose(RxUtils.rxScheduler()).compose(((TabContract.View) this.mView).bindLifecycle()).subscribe(new BaseObserver<String>(this.mView, true) {
+        }).compose(RxUtils.rxScheduler()).compose(this.mView.bindLifecycle()).subscribe(new BaseObserver<String>(this.mView, true) {
             // Passes null to the view to mean the history was cleared.
             public void onNext(String str) {
                 super.onNext(str);
-                ((TabContract.View) TabPresenter.this.mView).showHistoryData((List<HistoryEneity>) null);
+                TabPresenter.this.mView.showHistoryData(null);
             }
         });
     }
@@ -250,11 +248,11 @@ public class TabPresenter extends BasePresenter<TabContract.View> implements Tab
                 BaseApp.getInstance().getDaoSession().getSearchEntityDao().deleteAll();
                 return str;
             }
-        }).compose(RxUtils.rxScheduler()).compose(((TabContract.View) this.mView).bindLifecycle()).subscribe(new BaseObserver<String>(this.mView, true) {
+        }).compose(RxUtils.rxScheduler()).compose(this.mView.bindLifecycle()).subscribe(new BaseObserver<String>(this.mView, true) {
             // Passes null to the view to mean the search list was cleared.
             public void onNext(String str) {
                 super.onNext(str);
-                ((TabContract.View) TabPresenter.this.mView).showSearChData((List<SearchEntity>) null);
+                TabPresenter.this.mView.showSearChData(null);
             }
         });
     }
@@ -270,44 +268,44 @@ public class TabPresenter extends BasePresenter<TabContract.View> implements Tab
                     th.printStackTrace();
                 }
             }
-        }).compose(RxUtils.rxScheduler()).compose(((TabContract.View) this.mView).bindLifecycle()).subscribe(new BaseObserver<List<HistoryEneity>>(this.mView, false) {
+        }).compose(RxUtils.rxScheduler()).compose(this.mView.bindLifecycle()).subscribe(new BaseObserver<List<HistoryEneity>>(this.mView, false) {
             public void onNext(List<HistoryEneity> list) {
                 super.onNext(list);
-                ((TabContract.View) TabPresenter.this.mView).showHistoryData(list);
+                TabPresenter.this.mView.showHistoryData(list);
             }
         });
     }
 
-    public void getLianXiangData(final String str) {
+    public void getLianXiangData(final String keyword) {
         Observable.create(new ObservableOnSubscribe<List<HistoryEneity>>() {
             public void subscribe(ObservableEmitter<List<HistoryEneity>> observableEmitter) {
                 try {
-                    ArrayList arrayList = new ArrayList();
+                    List<HistoryEneity> matches = new ArrayList<>();
                     // An empty query emits an empty list without touching the database.
-                    if (!TextUtils.isEmpty(str)) {
-                        for (HistoryEneity next : BaseApp.getInstance().getDaoSession().getHistoryEneityDao().queryBuilder().orderDesc(HistoryEneityDao.Properties.Time).list()) {
+                    if (!TextUtils.isEmpty(keyword)) {
+                        for (HistoryEneity entry : BaseApp.getInstance().getDaoSession().getHistoryEneityDao().queryBuilder().orderDesc(HistoryEneityDao.Properties.Time).list()) {
                             // Matching uses plain contains, so it is case-sensitive; the newest
                             // history is checked first.
-                            if (next.getTitle().contains(str) || next.getUrl().contains(str)) {
-                                arrayList.add(next);
+                            if (entry.getTitle().contains(keyword) || entry.getUrl().contains(keyword)) {
+                                matches.add(entry);
                                 // The size check comes after the add, so up to six matches are
                                 // returned, not five.
-                                if (arrayList.size() > 5) {
+                                if (matches.size() > 5) {
                                     break;
                                 }
                             }
                         }
                     }
-                    observableEmitter.onNext(arrayList);
+                    observableEmitter.onNext(matches);
                     observableEmitter.onComplete();
                 } catch (Throwable th) {
                     th.printStackTrace();
                 }
             }
-        }).compose(RxUtils.rxScheduler()).compose(((TabContract.View) this.mView).bindLifecycle()).subscribe(new BaseObserver<List<HistoryEneity>>(this.mView, true) {
+        }).compose(RxUtils.rxScheduler()).compose(this.mView.bindLifecycle()).subscribe(new BaseObserver<List<HistoryEneity>>(this.mView, true) {
             public void onNext(List<HistoryEneity> list) {
                 super.onNext(list);
-                ((TabContract.View) TabPresenter.this.mView).showLianxiangData(list);
+                TabPresenter.this.mView.showLianxiangData(list);
             }
         });
     }
