@@ -58,6 +58,6 @@ public class TabContract {
         void clearHistoryData();
 
         // 开始动画
-        void startAnimator(AnimatorSet animatorSet, android.view.View view, float x, float y, float startAlpha, float endAlpha);
+        void startAnimator(AnimatorSet animatorSet, android.view.View view, float fromX, float fromY, float toX, float toY);
     }
 }
