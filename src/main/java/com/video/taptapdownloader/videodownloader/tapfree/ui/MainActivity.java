@@ -155,10 +155,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void initEvent() {
         // Counts every call in the "RATINGMAIN" preference, starting from 0.
-        int ratingBarNum = (int) PreData.getDB(this, "RATINGMAIN", 0);
-        PreData.putDB(this, "RATINGMAIN", ratingBarNum + 1);
+        int startCount = PreData.getDB(this, "RATINGMAIN", 0);
+        PreData.putDB(this, "RATINGMAIN", startCount + 1);
         // The third start asks for a rating, unless the user has rated already.
-        if (ratingBarNum + 1 == 3) {
+        if (startCount + 1 == 3) {
             RatePopup.ask(this, this::rateOrFeedback);
         }
         // A flag value of exactly 1 shows the update dialog, which cannot be cancelled.
@@ -217,8 +217,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private void setupAdBlock() {
         // Empty when filters were never updated. The manager uses this stamp to choose between
         // refreshing and loading saved filters.
-        String s = (String) PreData.getDB(this, "adFiltersLastUpdated", "");
-        adblock.update(s, new AdBlockManager.UpdateListener() {
+        String lastUpdated = PreData.getDB(this, "adFiltersLastUpdated", "");
+        adblock.update(lastUpdated, new AdBlockManager.UpdateListener() {
             @Override
             public void onAdBlockUpdateBegins() {
                 Log.i("adTest", "Updating ad filters");
@@ -315,10 +315,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // Scrolls first so the current tab's holder is more likely laid out. If it is still null,
         // location stays {0, 0} and the page shrinks toward the screen's top-left.
         gridLayoutManager.scrollToPositionWithOffset(tabCacheManager.getCurrentPosition(), 0);
-        BaseViewHolder viewHolderForAdapterPosition = (BaseViewHolder) mRvTab.findViewHolderForAdapterPosition(tabCacheManager.getCurrentPosition());
+        BaseViewHolder viewHolder = (BaseViewHolder) mRvTab.findViewHolderForAdapterPosition(tabCacheManager.getCurrentPosition());
         int[] location = new int[2];
-        if (viewHolderForAdapterPosition != null) {
-            viewHolderForAdapterPosition.getView(R.id.im).getLocationOnScreen(location);
+        if (viewHolder != null) {
+            viewHolder.getView(R.id.im).getLocationOnScreen(location);
         }
         tabCacheManager.setCurrentInfoBitmap();
 
@@ -331,15 +331,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // is what the translation moves onto the thumbnail's screen position.
         mTabView.setPivotX(0.5f);
         mTabView.setPivotY(0.5f);
-        ObjectAnimator transX = ObjectAnimator.ofFloat(mTabView, View.SCALE_X, 1, scaleX);
-        ObjectAnimator transY = ObjectAnimator.ofFloat(mTabView, View.SCALE_Y, 1, scaleY);
+        ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(mTabView, View.SCALE_X, 1, scaleX);
+        ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(mTabView, View.SCALE_Y, 1, scaleY);
 
         ObjectAnimator tranX = ObjectAnimator.ofFloat(mTabView, View.TRANSLATION_X, 0, location[0]);
         ObjectAnimator tranY = ObjectAnimator.ofFloat(mTabView, View.TRANSLATION_Y, 0, location[1]);
 
         ObjectAnimator tranA = ObjectAnimator.ofFloat(mTabView, View.ALPHA, 1, 0.5f);
 
-        animatorSet.playTogether(transX, transY, tranX, tranY);
+        animatorSet.playTogether(scaleXAnimator, scaleYAnimator, tranX, tranY);
         animatorSet.setDuration(300);
         animatorSet.addListener(new Animator.AnimatorListener() {
             @Override
@@ -379,13 +379,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // thumbnail position as the start value.
         mTabView.setTranslationX(location[0]);
         mTabView.setTranslationY(location[1]);
-        ObjectAnimator transX = ObjectAnimator.ofFloat(mTabView, View.SCALE_X, mTabView.getScaleX(), 1);
-        ObjectAnimator transY = ObjectAnimator.ofFloat(mTabView, View.SCALE_Y, mTabView.getScaleY(), 1);
+        ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(mTabView, View.SCALE_X, mTabView.getScaleX(), 1);
+        ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(mTabView, View.SCALE_Y, mTabView.getScaleY(), 1);
 
         ObjectAnimator tranX = ObjectAnimator.ofFloat(mTabView, View.TRANSLATION_X, mTabView.getTranslationX(), 0);
         ObjectAnimator tranY = ObjectAnimator.ofFloat(mTabView, View.TRANSLATION_Y, mTabView.getTranslationY(), 0);
 
-        animatorSet.playTogether(transX, transY, tranX, tranY);
+        animatorSet.playTogether(scaleXAnimator, scaleYAnimator, tranX, tranY);
         animatorSet.setDuration(300);
         animatorSet.start();
         mTabView.setVisibility(View.VISIBLE);
