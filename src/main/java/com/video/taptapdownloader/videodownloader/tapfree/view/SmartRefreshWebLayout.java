@@ -21,8 +21,8 @@ public class SmartRefreshWebLayout implements IWebLayout<SmartRefreshLayout, Web
         // parent.
         View layout = activity.getLayoutInflater().inflate(R.layout.layout_smart_refresh, null);
         // If R.id.oc is absent from the layout, the next line throws NullPointerException.
-        mSmartRefreshLayout = (SmartRefreshLayout) layout.findViewById(R.id.oc);
-        mWebView = (WebView) mSmartRefreshLayout.findViewById(R.id.webView);
+        mSmartRefreshLayout = layout.findViewById(R.id.oc);
+        mWebView = mSmartRefreshLayout.findViewById(R.id.webView);
     }
 
     @Override
