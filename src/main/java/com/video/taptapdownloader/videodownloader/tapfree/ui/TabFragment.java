@@ -902,10 +902,10 @@ public class TabFragment extends BaseFragment<TabPresenter> implements TabContra
     }
 
     /**
-     * A count of 5 or more goes to rating; 4 or fewer opens feedback.
+     * 5 stars or more go to rating; 4 or fewer open feedback.
      */
-    public void rateOrFeedback(int num) {
-        if (num >= 5) {
+    public void rateOrFeedback(int stars) {
+        if (stars >= 5) {
             GooglePlayUtil.rate(requireActivity());
         } else {
             startActivity(new Intent(requireActivity(), FeedbackActivity.class));
@@ -1004,8 +1004,8 @@ public class TabFragment extends BaseFragment<TabPresenter> implements TabContra
             case R.id.j9:
             case R.id.jj:
                 // j9 and jj open the same popup, placed at mYinqin's screen position.
-                int[] location1 = new int[2];
-                this.mYinqin.getLocationOnScreen(location1);
+                int[] location = new int[2];
+                this.mYinqin.getLocationOnScreen(location);
                 if (this.topYinqinPopup == null) {
                     this.topYinqinPopup = new TopYinqinPopup(requireContext());
                     this.topYinqinPopup.setClickListener(new TopYinqinPopup.ClickListener() {
@@ -1015,7 +1015,7 @@ public class TabFragment extends BaseFragment<TabPresenter> implements TabContra
                         }
                     });
                 }
-                this.topYinqinPopup.showPopupWindow(location1[0], location1[1]);
+                this.topYinqinPopup.showPopupWindow(location[0], location[1]);
                 return;
             case R.id.qp:
                 this.mPresenter.clearSearchHis();
@@ -1102,8 +1102,7 @@ public class TabFragment extends BaseFragment<TabPresenter> implements TabContra
      * follows NEW_DOWNLOAD, which addDownload sets.
      */
     public void refreshFenyeCount(int count) {
-        ImageView imageView = this.mFenye;
-        if (imageView != null) {
+        if (this.mFenye != null) {
             if (PreData.getDB(requireActivity(), "NEW_DOWNLOAD", false)) {
                 this.mRedView.setVisibility(View.VISIBLE);
             } else {
@@ -1111,34 +1110,34 @@ public class TabFragment extends BaseFragment<TabPresenter> implements TabContra
             }
             switch (count) {
                 case 1:
-                    imageView.setImageResource(R.drawable.gx);
+                    this.mFenye.setImageResource(R.drawable.gx);
                     return;
                 case 2:
-                    imageView.setImageResource(R.drawable.gz);
+                    this.mFenye.setImageResource(R.drawable.gz);
                     return;
                 case 3:
-                    imageView.setImageResource(R.drawable.h0);
+                    this.mFenye.setImageResource(R.drawable.h0);
                     return;
                 case 4:
-                    imageView.setImageResource(R.drawable.h1);
+                    this.mFenye.setImageResource(R.drawable.h1);
                     return;
                 case 5:
-                    imageView.setImageResource(R.drawable.h2);
+                    this.mFenye.setImageResource(R.drawable.h2);
                     return;
                 case 6:
-                    imageView.setImageResource(R.drawable.h3);
+                    this.mFenye.setImageResource(R.drawable.h3);
                     return;
                 case 7:
-                    imageView.setImageResource(R.drawable.h4);
+                    this.mFenye.setImageResource(R.drawable.h4);
                     return;
                 case 8:
-                    imageView.setImageResource(R.drawable.h5);
+                    this.mFenye.setImageResource(R.drawable.h5);
                     return;
                 case 9:
-                    imageView.setImageResource(R.drawable.h6);
+                    this.mFenye.setImageResource(R.drawable.h6);
                     return;
                 case 10:
-                    imageView.setImageResource(R.drawable.gy);
+                    this.mFenye.setImageResource(R.drawable.gy);
                     return;
                 default:
                     return;
@@ -1176,50 +1175,50 @@ public class TabFragment extends BaseFragment<TabPresenter> implements TabContra
 
     private void searchData() {
         // Input is trimmed first, so whitespace-only input loads nothing.
-        String str = this.mEtView.getText().toString().trim();
-        if (TextUtils.isEmpty(str)) {
+        String url = this.mEtView.getText().toString().trim();
+        if (TextUtils.isEmpty(url)) {
             return;
         }
         // These two exact strings toggle MUMA, and the input is still searched afterwards.
-        if (TextUtils.equals(str, getString(R.string.we_guan))) {
+        if (TextUtils.equals(url, getString(R.string.we_guan))) {
             PreData.putDB(requireContext(), "MUMA", false);
-        } else if (TextUtils.equals(str, getString(R.string.we_kai))) {
+        } else if (TextUtils.equals(url, getString(R.string.we_kai))) {
             PreData.putDB(requireContext(), "MUMA", true);
         }
-        if (Patterns.WEB_URL.matcher(str).matches()) {
-            if (!str.startsWith("http")) {
-                str = "https://" + str;
+        if (Patterns.WEB_URL.matcher(url).matches()) {
+            if (!url.startsWith("http")) {
+                url = "https://" + url;
             }
         } else {
-            this.mPresenter.addSearchData(str);
-            str = Uri.encode(str);
+            this.mPresenter.addSearchData(url);
+            url = Uri.encode(url);
             // Type 1 and any unknown value use the default engine.
             switch (PreData.getDB(requireContext(), "YINQIN_TYPE", 1)) {
                 case 2:
-                    str = "https://cn.bing.com/search?q=" + str;
+                    url = "https://cn.bing.com/search?q=" + url;
                     break;
                 case 3:
-                    str = "https://duckduckgo.com/" + str;
+                    url = "https://duckduckgo.com/" + url;
                     break;
                 case 4:
-                    str = "https://search.yahoo.com/search?p=" + str;
+                    url = "https://search.yahoo.com/search?p=" + url;
                     break;
                 case 5:
-                    str = "https://m.baidu.com/s?word=" + str;
+                    url = "https://m.baidu.com/s?word=" + url;
                     break;
                 case 6:
-                    str = "https://www.youtube.com/results?search_query=" + str;
+                    url = "https://www.youtube.com/results?search_query=" + url;
                     break;
                 default:
-                    str = "https://www.google.com/search?q=" + str;
+                    url = "https://www.google.com/search?q=" + url;
                     break;
             }
         }
-        this.tabEntity.setUrl(str);
+        this.tabEntity.setUrl(url);
         // isHome is cleared before the load so the blank-page callbacks can run goHome's reset
         // later.
         this.isHome = false;
-        this.mAgentWeb.getWebCreator().getWebView().loadUrl(str);
+        this.mAgentWeb.getWebCreator().getWebView().loadUrl(url);
         this.mBack.setImageResource(R.drawable.gs);
         this.mHome.setImageResource(R.drawable.h7);
         // Shows the page at clView child 1 and closes the overlay and editor.
