@@ -83,66 +83,65 @@ public class TabCacheManager {
     /**
      * 恢复缓存
      *
-     * @param bookmarkEntity 书签实体
-     * @param bookmarkPage   fragment
+     * @param tabEntity 标签实体
+     * @param tabPage   fragment
      */
-    private void restoreTabCache(TabEntity bookmarkEntity, Fragment bookmarkPage) {
+    private void restoreTabCache(TabEntity tabEntity, Fragment tabPage) {
         int index = -1;
         for (int i = 0; i < infoList.size(); i++) {
-            if (bookmarkEntity.equals(infoList.get(i))) {
+            if (tabEntity.equals(infoList.get(i))) {
                 index = i;
                 break;
             }
         }
         if (index >= 0) {
-            lruCache.put(infoList.get(index), bookmarkPage);
+            lruCache.put(infoList.get(index), tabPage);
         } else {
-            infoList.add(bookmarkEntity);
-            lruCache.put(bookmarkEntity, bookmarkPage);
+            infoList.add(tabEntity);
+            lruCache.put(tabEntity, tabPage);
         }
     }
 
     /**
      * 添加到缓存
      *
-     * @param bookmarkEntity 书签实体
-     * @param bookmarkPage   fragment
+     * @param tabEntity 标签实体
+     * @param tabPage   fragment
      */
-    private void addToCache(TabEntity bookmarkEntity, Fragment bookmarkPage) {
+    private void addToCache(TabEntity tabEntity, Fragment tabPage) {
         int index = -1;
         for (int i = 0; i < infoList.size(); i++) {
-            if (bookmarkEntity.equals(infoList.get(i))) {
+            if (tabEntity.equals(infoList.get(i))) {
                 index = i;
                 break;
             }
         }
         if (index >= 0) {
-            lruCache.put(bookmarkEntity, bookmarkPage);
+            lruCache.put(tabEntity, tabPage);
         } else {
-            tabAdapter.addData(bookmarkEntity);
-            lruCache.put(bookmarkEntity, bookmarkPage);
+            tabAdapter.addData(tabEntity);
+            lruCache.put(tabEntity, tabPage);
         }
     }
 
     /**
      * 从缓存中获取Fragment
      *
-     * @param bookmarkEntity 书签实体
+     * @param tabEntity 标签实体
      */
-    private Fragment getFromCache(TabEntity bookmarkEntity) {
-        Fragment fragment = lruCache.get(bookmarkEntity);
-        return fragment;
+    private Fragment getFromCache(TabEntity tabEntity) {
+        return lruCache.get(tabEntity);
     }
 
     /**
      * 从缓存中删除Fragment
      *
-     * @param bookmarkEntity 书签实体
+     * @param tabEntity 标签实体
      */
-    private void removeFromCache(TabEntity bookmarkEntity) {
-        lruCache.remove(bookmarkEntity);
+    private void removeFromCache(TabEntity tabEntity) {
+        lruCache.remove(tabEntity);
         for (int i = 0; i < infoList.size(); i++) {
-            if (bookmarkEntity.equals(infoList.get(i))) {
+            if (tabEntity.equals(infoList.get(i))) {
                 tabAdapter.removeAt(i);
                 break;
             }
@@ -170,9 +169,9 @@ public class TabCacheManager {
             currentPosition = position;
             tabAdapter.setCheckedPosition(position);
         }
-        TabEntity bookmarkEntity = infoList.get(position);
+        TabEntity tabEntity = infoList.get(position);
         Fragment visibleFragment = findVisibleFragment(fm);
-        Fragment fragment = getFromCache(bookmarkEntity);
+        Fragment fragment = getFromCache(tabEntity);
         if (visibleFragment == null && fragment != null) {
             fm.beginTransaction().show(fragment).commit();
         } else if (fragment != null) {
@@ -180,30 +179,30 @@ public class TabCacheManager {
             ((TabFragment) fragment).refreshNative();
             fm.beginTransaction().hide(visibleFragment).show(fragment).commit();
         } else {
-            fragment = TabFragment.newInstance(bookmarkEntity.getTitle(), bookmarkEntity.getUrl(), true);
+            fragment = TabFragment.newInstance(tabEntity.getTitle(), tabEntity.getUrl(), true);
             if (visibleFragment == null) {
                 fm.beginTransaction().add(browserLayoutId, fragment).commit();
             } else {
                 fm.beginTransaction().hide(visibleFragment).add(browserLayoutId, fragment).commit();
             }
-            addToCache(bookmarkEntity, fragment);
+            addToCache(tabEntity, fragment);
         }
     }
 
     /**
      * 添加新的Tab
      *
-     * @param bookmarkEntity 书签实体
+     * @param tabEntity 标签实体
      * @param restoreCache   true时在后台添加，不切换到该Tab
      */
-    private void addNewTab(TabEntity bookmarkEntity, boolean restoreCache) {
-        if (fm == null || bookmarkEntity == null) {
+    private void addNewTab(TabEntity tabEntity, boolean restoreCache) {
+        if (fm == null || tabEntity == null) {
             return;
         }
         Fragment visibleFragment = findVisibleFragment(fm);
 
 
-        TabFragment fragment = TabFragment.newInstance(bookmarkEntity.getTitle(), bookmarkEntity.getUrl(), !restoreCache);
+        TabFragment fragment = TabFragment.newInstance(tabEntity.getTitle(), tabEntity.getUrl(), !restoreCache);
         FragmentTransaction ft = fm.beginTransaction();
         ft.add(browserLayoutId, fragment);
         if (visibleFragment != null && !restoreCache) {
@@ -220,7 +219,7 @@ public class TabCacheManager {
         }
         ft.commitAllowingStateLoss();
 
-        addToCache(bookmarkEntity, fragment);
+        addToCache(tabEntity, fragment);
         if (tabChangerListener != null) {
             tabChangerListener.refresh();
         }
@@ -229,12 +228,12 @@ public class TabCacheManager {
     /**
      * 关闭指定Tab
      *
-     * @param bookmarkEntity 当前选中书签
+     * @param tabEntity 当前选中标签
      */
-    private void closeTab(TabEntity bookmarkEntity) {
-        int closedTabPosition = findTabIndex(bookmarkEntity);
-        BaseApp.getInstance().getDaoSession().getTabEntityDao().delete(bookmarkEntity);
-        removeFromCache(bookmarkEntity);
+    private void closeTab(TabEntity tabEntity) {
+        int closedTabPosition = findTabIndex(tabEntity);
+        BaseApp.getInstance().getDaoSession().getTabEntityDao().delete(tabEntity);
+        removeFromCache(tabEntity);
         if (infoList.size() <= 0) {
             onTabCreate(new TabEntity(), false);
             return;
@@ -262,12 +261,12 @@ public class TabCacheManager {
     /**
      * 查找标签位置
      *
-     * @param bookmarkEntity 书签实体
+     * @param tabEntity 标签实体
      */
-    private int findTabIndex(TabEntity bookmarkEntity) {
+    private int findTabIndex(TabEntity tabEntity) {
         int index = -1;
         for (int i = 0; i < infoList.size(); i++) {
-            if (bookmarkEntity.getId().equals(infoList.get(i).getId())) {
+            if (tabEntity.getId().equals(infoList.get(i).getId())) {
                 index = i;
                 break;
             }
@@ -304,11 +303,11 @@ public class TabCacheManager {
         if (infoList.size() == 0) {
             return;
         }
-        TabEntity browserInfo = infoList.get(currentPosition);
-        browserInfo.setIcon(info.getIcon());
-        browserInfo.setTitle(info.getTitle());
-        browserInfo.setUrl(info.getUrl());
-        BaseApp.getInstance().getDaoSession().getTabEntityDao().insertOrReplace(browserInfo);
+        TabEntity currentTab = infoList.get(currentPosition);
+        currentTab.setIcon(info.getIcon());
+        currentTab.setTitle(info.getTitle());
+        currentTab.setUrl(info.getUrl());
+        BaseApp.getInstance().getDaoSession().getTabEntityDao().insertOrReplace(currentTab);
         if (tabChangerListener != null) {
             tabChangerListener.refresh();
         }
@@ -342,8 +341,8 @@ public class TabCacheManager {
         addNewTab(tab, restoreCache);
     }
 
-    public void onRestoreTabCache(TabEntity bookmark, Fragment fragment) {
-        restoreTabCache(bookmark, fragment);
+    public void onRestoreTabCache(TabEntity tabEntity, Fragment fragment) {
+        restoreTabCache(tabEntity, fragment);
     }
 
     public void onCloseAllTabs() {

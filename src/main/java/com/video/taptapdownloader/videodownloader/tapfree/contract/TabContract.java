@@ -46,7 +46,7 @@ public class TabContract {
         void getLianXiangData(String keys);
 
         // 添加历史数据
-        void addHistoryData(TabEntity browserInfo);
+        void addHistoryData(TabEntity tabEntity);
 
         // 保存图标
         void saveFavion(String url, Bitmap bitmap);
