@@ -470,7 +470,7 @@ public class TabFragment extends BaseFragment<TabPresenter> implements TabContra
             this.mDownloadStatus.setVisibility(View.INVISIBLE);
         }
         // Engine type 1 is the default when none is stored.
-        refrashYinqinUI(PreData.getDB(requireActivity(), "YINQIN_TYPE", 1));
+        refrashYinqinUI(PreData.getDB(requireActivity(), "YINQIN_TYPE", Constants.YINQIN_GOOGLE));
     }
 
     /**
@@ -1057,7 +1057,7 @@ public class TabFragment extends BaseFragment<TabPresenter> implements TabContra
         this.motionView.setTransition(R.id.p1, R.id.p0);
         this.motionView.transitionToEnd();
         StatusBarUtils.setAndroidNativeLightStatusBar(requireActivity(), false);
-        refrashYinqinUI(PreData.getDB(requireActivity(), "YINQIN_TYPE", 1));
+        refrashYinqinUI(PreData.getDB(requireActivity(), "YINQIN_TYPE", Constants.YINQIN_GOOGLE));
         this.mBack.setImageResource(R.drawable.gt);
         this.mHome.setImageResource(R.drawable.h8);
         // Clearing the map and calling refreshDownload(null) sets the grey tint, because the map
@@ -1151,23 +1151,23 @@ public class TabFragment extends BaseFragment<TabPresenter> implements TabContra
      */
     public void updateYinqin(int type) {
         switch (type) {
-            case 1:
-                PreData.putDB(getContext(), "YINQIN_TYPE", 1);
+            case Constants.YINQIN_GOOGLE:
+                PreData.putDB(getContext(), "YINQIN_TYPE", Constants.YINQIN_GOOGLE);
                 break;
-            case 2:
-                PreData.putDB(getContext(), "YINQIN_TYPE", 2);
+            case Constants.YINQIN_BING:
+                PreData.putDB(getContext(), "YINQIN_TYPE", Constants.YINQIN_BING);
                 break;
-            case 3:
-                PreData.putDB(getContext(), "YINQIN_TYPE", 3);
+            case Constants.YINQIN_DUCKGO:
+                PreData.putDB(getContext(), "YINQIN_TYPE", Constants.YINQIN_DUCKGO);
                 break;
-            case 4:
-                PreData.putDB(getContext(), "YINQIN_TYPE", 4);
+            case Constants.YINQIN_YAHOO:
+                PreData.putDB(getContext(), "YINQIN_TYPE", Constants.YINQIN_YAHOO);
                 break;
-            case 5:
-                PreData.putDB(getContext(), "YINQIN_TYPE", 5);
+            case Constants.YINQIN_BAIDU:
+                PreData.putDB(getContext(), "YINQIN_TYPE", Constants.YINQIN_BAIDU);
                 break;
-            case 6:
-                PreData.putDB(getContext(), "YINQIN_TYPE", 6);
+            case Constants.YINQIN_YOUTUBE:
+                PreData.putDB(getContext(), "YINQIN_TYPE", Constants.YINQIN_YOUTUBE);
                 break;
         }
         refrashYinqinUI(type);
@@ -1193,20 +1193,20 @@ public class TabFragment extends BaseFragment<TabPresenter> implements TabContra
             this.mPresenter.addSearchData(url);
             url = Uri.encode(url);
             // Type 1 and any unknown value use the default engine.
-            switch (PreData.getDB(requireContext(), "YINQIN_TYPE", 1)) {
-                case 2:
+            switch (PreData.getDB(requireContext(), "YINQIN_TYPE", Constants.YINQIN_GOOGLE)) {
+                case Constants.YINQIN_BING:
                     url = "https://cn.bing.com/search?q=" + url;
                     break;
-                case 3:
+                case Constants.YINQIN_DUCKGO:
                     url = "https://duckduckgo.com/" + url;
                     break;
-                case 4:
+                case Constants.YINQIN_YAHOO:
                     url = "https://search.yahoo.com/search?p=" + url;
                     break;
-                case 5:
+                case Constants.YINQIN_BAIDU:
                     url = "https://m.baidu.com/s?word=" + url;
                     break;
-                case 6:
+                case Constants.YINQIN_YOUTUBE:
                     url = "https://www.youtube.com/results?search_query=" + url;
                     break;
                 default:
@@ -1231,27 +1231,27 @@ public class TabFragment extends BaseFragment<TabPresenter> implements TabContra
 
     private void refrashYinqinUI(int type) {
         switch (type) {
-            case 1:
+            case Constants.YINQIN_GOOGLE:
                 this.mYinqin.setImageResource(R.drawable.jx);
                 this.mIvyinqin.setImageResource(R.drawable.jx);
                 break;
-            case 2:
+            case Constants.YINQIN_BING:
                 this.mYinqin.setImageResource(R.drawable.jv);
                 this.mIvyinqin.setImageResource(R.drawable.jv);
                 break;
-            case 3:
+            case Constants.YINQIN_DUCKGO:
                 this.mYinqin.setImageResource(R.drawable.jw);
                 this.mIvyinqin.setImageResource(R.drawable.jw);
                 break;
-            case 4:
+            case Constants.YINQIN_YAHOO:
                 this.mYinqin.setImageResource(R.drawable.k0);
                 this.mIvyinqin.setImageResource(R.drawable.k0);
                 break;
-            case 5:
+            case Constants.YINQIN_BAIDU:
                 this.mYinqin.setImageResource(R.drawable.ju);
                 this.mIvyinqin.setImageResource(R.drawable.ju);
                 break;
-            case 6:
+            case Constants.YINQIN_YOUTUBE:
                 this.mYinqin.setImageResource(R.drawable.k1);
                 this.mIvyinqin.setImageResource(R.drawable.k1);
                 break;

@@ -11,6 +11,7 @@ import androidx.core.content.ContextCompat;
 
 import com.video.taptapdownloader.videodownloader.tapfree.R;
 import com.video.taptapdownloader.videodownloader.tapfree.base.BaseApp;
+import com.video.taptapdownloader.videodownloader.tapfree.base.Constants;
 import com.video.taptapdownloader.videodownloader.tapfree.utils.PreData;
 
 import razerdp.basepopup.BasePopupWindow;
@@ -77,32 +78,32 @@ public class TopYinqinPopup extends BasePopupWindow implements View.OnClickListe
         switch (view.getId()){
             case R.id.gw:
                 if(clickListener!=null){
-                    clickListener.refreshType(5);
+                    clickListener.refreshType(Constants.YINQIN_BAIDU);
                 }
                 break;
             case R.id.gy:
                 if(clickListener!=null){
-                    clickListener.refreshType(2);
+                    clickListener.refreshType(Constants.YINQIN_BING);
                 }
                 break;
             case R.id.h3:
                 if(clickListener!=null){
-                    clickListener.refreshType(3);
+                    clickListener.refreshType(Constants.YINQIN_DUCKGO);
                 }
                 break;
             case R.id.h5:
                 if(clickListener!=null){
-                    clickListener.refreshType(1);
+                    clickListener.refreshType(Constants.YINQIN_GOOGLE);
                 }
                 break;
             case R.id.hd:
                 if(clickListener!=null){
-                    clickListener.refreshType(4);
+                    clickListener.refreshType(Constants.YINQIN_YAHOO);
                 }
                 break;
             case R.id.hf:
                 if(clickListener!=null){
-                    clickListener.refreshType(6);
+                    clickListener.refreshType(Constants.YINQIN_YOUTUBE);
                 }
                 break;
         }
@@ -118,13 +119,13 @@ public class TopYinqinPopup extends BasePopupWindow implements View.OnClickListe
     @Override
     public void showPopupWindow() {
         super.showPopupWindow();
-        int type = PreData.getDB(getContext(),"YINQIN_TYPE",1);
-        mIvGoogle.setVisibility(type==1?View.VISIBLE:View.INVISIBLE);
-        mIvBing.setVisibility(type==2?View.VISIBLE:View.INVISIBLE);
-        mIvDuckgo.setVisibility(type==3?View.VISIBLE:View.INVISIBLE);
-        mIvYahoo.setVisibility(type==4?View.VISIBLE:View.INVISIBLE);
-        mIvBaidu.setVisibility(type==5?View.VISIBLE:View.INVISIBLE);
-        mIvYoutube.setVisibility(type==6?View.VISIBLE:View.INVISIBLE);
+        int type = PreData.getDB(getContext(),"YINQIN_TYPE",Constants.YINQIN_GOOGLE);
+        mIvGoogle.setVisibility(type==Constants.YINQIN_GOOGLE?View.VISIBLE:View.INVISIBLE);
+        mIvBing.setVisibility(type==Constants.YINQIN_BING?View.VISIBLE:View.INVISIBLE);
+        mIvDuckgo.setVisibility(type==Constants.YINQIN_DUCKGO?View.VISIBLE:View.INVISIBLE);
+        mIvYahoo.setVisibility(type==Constants.YINQIN_YAHOO?View.VISIBLE:View.INVISIBLE);
+        mIvBaidu.setVisibility(type==Constants.YINQIN_BAIDU?View.VISIBLE:View.INVISIBLE);
+        mIvYoutube.setVisibility(type==Constants.YINQIN_YOUTUBE?View.VISIBLE:View.INVISIBLE);
     }
 
     /**
@@ -133,13 +134,13 @@ public class TopYinqinPopup extends BasePopupWindow implements View.OnClickListe
     @Override
     public void showPopupWindow(int x, int y) {
         super.showPopupWindow(x, y);
-        int type = PreData.getDB(getContext(),"YINQIN_TYPE",1);
-        mIvGoogle.setVisibility(type==1?View.VISIBLE:View.INVISIBLE);
-        mIvBing.setVisibility(type==2?View.VISIBLE:View.INVISIBLE);
-        mIvDuckgo.setVisibility(type==3?View.VISIBLE:View.INVISIBLE);
-        mIvYahoo.setVisibility(type==4?View.VISIBLE:View.INVISIBLE);
-        mIvBaidu.setVisibility(type==5?View.VISIBLE:View.INVISIBLE);
-        mIvYoutube.setVisibility(type==6?View.VISIBLE:View.INVISIBLE);
+        int type = PreData.getDB(getContext(),"YINQIN_TYPE",Constants.YINQIN_GOOGLE);
+        mIvGoogle.setVisibility(type==Constants.YINQIN_GOOGLE?View.VISIBLE:View.INVISIBLE);
+        mIvBing.setVisibility(type==Constants.YINQIN_BING?View.VISIBLE:View.INVISIBLE);
+        mIvDuckgo.setVisibility(type==Constants.YINQIN_DUCKGO?View.VISIBLE:View.INVISIBLE);
+        mIvYahoo.setVisibility(type==Constants.YINQIN_YAHOO?View.VISIBLE:View.INVISIBLE);
+        mIvBaidu.setVisibility(type==Constants.YINQIN_BAIDU?View.VISIBLE:View.INVISIBLE);
+        mIvYoutube.setVisibility(type==Constants.YINQIN_YOUTUBE?View.VISIBLE:View.INVISIBLE);
     }
 
 

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.video.taptapdownloader.videodownloader.tapfree.R;
 import com.video.taptapdownloader.videodownloader.tapfree.base.BaseApp;
+import com.video.taptapdownloader.videodownloader.tapfree.base.Constants;
 import com.video.taptapdownloader.videodownloader.tapfree.utils.PreData;
 
 import razerdp.basepopup.BasePopupWindow;
@@ -55,32 +56,32 @@ public class YinqinPopup extends BasePopupWindow {
             switch (mRadioView.getCheckedRadioButtonId()){
                 case R.id.mm:
                     if(clickListener != null){
-                        clickListener.refreshType(5);
+                        clickListener.refreshType(Constants.YINQIN_BAIDU);
                     }
                     break;
                 case R.id.mn:
                     if(clickListener != null){
-                        clickListener.refreshType(2);
+                        clickListener.refreshType(Constants.YINQIN_BING);
                     }
                     break;
                 case R.id.mo:
                     if(clickListener != null){
-                        clickListener.refreshType(3);
+                        clickListener.refreshType(Constants.YINQIN_DUCKGO);
                     }
                     break;
                 case R.id.mp:
                     if(clickListener != null){
-                        clickListener.refreshType(1);
+                        clickListener.refreshType(Constants.YINQIN_GOOGLE);
                     }
                     break;
                 case R.id.mr:
                     if(clickListener != null){
-                        clickListener.refreshType(4);
+                        clickListener.refreshType(Constants.YINQIN_YAHOO);
                     }
                     break;
                 case R.id.ms:
                     if(clickListener != null){
-                        clickListener.refreshType(6);
+                        clickListener.refreshType(Constants.YINQIN_YOUTUBE);
                     }
                     break;
 
@@ -95,27 +96,27 @@ public class YinqinPopup extends BasePopupWindow {
     private void initView() {
         // A missing value selects mp (code 1). A stored value outside 1..6 leaves no button
         // checked.
-        switch (PreData.getDB(getContext(), "YINQIN_TYPE", 1)){
-            case 1:
+        switch (PreData.getDB(getContext(), "YINQIN_TYPE", Constants.YINQIN_GOOGLE)){
+            case Constants.YINQIN_GOOGLE:
                 mRadioView.check(R.id.mp);
                 break;
 
-            case 2:
+            case Constants.YINQIN_BING:
                 mRadioView.check(R.id.mn);
                 break;
 
-            case 3:
+            case Constants.YINQIN_DUCKGO:
                 mRadioView.check(R.id.mo);
                 break;
 
-            case 4:
+            case Constants.YINQIN_YAHOO:
                 mRadioView.check(R.id.mr);
                 break;
 
-            case 5:
+            case Constants.YINQIN_BAIDU:
                 mRadioView.check(R.id.mm);
                 break;
-            case 6:
+            case Constants.YINQIN_YOUTUBE:
                 mRadioView.check(R.id.ms);
                 break;
 
