@@ -237,7 +237,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
                         defaultLight = getSystemBrightness();
                     } else if (type == ScrollType.PROGRESS) {
                         // Playback is paused for the whole seek drag. onScrollEnd resumes it only
-                        // for type 3.
+                        // for PROGRESS.
                         simpleExoPlayer.pause();
                         defaultPosition = simpleExoPlayer.getCurrentPosition();
                     } else if (type == ScrollType.VOLUME) {
@@ -522,8 +522,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
         }
         int rotation = windowManager.getDefaultDisplay().getRotation();
         if (show) {
-            // Only rotation value 1 (Surface.ROTATION_90) slides horizontally; every other
-            // rotation slides vertically.
+            // Only ROTATION_90 slides horizontally; every other rotation slides vertically.
             if (rotation == Surface.ROTATION_90) {
                 float translationX = mClList.getTranslationX();
                 if (translationX == 0) {
@@ -733,9 +732,8 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
 
                 break;
             case R.id.j5:
-                // Mode button cycle: repeat-all → repeat-all with shuffle → repeat-one (ExoPlayer
-                // REPEAT_MODE_ONE == 1) → repeat-all with shuffle off. refreshRepeatMode must keep
-                // its icon mapping in step with this cycle.
+                // Mode button cycle: repeat-all → repeat-all with shuffle → repeat-one → repeat-all
+                // with shuffle off. refreshRepeatMode must keep its icon mapping in step with this cycle.
                 if (simpleExoPlayer.getRepeatMode() == Player.REPEAT_MODE_ONE) {
                     simpleExoPlayer.setRepeatMode(simpleExoPlayer.REPEAT_MODE_ALL);
                     simpleExoPlayer.setShuffleModeEnabled(false);

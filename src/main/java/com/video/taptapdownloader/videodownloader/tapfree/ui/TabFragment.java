@@ -456,8 +456,7 @@ public class TabFragment extends BaseFragment<TabPresenter> implements TabContra
         this.clView.setVisibility(View.INVISIBLE);
         this.smartRefreshWebLayout = new SmartRefreshWebLayout(requireActivity());
         this.webView = this.smartRefreshWebLayout.getWebView();
-        // -1 is MATCH_PARENT. The scrolling behavior lets the page scroll together with the app
-        // bar collapse.
+        // The scrolling behavior lets the page scroll together with the app bar collapse.
         CoordinatorLayout.LayoutParams layoutParams = new CoordinatorLayout.LayoutParams(CoordinatorLayout.LayoutParams.MATCH_PARENT, CoordinatorLayout.LayoutParams.MATCH_PARENT);
         layoutParams.setBehavior(new AppBarLayout.ScrollingViewBehavior());
         // The index 1 passed to setAgentWebParent puts the web layout at child 1 of clView. Every
@@ -780,7 +779,6 @@ public class TabFragment extends BaseFragment<TabPresenter> implements TabContra
     }
 
     public boolean onSearchEditorAction(TextView v, int actionId, KeyEvent event) {
-        // 3 is the IME "search" action
         if (actionId == EditorInfo.IME_ACTION_SEARCH) {
             searchData();
             return true;
@@ -817,7 +815,7 @@ public class TabFragment extends BaseFragment<TabPresenter> implements TabContra
         this.clView.getChildAt(1).setVisibility(View.INVISIBLE);
         this.mIvRefresh.setVisibility(View.INVISIBLE);
         this.mIvserch.setVisibility(View.VISIBLE);
-        // 4 is SOFT_INPUT_STATE_VISIBLE, so the keyboard stays up while searching.
+        // The keyboard stays up while searching.
         requireActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         InputMethodManager imm = (InputMethodManager) requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.showSoftInput(this.mEtView, 0);
@@ -837,12 +835,11 @@ public class TabFragment extends BaseFragment<TabPresenter> implements TabContra
     }
 
     public boolean onTouchViewTouch(View v, MotionEvent event) {
-        // 0 is ACTION_DOWN. Returning false lets the touch still reach the views below. Any touch
-        // drops the suggestion list.
+        // Returning false lets the touch still reach the views below. Any touch drops the
+        // suggestion list.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             InputMethodManager imm = (InputMethodManager) requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             if (requireActivity().getCurrentFocus() != null && requireActivity().getCurrentFocus().getWindowToken() != null) {
-                // 2 is HIDE_NOT_ALWAYS.
                 imm.hideSoftInputFromWindow(requireActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             }
             this.lianxiangAdapter.setNewInstance(null);

@@ -81,8 +81,6 @@ public class BaseTopBar extends FrameLayout implements  View.OnClickListener {
         mTvLeft.setOnClickListener(this);
 
         TypedArray attributes = getContext().obtainStyledAttributes(attrs, R.styleable.BaseTopBar);
-        // Indices are positions in R.styleable.BaseTopBar, so these reads depend on the attribute
-        // order declared there.
         int backgroundResid = attributes.getResourceId(R.styleable.BaseTopBar_tb11_background, 0);
 
         //ic_left
