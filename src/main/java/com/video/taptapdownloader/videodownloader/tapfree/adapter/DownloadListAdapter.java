@@ -90,7 +90,7 @@ public class DownloadListAdapter extends BaseQuickAdapter<VideoInfo, BaseViewHol
             holder.setVisible(R.id.it, !isEdit);
             holder.setVisible(R.id.cx, isEdit);
             holder.setVisible(R.id.rm, item.getDuration() > 0);
-            holder.setText(R.id.rm, TimeUtils.timeToMusic3(item.getDuration()));
+            holder.setText(R.id.rm, TimeUtils.formatPlayTime(item.getDuration()));
             CheckBox checkBox = holder.getView(R.id.cx);
             // The listener is cleared first so that setting this row's state cannot fire a
             // listener left on the view by an earlier row.

@@ -45,7 +45,7 @@ public class PlayListAdapter extends BaseQuickAdapter<VideoInfo, BaseViewHolder>
                     .into(icon);
         }
         holder.setText(R.id.r4, item.getFileName()+"."+item.getType());
-        holder.setText(R.id.rm, TimeUtils.timeToMusic3(item.getDuration()));
+        holder.setText(R.id.rm, TimeUtils.formatPlayTime(item.getDuration()));
         // The row whose adapter position equals the playing position gets the marker and blue
         // text. Every other row is reset to white.
         holder.setVisible(R.id.j3, position == holder.getAdapterPosition());

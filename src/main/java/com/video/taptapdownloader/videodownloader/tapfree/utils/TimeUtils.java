@@ -37,7 +37,7 @@ public class TimeUtils {
     /**
      * A play time in ms as "mm:ss", or "h:mm:ss" from one hour on; negative (unknown) counts as 0.
      */
-    public static String timeToMusic3(long ms) {
+    public static String formatPlayTime(long ms) {
         long totalSeconds = Math.max(ms, 0) / 1000;
         long hours = totalSeconds / 3600;
         long minutes = totalSeconds / 60 % 60;

@@ -97,8 +97,8 @@ public class PlayProgressView extends FrameLayout {
     public void setProgress(long currentPos, long duration) {
         mProgressGrop.setVisibility(VISIBLE);
         mVL.setVisibility(GONE);
-        mPosition.setText(TimeUtils.timeToMusic3(currentPos));
-        mDuration.setText("/" + TimeUtils.timeToMusic3(duration));
+        mPosition.setText(TimeUtils.formatPlayTime(currentPos));
+        mDuration.setText("/" + TimeUtils.formatPlayTime(duration));
         defaultTimeBar.setDuration(duration);
         defaultTimeBar.setPosition(currentPos);
         setVisibility(VISIBLE);
