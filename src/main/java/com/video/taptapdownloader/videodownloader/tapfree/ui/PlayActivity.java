@@ -498,7 +498,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
                         simpleExoPlayer.setMediaItems(mediaItems, position, 0);
                         simpleExoPlayer.prepare();
                         myPlayerView.setPlayer(simpleExoPlayer);
-                        simpleExoPlayer.setRepeatMode(simpleExoPlayer.REPEAT_MODE_ALL);
+                        simpleExoPlayer.setRepeatMode(Player.REPEAT_MODE_ALL);
                         refreshRepeatMode();
                     }
                 });
@@ -735,12 +735,12 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
                 // Mode button cycle: repeat-all → repeat-all with shuffle → repeat-one → repeat-all
                 // with shuffle off. refreshRepeatMode must keep its icon mapping in step with this cycle.
                 if (simpleExoPlayer.getRepeatMode() == Player.REPEAT_MODE_ONE) {
-                    simpleExoPlayer.setRepeatMode(simpleExoPlayer.REPEAT_MODE_ALL);
+                    simpleExoPlayer.setRepeatMode(Player.REPEAT_MODE_ALL);
                     simpleExoPlayer.setShuffleModeEnabled(false);
                 } else {
                     if (simpleExoPlayer.getShuffleModeEnabled()) {
                         simpleExoPlayer.setShuffleModeEnabled(false);
-                        simpleExoPlayer.setRepeatMode(simpleExoPlayer.REPEAT_MODE_ONE);
+                        simpleExoPlayer.setRepeatMode(Player.REPEAT_MODE_ONE);
 
                     } else {
                         simpleExoPlayer.setShuffleModeEnabled(true);

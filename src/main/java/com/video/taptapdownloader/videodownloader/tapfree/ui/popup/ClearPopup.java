@@ -80,14 +80,14 @@ public class ClearPopup extends BasePopupWindow {
     public Animator onCreateShowAnimator() {
         // Slides in from one content height below to its resting place, using the height at the
         // time the animator is created.
-        ObjectAnimator anim = ObjectAnimator.ofFloat(getContentView(), "translationY", (float) getContentView().getHeight(), 0.0f);
+        ObjectAnimator anim = ObjectAnimator.ofFloat(getContentView(), "translationY", getContentView().getHeight(), 0.0f);
         anim.setDuration(100);
         return anim;
     }
 
     @Override // razerdp.basepopup.BasePopupWindow
     public Animator onCreateDismissAnimator() {
-        ObjectAnimator anim = ObjectAnimator.ofFloat(getContentView(), "translationY", 0.0f, (float) getContentView().getHeight());
+        ObjectAnimator anim = ObjectAnimator.ofFloat(getContentView(), "translationY", 0.0f, getContentView().getHeight());
         anim.setDuration(100);
         return anim;
     }

@@ -172,14 +172,14 @@ public class DownloadListPopup2 extends BasePopupWindow {
 
     @Override // razerdp.basepopup.BasePopupWindow
     public Animator onCreateShowAnimator() {
-        ObjectAnimator anim = ObjectAnimator.ofFloat(getContentView(), "translationY", (float) getContentView().getHeight(), 0.0f);
+        ObjectAnimator anim = ObjectAnimator.ofFloat(getContentView(), "translationY", getContentView().getHeight(), 0.0f);
         anim.setDuration(100);
         return anim;
     }
 
     @Override // razerdp.basepopup.BasePopupWindow
     public Animator onCreateDismissAnimator() {
-        ObjectAnimator anim = ObjectAnimator.ofFloat(getContentView(), "translationY", 0.0f, (float) getContentView().getHeight());
+        ObjectAnimator anim = ObjectAnimator.ofFloat(getContentView(), "translationY", 0.0f, getContentView().getHeight());
         anim.setDuration(100);
         return anim;
     }
